@@ -1,0 +1,31 @@
+package com.daltavex.allfree.ext
+
+import java.io.BufferedReader
+import java.io.InputStreamReader
+
+/**
+ * 执行shell
+ */
+fun executeCmd(command:String):String{
+    val runtime = Runtime.getRuntime()
+    // exec splits the command on whitespace only; quotes, pipes and redirects are not interpreted.
+    val process = runtime.exec(command)
+    val success = BufferedReader(InputStreamReader(process.inputStream))
+    val error = BufferedReader(InputStreamReader(process.errorStream))
+    var line = success.readLine()
+    val stringBuilder = StringBuilder()
+    var error_line = error.readLine()
+    val stringBuilder1 = StringBuilder()
+    while (line != null){
+        // Line breaks are dropped, so multi-line output comes back on one line.
+        stringBuilder.append(line)
+        line = success.readLine()
+    }
+
+    while (error_line != null){
+        stringBuilder1.append(error_line)
+        error_line = error.readLine()
+    }
+    // A newline always separates stdout from stderr, even when both are empty.
+    return stringBuilder.toString() +"\n"+ stringBuilder1.toString()
+}

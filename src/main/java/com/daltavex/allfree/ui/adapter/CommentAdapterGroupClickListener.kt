@@ -1,0 +1,9 @@
+package com.daltavex.allfree.ui.adapter
+
+import android.view.View
+
+internal object CommentAdapterGroupClickListener : View.OnClickListener {
+
+    override fun onClick(v: View) {
+    }
+}

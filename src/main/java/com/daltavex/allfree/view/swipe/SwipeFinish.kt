@@ -1,0 +1,7 @@
+package com.daltavex.allfree.view.swipe
+
+/**
+ * describe: 滑动关闭
+ */
+interface SwipeFinish {
+}
