@@ -7,6 +7,8 @@ out=$base/target
 args=()
 pkgs=()
 for d in "$base"/aars/target/aar/*/; do
+  # The old support library is there for its classes only: its resources clash with AndroidX's.
+  case "$d" in */com.android.support.*) continue ;; esac
   [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] || continue
   args+=(-S "$d/res")
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")

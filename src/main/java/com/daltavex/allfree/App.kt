@@ -84,6 +84,7 @@ class App : MultiDexApplication(), KodeinAware, Thread.UncaughtExceptionHandler 
         if (isPushProcess(this)) return
         ACache.setAutoCalculate(false)
         appInit = AppInit()
+        Thread.setDefaultUncaughtExceptionHandler(this)
         //这里打开才会打印log
         appInit.initLog()
         try {
@@ -120,9 +121,18 @@ class App : MultiDexApplication(), KodeinAware, Thread.UncaughtExceptionHandler 
 
     fun getComicBean() = mComicBean.value
 
+    val userInfo: UserBean?
+        @JvmName("userInfoValue") get() = getUserInfo()
+
+    val comicBean: ComicDBean?
+        @JvmName("comicBeanValue") get() = getComicBean()
+
+    @JvmName("dataIntentLiveData")
+    fun getDataIntent() = dataIntent
+
     fun isVisitor(): Boolean {
         // With no user loaded, the app counts as a visitor.
-        return this.dataUserBean.value?.is_visitor ?: true
+        return this.dataUserBean.value?.is_visitor() ?: true
      }
 
     /**

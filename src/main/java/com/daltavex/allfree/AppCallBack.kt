@@ -171,13 +171,16 @@ class AppCallBack : Application.ActivityLifecycleCallbacks {
         // reports its own name.
         if (activity is BaseActivity) {
             val name = activity.currentFragment
-            if (name != null && name.className != null) {
-                return name.className
+            if (name != null && name.getClassName() != null) {
+                return name.getClassName()
             }
             return activity.getClassName()
         }
         return activity.javaClass.name
     }
+
+    val topActivity: Activity?
+        @JvmName("topActivityValue") get() = getTopActivity()
 
     fun getTopActivity(): Activity? {
         if (activityStack.isEmpty()) {

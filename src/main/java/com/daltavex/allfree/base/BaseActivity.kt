@@ -27,7 +27,7 @@ import org.kodein.di.KodeinAware
  */
 abstract class BaseActivity : InjectionActivity(),KodeinAware{
 
-    abstract fun getLayoutId(): Int
+    abstract val layoutId: Int
     abstract fun initView(savedInstanceState: Bundle?)
     open fun isNeedClearMemory():Boolean{
         return false
@@ -48,9 +48,13 @@ abstract class BaseActivity : InjectionActivity(),KodeinAware{
 
     var progressDialog: NoCancelDialog? = null
 
+    @get:JvmName("contextValue")
     lateinit var context: BaseActivity
 
-    private var shareView: ShareHelper? = null
+    fun getContext(): BaseActivity = context
+
+    @get:JvmName("shareViewValue")
+    var shareView: ShareHelper? = null
 
     var umengCommonPvBean:UmengCommonPvBean = UmengCommonPvBean()
 
@@ -62,7 +66,7 @@ abstract class BaseActivity : InjectionActivity(),KodeinAware{
         // If the layout or initView throws, the error is only printed and onCreate returns early,
         // so the cutout setting below is skipped.
         try {
-            setContentView(getLayoutId())
+            setContentView(layoutId)
             shareView = ShareHelper.getInstance(context)
             initView(savedInstanceState)
         }catch (e:Throwable){
@@ -104,6 +108,9 @@ abstract class BaseActivity : InjectionActivity(),KodeinAware{
     open fun getCurrentFragment():BaseFragment?{
         return null
     }
+
+    val currentFragment: BaseFragment?
+        @JvmName("currentFragmentValue") get() = getCurrentFragment()
 
     fun isNeedStatusBarBackGournd():Boolean{
         if(isThemeMain() && StatusBarFontHelper.isStatusM()){
@@ -306,6 +313,9 @@ abstract class BaseActivity : InjectionActivity(),KodeinAware{
     open fun getUMBean(): UmengCommonPvBean {
         return umengCommonPvBean
     }
+
+    val umBean: UmengCommonPvBean
+        @JvmName("umBeanValue") get() = getUMBean()
 
     override fun getResources(): Resources {
         val resources = super.getResources()

@@ -21,7 +21,7 @@ abstract class BaseFragment : InjectionFragment() ,KodeinAware{
 
     private var mRootView: View? = null
 
-    abstract fun getLayoutId(): Int
+    abstract val layoutId: Int
 
     open fun onChangeFragment(){
 
@@ -36,7 +36,7 @@ abstract class BaseFragment : InjectionFragment() ,KodeinAware{
         // Assigned again here so the reference matches the current host when the view is
         // recreated.
         baseContext = activity as BaseActivity
-        mRootView = inflater.inflate(getLayoutId(), container, false)
+        mRootView = inflater.inflate(layoutId, container, false)
         return mRootView!!
     }
 

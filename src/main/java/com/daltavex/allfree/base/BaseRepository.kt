@@ -28,8 +28,9 @@ open class BaseRepository {
     /**
      * Passes the call through unchanged; only the declared data type is widened to nullable.
      */
+    @Suppress("UNCHECKED_CAST")
     suspend fun <T> apiCall(call: suspend () -> WanResponse<T>): WanResponse<T?> {
-        return call()
+        return call() as WanResponse<T?>
     }
 
     /**
@@ -317,7 +318,7 @@ open class BaseRepository {
             if (TextUtils.isEmpty(login_type)) {
                 // 沿用当前登录用户的登录方式
                 if (!TextUtils.isEmpty(App.INSTANCE.dataUserBean.value?.local_login_type)) {
-                    bean.data?.local_login_type = App.INSTANCE.dataUserBean.value?.local_login_type
+                    bean.data?.local_login_type = App.INSTANCE.dataUserBean.value?.local_login_type!!
                 }
             } else {
                 bean.data?.local_login_type = login_type

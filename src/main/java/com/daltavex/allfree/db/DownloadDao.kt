@@ -18,7 +18,7 @@ interface DownloadDao {
      * Rows are matched by primary key; beans with no stored row are skipped.
      */
     @Delete
-    fun delete(beans: java.util.List<DownloadBean>)
+    fun delete(beans: List<DownloadBean>)
 
     @Query("delete from t_download")
     fun deleteAll()
@@ -33,12 +33,12 @@ interface DownloadDao {
      * updates it.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insert(beans: java.util.List<DownloadBean>)
+    fun insert(beans: List<DownloadBean>)
 
 
     //查询整个数据表
     @Query("select * from t_download")
-    fun loadAll(): java.util.List<DownloadBean>?
+    fun loadAll(): MutableList<DownloadBean>
 
     @Query("select * from t_download where comic_id = :comicId")
     fun load(comicId:String): DownloadBean?

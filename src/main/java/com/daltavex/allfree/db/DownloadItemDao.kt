@@ -14,7 +14,7 @@ interface DownloadItemDao {
     fun delete(bean: DownLoadItemBean)
 
     @Delete
-    fun delete(beans: java.util.List<DownLoadItemBean>)
+    fun delete(beans: List<DownLoadItemBean>)
 
     @Query("delete from t_download_item")
     fun deleteAll()
@@ -23,7 +23,7 @@ interface DownloadItemDao {
      * REPLACE means saving a chapter again overwrites the stored row with the same primary key.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insert(beans: java.util.List<DownLoadItemBean>)
+    fun insert(beans: List<DownLoadItemBean>)
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insert(bean: DownLoadItemBean)
@@ -33,17 +33,17 @@ interface DownloadItemDao {
      * them when asked for 3.
      */
     @Query("select * from t_download_item where comic_id = :comicId and status <> 3")
-    fun loadByComicId(comicId:String): java.util.List<DownLoadItemBean>?
+    fun loadByComicId(comicId:String): MutableList<DownLoadItemBean>
 
     @Query("select * from t_download_item where comic_id = :comicId and chapter_id =:chapter_id")
     fun loadByComicIdAndChapterId(comicId:String,chapter_id:String): DownLoadItemBean?
 
     @Query("select * from t_download_item where comic_id = :comicId and status = :status")
-    fun loadByComicIdAndStatus(comicId:String,status:Int): java.util.List<DownLoadItemBean>?
+    fun loadByComicIdAndStatus(comicId:String,status:Int): MutableList<DownLoadItemBean>
 
     //查询整个数据表
     @Query("select * from t_download_item")
-    fun loadAll(): java.util.List<DownLoadItemBean>?
+    fun loadAll(): MutableList<DownLoadItemBean>
 
 
 }

@@ -40,7 +40,7 @@ interface FocusDao {
 
     //查询整个数据表
     @Query("select * from t_focus")
-    fun loadAll(): java.util.List<FocusBean>
+    fun loadAll(): MutableList<FocusBean>
 
     //条件查询：获取该表中符合某一条件下查询到的数据
     //通过FocusBean中指定的字段来查询

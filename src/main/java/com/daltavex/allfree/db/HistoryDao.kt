@@ -35,7 +35,7 @@ interface HistoryDao {
 
     //查询整个数据表
     @Query("select * from t_history")
-    fun loadAll(): java.util.List<HistoryBean>
+    fun loadAll(): MutableList<HistoryBean>
 
     //条件查询：获取该表中符合某一条件下查询到的数据
     //通过HistoryBean中指定的字段来查询

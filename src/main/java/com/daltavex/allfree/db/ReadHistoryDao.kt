@@ -36,7 +36,7 @@ interface ReadHistoryDao {
 
     //查询整个数据表
     @Query("select * from t_read_history")
-    fun loadAll(): java.util.List<ReadHistoryBean>
+    fun loadAll(): MutableList<ReadHistoryBean>
 
     //条件查询：获取该表中符合某一条件下查询到的数据
     //通过ReadHistoryBean中指定的字段来查询
@@ -44,6 +44,6 @@ interface ReadHistoryDao {
     fun loadByChapterId(chapterId: String): ReadHistoryBean?
 
     @Query("select * from t_read_history where comic_id = :comicId ")
-    fun loadAllByComicId(comicId: String): java.util.List<ReadHistoryBean>?
+    fun loadAllByComicId(comicId: String): MutableList<ReadHistoryBean>
 
 }

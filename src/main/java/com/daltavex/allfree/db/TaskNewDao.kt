@@ -40,27 +40,27 @@ interface TaskNewDao {
 
     //查询整个数据表
     @Query("select * from t_task_new")
-    fun loadAll(): java.util.List<TaskNewBean>
+    fun loadAll(): MutableList<TaskNewBean>
 
     //条件查询：获取该表中符合某一条件下查询到的数据
     //通过TaskNewBean中指定的字段来查询
     @Query("select * from t_task_new where task_id = :taskId and status != 3 and user_id=:userId")
-    fun loadByUserIdAndTaskId(userId: String, taskId: Int): java.util.List<TaskNewBean>?
+    fun loadByUserIdAndTaskId(userId: String, taskId: Int): MutableList<TaskNewBean>
 
 
     @Query("select * from t_task_new where user_id=:userId and status != 3 and status != 2")
-    fun loadByUserId(userId: String): java.util.List<TaskNewBean>?
+    fun loadByUserId(userId: String): MutableList<TaskNewBean>
 
     @Query("select * from t_task_new where user_id=:userId and task_type = 0 and task_id =:taskId and trigger_type = :triggerType and status !=3 ")
-    fun loadByUserIdAndTaskIdAndTriggerType(userId: String,taskId: Int, triggerType: Int): java.util.List<TaskNewBean>?
+    fun loadByUserIdAndTaskIdAndTriggerType(userId: String,taskId: Int, triggerType: Int): MutableList<TaskNewBean>
 
     @Query("select * from t_task_new where trigger_type = :triggerType and user_id=:userId and status != 3")
-    fun loadByUserIdAndTriggerType(userId: String, triggerType: Int): java.util.List<TaskNewBean>?
+    fun loadByUserIdAndTriggerType(userId: String, triggerType: Int): MutableList<TaskNewBean>
 
     @Query("select * from t_task_new where user_id=:userId and trigger_type = :triggerType and target_limit =:targetLimit and status !=3 ")
-    fun loadByUIdAndTTypeAndTlimitIsNull(userId: String,triggerType: Int,targetLimit:String): java.util.List<TaskNewBean>?
+    fun loadByUIdAndTTypeAndTlimitIsNull(userId: String,triggerType: Int,targetLimit:String): MutableList<TaskNewBean>
 
     @Query("select * from t_task_new where user_id=:userId and trigger_type = :triggerType and target_limit !=:targetLimit and status !=3 ")
-    fun loadByUIdAndTTypeAndTlimitNotNull(userId: String,triggerType: Int,targetLimit:String): java.util.List<TaskNewBean>?
+    fun loadByUIdAndTTypeAndTlimitNotNull(userId: String,triggerType: Int,targetLimit:String): MutableList<TaskNewBean>
 
 }

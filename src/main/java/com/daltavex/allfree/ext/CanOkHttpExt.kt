@@ -14,6 +14,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 
+/**
+ * 函数式写法：doNet(request)
+ */
+@JvmName("doNetOf")
+suspend fun doNet(request: CanOkHttp): WanResultResponse = request.doNet()
+
 suspend fun CanOkHttp.doNet(): WanResultResponse {
     var response = this.execute()
     KLog.i("url:${this?.mRequest?.url()}  method:${this?.mRequest?.method()}  code:${response?.code()}")
@@ -169,7 +175,7 @@ suspend inline fun <reified T> CanOkHttp.doResult2(): T? {
 
 
 suspend fun executeResponse(
-    response: WanResponse<out Any>?,
+    response: WanResponse<out Any?>?,
     successBlock: suspend (CoroutineScope.() -> Unit),
     errorBlock: suspend (CoroutineScope.() -> Unit)
 ) = coroutineScope {
@@ -178,3 +184,12 @@ suspend fun executeResponse(
         else -> errorBlock()
     }
 }
+
+/**
+ * 扩展写法：response.executeResponse({ 成功 }, { 失败 })
+ */
+@JvmName("executeResponseOf")
+suspend fun WanResponse<out Any?>?.executeResponse(
+    successBlock: suspend (CoroutineScope.() -> Unit),
+    errorBlock: suspend (CoroutineScope.() -> Unit)
+) = executeResponse(this, successBlock, errorBlock)

@@ -9,4 +9,9 @@ data class AreaCodeBean(
         var CountryCode: String = "",
         var CountryName: String = "",
         var IsoCode: String = ""
-) : Serializable
+) : Serializable {
+    // Lower-case read names used by the area picker and the register screens.
+    val countryCode: String @JvmName("countryCodeLower") get() = CountryCode
+    val countryName: String @JvmName("countryNameLower") get() = CountryName
+    val isoCode: String @JvmName("isoCodeLower") get() = IsoCode
+}

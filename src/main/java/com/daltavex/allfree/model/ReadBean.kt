@@ -41,4 +41,6 @@ data class ReadBean(
     var chapterBean: ChapterBean? = null
     //漫画信息
     var comicBean: ComicDBean? = null
+    //本章弹幕总数
+    var chapterBarrageTotal: Long = 0
 }

@@ -51,7 +51,7 @@ class DownLoadService : Service() {
     private val tempDownSelectMap = HashMap<String, DownSelectBean>()
     private var tempComicId = ""
     private var tempFirstDownList = ArrayList<DownLoadItemBean>()
-    private val comicNameMap = HashMap<String, ComicDBean>()
+    val comicNameMap = HashMap<String, ComicDBean>()
     var currentStatus = STATUS_NO_DOWN
         private set
     var currentComicId = ""
@@ -256,7 +256,7 @@ class DownLoadService : Service() {
                 }
 
                 // isNoSave skips persisting the paused items and the paused comic row.
-                if (!isNoSave) itemDao.insert(list)
+                if (!isNoSave) itemDao.insert(list.filterNotNull())
                 var isCompleteComic = false
                 if (down.size() == 0) {//删除整个comicId
                     isCompleteComic = true
@@ -385,7 +385,7 @@ class DownLoadService : Service() {
 
             FrescoGuards(this,
                 this,
-                object : FrescoDownListener {
+                object : FrescoDownListener() {
                     override fun onProgress(itemBean: DownLoadItemBean) {
                         onDownProgress(itemBean.position, itemBean.sum)
                     }
@@ -403,8 +403,8 @@ class DownLoadService : Service() {
                         downPause()
                     }
                 },
-                currentItemBean,
-                downHandler).init()
+                currentItemBean!!,
+                downHandler!!).init()
         } ?: downFail()
     }
 
@@ -983,13 +983,13 @@ class DownLoadService : Service() {
             itemDao.insert(it)
         }
         progressListenerList.forEach {
-            it.onDownLoadFail(this, currentComicId, currentItemBean)
+            it.onDownLoadFail(this, currentComicId, currentItemBean!!)
         }
     }
 
     private fun onDownPause() {
         progressListenerList.forEach {
-            it.onDownLoadPause(this, currentComicId, currentItemBean)
+            it.onDownLoadPause(this, currentComicId, currentItemBean!!)
         }
     }
 
@@ -1007,19 +1007,19 @@ class DownLoadService : Service() {
             }
         }
         progressListenerList.forEach {
-            it.onDownLoadSuccess(this, currentComicId, currentItemBean)
+            it.onDownLoadSuccess(this, currentComicId, currentItemBean!!)
         }
     }
 
     private fun onDownProgress(position: Int, sum: Int) {
         progressListenerList.forEach {
-            it.onDownLoadProgress(this, currentItemBean, position, sum)
+            it.onDownLoadProgress(this, currentItemBean!!, position, sum)
         }
     }
 
     private fun onDownNext() {
         progressListenerList.forEach {
-            it.onDownLoadNext(this, currentComicId, currentItemBean)
+            it.onDownLoadNext(this, currentComicId, currentItemBean!!)
         }
     }
 
@@ -1084,7 +1084,7 @@ class DownLoadService : Service() {
                     // item.
                     if (currentItemBean!!.download_size > 0) {
                         try {
-                            itemDao.insert(currentItemBean)
+                            itemDao.insert(currentItemBean!!)
                             saveDownLoadBean(currentItemBean)
                         } catch (e: Exception) {
                             e.printStackTrace()

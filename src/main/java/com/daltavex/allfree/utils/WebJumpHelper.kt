@@ -277,7 +277,7 @@ object WebJumpHelper {
                         // that list.
                         val list: ArrayList<String> = ArrayList()
                         list.add(comicId!!)
-                        ReaderDialogActivity.startActivity(context, list, 0, chapterId)
+                        ReaderDialogActivity.startActivity(context, list, 0, chapterId ?: "")
                     }
                 }
 

@@ -9,6 +9,6 @@ import java.util.List;
  * Load result sink: a null bean means no ad, and closing is optional to handle.
  */
 public abstract class FeedCallBack {
-    public abstract void onCallBack(List data, SdkTypeBean bean);
+    public abstract void onCallBack(List<Object> data, SdkTypeBean bean);
     public  void onADClosed(NativeExpressADView view) {};
 }

@@ -29,11 +29,7 @@ class TTOpenAdvActivity: BaseActivity() {
 
     private var canJump: Boolean = false
 
-    private val layoutId = R.layout.activity_adv_sdk
-
-    override fun getLayoutId(): Int {
-        return layoutId
-    }
+    override val layoutId = R.layout.activity_adv_sdk
 
     fun getCanJump(): Boolean {
         return canJump

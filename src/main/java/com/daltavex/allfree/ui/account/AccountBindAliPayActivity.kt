@@ -390,7 +390,7 @@ class AccountBindAliPayActivity : SwipeBackActivity() {
     }
 
 
-    override val isBlackStatusBar: Boolean
-        get() = true
+    override fun isBlackStatusBar(): Boolean
+        = true
 
 }

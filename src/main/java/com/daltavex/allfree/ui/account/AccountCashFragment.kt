@@ -59,7 +59,7 @@ class AccountCashFragment : BaseFragment(), CanRefreshLayout.OnRefreshListener,
             }, 500)
         })
 
-        viewModel.mAccountCashBeans.observe(this@AccountCashFragment, Observer {
+        viewModel.getMAccountCashBeans().observe(this@AccountCashFragment, Observer {
             // Page 1 replaces the list and any later page appends. Refresh and retry must reset
             // pageIndex to 1 before requesting, or fresh rows get appended to stale ones.
             if (pageIndex == 1) {

@@ -67,7 +67,7 @@ class AccountLimitFragment : BaseFragment(), CanRefreshLayout.OnRefreshListener,
 
             }, 500)
         }
-        viewModel.mAccountLimitBeans.observe(this, Observer {
+        viewModel.getMAccountLimitBeans().observe(this, Observer {
             // The result replaces or extends the list depending on pageIndex when it arrives, so
             // every request must set pageIndex first; page 1 replaces the list.
             if (pageIndex == 1) {

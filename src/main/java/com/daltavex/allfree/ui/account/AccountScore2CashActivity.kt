@@ -61,8 +61,8 @@ class AccountScore2CashActivity : SwipeBackActivity() ,CanRefreshLayout.OnRefres
             mAccountBeanData  =intent.getSerializableExtra("intent_bean") as AccountBean
         }
         tool_bar.setTextCenter(getString(R.string.take_cash_by_integral))
-        tool_bar.getTvCenter()?.setTextColor(ContextCompat.getColor(context,R.color.colorWhite))
-        tool_bar.getTvCenter()?.typeface = Typeface.DEFAULT_BOLD
+        tool_bar.tvCenter?.setTextColor(ContextCompat.getColor(context,R.color.colorWhite))
+        tool_bar.tvCenter?.typeface = Typeface.DEFAULT_BOLD
         mAdapter =  AccountScore2CashAdapter(can_content_view)
         can_content_view.layoutManager = LinearLayoutManagerFix(context)
         can_content_view.setEmptyView(loadingView)
@@ -89,7 +89,7 @@ class AccountScore2CashActivity : SwipeBackActivity() ,CanRefreshLayout.OnRefres
     }
 
     fun initData() {
-        mAdapter?.setOnClickListener(this)
+        mAdapter?.onClickListener = this
         loadingView.setOnTryAgainOnClickListener(View.OnClickListener {
             loadingView.setProgress(true, false, "")
             // isRefresh is cleared so the loading view reflects this retry, not the
@@ -111,7 +111,7 @@ class AccountScore2CashActivity : SwipeBackActivity() ,CanRefreshLayout.OnRefres
         viewModel.mAccountScore2CashBeans.observe(this,{
             refresh.refreshComplete()
             mAdapter?.header = mAccountBeanData
-            mAdapter?.footer = Constants.withdraw_notice
+            mAdapter?.footer = Constants.withdraw_notice?.toMutableList()
             mAdapter?.setList(rePackageData(it))
         })
 

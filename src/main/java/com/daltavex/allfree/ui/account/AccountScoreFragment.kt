@@ -58,14 +58,14 @@ class AccountScoreFragment: BaseFragment(), CanRefreshLayout.OnRefreshListener,
                 }, 500)
             }
         })
-        viewModel.mAccountScoreBeans.observe(this, androidx.lifecycle.Observer {
+        viewModel.getMAccountScoreBeans().observe(this, androidx.lifecycle.Observer {
             // Checked before the increment below: page 1 replaces the header and list, any later
             // page is appended.
             if (pageIndex == 1) {
                 val accountScoreHeaderBean = AccountScoreHeaderBean()
                 accountScoreHeaderBean.desc = 30
                 // The header is shown only when the first page has items.
-                accountScoreHeaderBean.show = it.isNotEmpty()
+                accountScoreHeaderBean.isShow = it.isNotEmpty()
                 mAdapter?.setHeader(accountScoreHeaderBean)
                 mAdapter?.setList(it)
             } else {

@@ -77,8 +77,8 @@ class AccountScore2CashAdapter(
             }
             // The listener closes over this bind's list, so each rebind replaces it with one for
             // the current data.
-            helper.getView(R.id.rl_content1).setOnClickListener {
-                noMultiClick(it)
+            helper.getView<View>(R.id.rl_content1).setOnClickListener {
+                it.noMultiClick()
                 UMengHelper.getInstance().onEventMypageClick(mContext, it, mContext.getString(R.string.take_cash_type_cash, Utils.getDecimalFormatString(bean[0].cash)))
                 onClickListener?.onClick(bean[0])
             }
@@ -94,8 +94,8 @@ class AccountScore2CashAdapter(
             } else {
                 helper.setVisibility(R.id.tv_tips2, View.INVISIBLE)
             }
-            helper.getView(R.id.rl_content2).setOnClickListener {
-                noMultiClick(it)
+            helper.getView<View>(R.id.rl_content2).setOnClickListener {
+                it.noMultiClick()
                 UMengHelper.getInstance().onEventMypageClick(mContext, it, mContext.getString(R.string.take_cash_type_cash, Utils.getDecimalFormatString(bean[1].cash)))
                 onClickListener?.onClick(bean[1])
             }

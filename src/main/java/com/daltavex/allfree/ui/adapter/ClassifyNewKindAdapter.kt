@@ -66,6 +66,6 @@ class ClassifyNewKindAdapter(recyclerView: RecyclerView,private var recyclerNum:
 
     override fun setItemListener(helper: CanHolderHelper?) {}
     interface OnSelectKindListener {
-        fun onSelectKind(bean:ClassifyKindBean,recyclerNum:Int, selectPosition:Int)
+        fun onSelectKind(bean:ClassifyKindBean?,recyclerNum:Int, selectPosition:Int)
     }
 }

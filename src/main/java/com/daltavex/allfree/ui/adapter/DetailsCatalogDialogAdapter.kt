@@ -27,7 +27,7 @@ class DetailsCatalogDialogAdapter(recyclerView: RecyclerView,var dialog: DetailC
         helper.getView<RelativeLayout>(R.id.rl_root).setOnClickListener { onClickListener?.onClick(bean) }
         // Numbering follows the dialog's order: descending with 10 chapters shows 10 at position
         // 0, ascending shows 1.
-        val isDesc = dialog.isDesc()
+        val isDesc = dialog.isDesc
         if (isDesc) {
             helper.setText(R.id.tv_small_title, (itemCount - position).toString())
         } else {

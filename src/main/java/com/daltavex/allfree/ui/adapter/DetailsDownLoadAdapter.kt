@@ -53,7 +53,7 @@ class DetailsDownLoadAdapter(
         }
         // Numbering follows the activity's order. With 10 items in descending order, position 0
         // shows "10". In ascending order it shows "1".
-        if (context.isDesc()) {
+        if (context.isDesc) {
             helper.setText(R.id.tv_name, "${itemCount - position}")
 
         } else {

@@ -64,7 +64,7 @@ class DetailsDownLoadingAdapter(
 
         // In edit mode a tap toggles the bean in context.selectSet and swaps the icon directly.
         // Otherwise a tap asks for a status change.
-        if (context.isEdit()) {
+        if (context.isEdit) {
             ivStatus.gone()
             ivSelect.visible()
             if (context.selectSet.contains(bean)) {
@@ -175,7 +175,7 @@ class DetailsDownLoadingAdapter(
                         // bean fields are updated regardless.
                         if (firstPosition <= position && lastPosition >= position) {
 
-                            if (!context.isEdit()) {
+                            if (!context.isEdit) {
                                 ivStatus.visible()
                                 if ("progress" == ivStatus.tag) {
                                     ivStatus.tag = "progress"
@@ -216,7 +216,7 @@ class DetailsDownLoadingAdapter(
 
                         if (firstPosition <= position && lastPosition >= position) {
 
-                            if (!context.isEdit()) {
+                            if (!context.isEdit) {
                                 ivStatus.visible()
                                 ivStatus.tag = "read"
                             } else {
@@ -256,7 +256,7 @@ class DetailsDownLoadingAdapter(
 
                             if (firstPosition <= position && lastPosition >= position) {
 
-                                if (!context.isEdit()) {
+                                if (!context.isEdit) {
                                     ivStatus.visible()
                                     ivStatus.tag = null
                                 } else {

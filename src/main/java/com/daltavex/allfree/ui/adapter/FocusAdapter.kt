@@ -31,13 +31,13 @@ class FocusAdapter(recyclerView: RecyclerView, var context: FocusActivity) : Can
         val tvContinue = helper.getView<TextView>(R.id.tv_continue)
         // Edit mode is read from the activity on every bind, so rows only switch mode after they
         // are rebound.
-        if (context.isEdit()) {
+        if (context.isEdit) {
             //编辑模式
             ivSelect.visibility = View.VISIBLE
             tvContinue.visibility = View.GONE
             // A row shows as selected only when its comic_id is a key in the activity's selection
             // map.
-            if (context.getSelectMap().containsKey(bean.comic_id)) {
+            if (context.selectMap.containsKey(bean.comic_id)) {
                 ivSelect.setImageResource(R.mipmap.icon_24_base_icon_select)
             } else {
                 ivSelect.setImageResource(R.mipmap.icon_24_base_icon_unselect)

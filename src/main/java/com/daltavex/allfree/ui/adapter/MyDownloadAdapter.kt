@@ -37,9 +37,9 @@ class MyDownloadAdapter(recyclerView: RecyclerView, var context: MyDownLoadActiv
         val root = helper.getView<LinearLayout>(R.id.rl_root)
         // In edit mode a row tap goes to onSelectListener instead of opening the detail screen.
         // The icon shows whether the comic id is in the selection map.
-        if (context.isEdit()) {
+        if (context.isEdit) {
             selectIcon?.setVisibility(View.VISIBLE)
-            if (context.getSelectMap().containsKey(bean.getComic_id())) {
+            if (context.selectMap.containsKey(bean.comic_id)) {
                 selectIcon?.setImageResource(R.mipmap.icon_24_base_icon_select)
             } else {
                 selectIcon?.setImageResource(R.mipmap.icon_24_base_icon_unselect)
@@ -66,7 +66,7 @@ class MyDownloadAdapter(recyclerView: RecyclerView, var context: MyDownLoadActiv
         }
 
         val img = helper.getView<SimpleDraweeView>(R.id.item_cover)
-        img?.setHttpUrl(Utils.getCoverUrlById(bean.getComic_id()), 75, 100, true)
+        img?.setHttpUrl(Utils.getCoverUrlById(bean.comic_id), 75, 100, true)
         helper.setText(R.id.tv_title, bean.comic_name)
         // This default text never shows: every branch of the when below, including else, replaces
         // tv_count.

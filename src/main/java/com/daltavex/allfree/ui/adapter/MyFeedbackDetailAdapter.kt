@@ -143,7 +143,7 @@ class MyFeedbackDetailAdapter(mRecyclerView: RecyclerView, etComment: EditText) 
 
                 helper.setText(R.id.tv_feedback_time, DateHelper.getInstance().getRencentTime(coll))
                 helper.setText(R.id.tv_user_content, myFeedbackMuchItemBean.content)
-                val tvContent = helper.getView(R.id.tv_user_content)
+                val tvContent = helper.getView<View>(R.id.tv_user_content)
                 tvContent.setOnLongClickListener(object: View.OnLongClickListener{
                     override fun onLongClick(v: View): Boolean {
                         if (!TextUtils.isEmpty(myFeedbackMuchItemBean.content)) {

@@ -66,7 +66,7 @@ class ReadScaleHFAdapter(recyclerView: RecyclerView, fragment: ReaderPagerFragme
     var navigationBarHeight: Int = 0
 
     override fun setChildView(helper: CanHolderHelper, position: Int, bean: ReadBean) {
-        var danmu = helper.getView(R.id.danmu_view)
+        var danmu = helper.getView<View>(R.id.danmu_view)
         var danmu_view = danmu as DanmuBackView
         // Barrage plays only on the page the activity currently shows; every other page stops it.
         // The key is the chapter id plus the 1-based item index, e.g. chapter 12, itemPosition 0
@@ -101,13 +101,13 @@ class ReadScaleHFAdapter(recyclerView: RecyclerView, fragment: ReaderPagerFragme
             }
         }
         questImage(helper,bean,false,position)
-        helper.getView(R.id.tv_try_again).setOnClickListener {
+        helper.getView<View>(R.id.tv_try_again).setOnClickListener {
             // Clearing the path keeps later binds and resize() on the URL or disk-cache branch,
             // not the local file.
             bean.path = ""
             questImage(helper, bean, true,position)
         }
-        helper.getView(R.id.tv_report).setOnClickListener {
+        helper.getView<View>(R.id.tv_report).setOnClickListener {
             StringBuilder()
                 .append(
                     mContext.getString(
@@ -437,7 +437,7 @@ class ReadScaleHFAdapter(recyclerView: RecyclerView, fragment: ReaderPagerFragme
         } else if (viewType == 30) {
             val fl_ad = viewHolder.itemView.findViewById<ViewGroup>(R.id.fl_ad)
             // With ads switched off, the slot is hidden and no ad is requested.
-            if (App.INSTANCE.isAdOff().value == true) {
+            if (App.INSTANCE.isAdOff.value == true) {
                 fl_ad.visibility = View.GONE
                 return
             }else{
@@ -447,7 +447,7 @@ class ReadScaleHFAdapter(recyclerView: RecyclerView, fragment: ReaderPagerFragme
             addAdv(bean, fl_ad)
         } else if (viewType == 40) {
             val btn1 = viewHolder.itemView.findViewById<ViewGroup>(R.id.ll_ad)
-            if (App.INSTANCE.isAdOff().value == true) {
+            if (App.INSTANCE.isAdOff.value == true) {
                 btn1.visibility = View.GONE
                 return
             }else{
@@ -455,7 +455,7 @@ class ReadScaleHFAdapter(recyclerView: RecyclerView, fragment: ReaderPagerFragme
             }
             val bean = getChildItem(position)
             btn1.setOnClickListener { v ->
-                noMultiClick(v)
+                v.noMultiClick()
                 TTVideoAdvHelper.getInstance().setVideo(context,
                     bean.openAdvBean,
                     "",

@@ -29,7 +29,7 @@ class ReaderPagerAdapter(private val fm: FragmentManager, private val act: BaseR
     override fun getCount(): Int {
         // Pages are unbounded, except in the dialog reader with exactly one mapped chapter, which
         // shows a single page.
-        return if (act.isReadDialogActivity&&mutableMap!=null&&mutableMap!!.size==1) 1 else Int.MAX_VALUE
+        return if (act.isReadDialogActivity()&&mutableMap!=null&&mutableMap!!.size==1) 1 else Int.MAX_VALUE
     }
 
     override fun getPageTitle(position: Int): CharSequence? {

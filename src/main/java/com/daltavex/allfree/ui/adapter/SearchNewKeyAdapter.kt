@@ -24,7 +24,7 @@ class SearchNewKeyAdapter(recyclerView: RecyclerView, private val fragment: Sear
 
 
         // The key is read from the fragment on every bind, so rebinding picks up new input.
-        val editText = fragment.etInput
+        val editText = fragment.getEtInput()
 
         val  paint = SpannableStringBuilder(bean.comic_name)
         // Matching ignores case, and only the first occurrence is yellow and bold: key "ab" in

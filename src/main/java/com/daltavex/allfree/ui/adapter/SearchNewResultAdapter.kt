@@ -39,7 +39,7 @@ class SearchNewResultAdapter(recyclerView: RecyclerView, private val fragment: S
 
         helper.setText(R.id.tv_update,bean.last_chapter_name)
 
-        val editText = fragment.etInput
+        val editText = fragment.getEtInput()
 
         val  paint = SpannableStringBuilder(bean.comic_name)
         // Matching ignores case, and only the first occurrence is yellow and bold: key "ab" in

@@ -66,7 +66,7 @@ class CommentReplyActivity : BaseActivity(), CanRefreshLayout.OnRefreshListener,
         }
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.activity_comment_detail
     }
 
@@ -233,7 +233,7 @@ class CommentReplyActivity : BaseActivity(), CanRefreshLayout.OnRefreshListener,
                     request.ssidType = 0
                     // relateId is set only when the comment carries one.
                     if (!TextUtils.isEmpty(commentBean.relateid)) {
-                        request.relateId = commentBean.relateid
+                        request.RelateId = commentBean.relateid
                     }
 
                     commentHelper?.postDeleteComment(request, { result ->
@@ -337,7 +337,7 @@ class CommentReplyActivity : BaseActivity(), CanRefreshLayout.OnRefreshListener,
             // commentId must hold a decimal integer here, because toInt() is applied to it before
             // the request is built.
             commentHelper?.getApiHotComment(pageIndex, 20,
-                    comicId, 0.toString(), null, commentId.toInt() , result = { commentList ->
+                    comicId, 0.toString(), null, commentId.toInt() , success = { commentList ->
 
                 refresh.refreshComplete()
                 footer.loadMoreComplete()
@@ -368,7 +368,7 @@ class CommentReplyActivity : BaseActivity(), CanRefreshLayout.OnRefreshListener,
 
                 cancelProgress()
 
-            }, result2 = {
+            }, fail = {
 
                 refresh.refreshComplete()
                 footer.loadMoreComplete()
@@ -388,7 +388,7 @@ class CommentReplyActivity : BaseActivity(), CanRefreshLayout.OnRefreshListener,
     private fun getNewComment(isRefresh: Boolean) {
         if (commentHelper != null) {
             commentHelper?.getApiNewComment(pageIndex, 20,
-                    comicId, 0.toString(), null, commentId.toInt(),result = { commentList ->
+                    comicId, 0.toString(), null, commentId.toInt(),success = { commentList ->
 
                 refresh.refreshComplete()
                 footer.loadMoreComplete()
@@ -416,7 +416,7 @@ class CommentReplyActivity : BaseActivity(), CanRefreshLayout.OnRefreshListener,
 
                 cancelProgress()
 
-            }, result2 = {
+            }, fail = {
 
                 refresh.refreshComplete()
                 footer.loadMoreComplete()
@@ -478,8 +478,8 @@ class CommentReplyActivity : BaseActivity(), CanRefreshLayout.OnRefreshListener,
         request.fatherId = replyCommentBean?.id ?: 0
         request.title = replyCommentBean?.title ?: ""
         request.content = sendContent
-        request.relateId = 0.toString()
-        request._friendid = replyCommentBean?.useridentifier ?: 0
+        request.RelateId = 0.toString()
+        request.is_friendid = replyCommentBean?.useridentifier ?: 0
 
         commentHelper?.postAddComment(request, { login ->
 

@@ -22,5 +22,5 @@ internal suspend fun DetailDownLoadingActivity.deleteLocalItems(startList: Mutab
     deleteDownItem()
     // This is a suspend function that may run off the main thread, so the UI update is switched to
     // Main.
-    withContext(Dispatchers.Main) { updateUI() }
+    withContext(Dispatchers.Main) { deleteLocalUpdate(startList, isAll) }
 }

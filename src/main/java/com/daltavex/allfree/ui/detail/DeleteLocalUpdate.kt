@@ -18,7 +18,7 @@ import com.daltavex.allfree.view.toolbar.MyToolBar
 internal fun DetailDownLoadingActivity.deleteLocalUpdate(
     startList: MutableList<DownLoadItemBean>?, isAll: Boolean
 ) {
-    setEdit(false)
+    isEdit = false
     findViewById<MyToolBar>(R.id.toolbar).tv_right?.setText(R.string.safe_box_edit)
     findViewById<TextView>(R.id.tv_select_all).text = "缓存更多"
     refreshTextView()

@@ -132,7 +132,7 @@ class DetailDownLoadActivity : SwipeBackActivity(), DetailsDownLoadAdapter.OnIte
         can_content_view.addItemDecoration(verticalDivider)
         can_content_view.addItemDecoration(horizontalDivider)
         adapter = DetailsDownLoadAdapter(can_content_view, this)
-        adapter!!.setOnClickListener(this)
+        adapter!!.onClickListener = this
         can_content_view.adapter = adapter
         //排序按钮点击
         ll_sort.setOnClickListener(object : View.OnClickListener {
@@ -183,7 +183,7 @@ class DetailDownLoadActivity : SwipeBackActivity(), DetailsDownLoadAdapter.OnIte
 
         rl_download.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View) {
-                noMultiClick(p0)
+                p0.noMultiClick()
                 if (selectSet.size == 0)
                     return
                 var netType = 0;
@@ -444,7 +444,7 @@ class DetailDownLoadActivity : SwipeBackActivity(), DetailsDownLoadAdapter.OnIte
         val dbMap = ArrayMap<String, DownLoadItemBean>()
         val downMap = ArrayMap<String, DownLoadItemBean>()
 
-        if (dbDownList.isNotEmpty()) {//数据库
+        if (!dbDownList.isNullOrEmpty()) {//数据库
             for (bean in dbDownList) {
                 dbMap.put(bean.chapter_id, bean)
             }

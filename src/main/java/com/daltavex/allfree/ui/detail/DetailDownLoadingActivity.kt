@@ -80,8 +80,8 @@ class DetailDownLoadingActivity : SwipeBackActivity(), DetailsDownLoadingAdapter
     var selectSet: HashSet<DownLoadItemBean> = HashSet()
 
     private val itemMap = ArrayMap<String?, ChapterBean>()
-    val dao = KODE.dba.downloadDao()
-    val itemDao = KODE.dba.downloadItemDao()
+    val dao = KODE.DBA.downloadDao()
+    val itemDao = KODE.DBA.downloadItemDao()
 
 
     var onDownLoadProgressListener: OnDownLoadProgressListener? = null
@@ -101,7 +101,7 @@ class DetailDownLoadingActivity : SwipeBackActivity(), DetailsDownLoadingAdapter
      */
     private val connection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
-            service = (binder as DownLoadService.DownLoadBinder).service
+            service = (binder as DownLoadService.MyBinder).service
             getDownLoadList(viewModel.comicDBean.value)
         }
 
@@ -142,7 +142,7 @@ class DetailDownLoadingActivity : SwipeBackActivity(), DetailsDownLoadingAdapter
         loadingView.setOnTryAgainOnClickListener(View.OnClickListener { requestData() })
         can_content_view.layoutManager = LinearLayoutManagerFix(context)
         adapter = DetailsDownLoadingAdapter(can_content_view, this)
-        adapter!!.setOnClickListener(this)
+        adapter!!.onClickListener = this
         can_content_view.adapter = adapter
 
 
@@ -274,7 +274,7 @@ class DetailDownLoadingActivity : SwipeBackActivity(), DetailsDownLoadingAdapter
             } else if (isFromDetail) {
                 finish()
             } else {
-                noMultiClick(it)
+                it.noMultiClick()
                 App.INSTANCE.mComicBean.value = viewModel.comicDBean.value
                 val activity = context as Activity
                 val bundle = Bundle().putObjectExt("comic_id", mComicID).putObjectExt("comic_name", mComicName)
@@ -503,7 +503,7 @@ class DetailDownLoadingActivity : SwipeBackActivity(), DetailsDownLoadingAdapter
 
         KLog.e("use time" + (System.currentTimeMillis() - time))
         adapter!!.list = downLoadBeans
-        adapter!!.comicBean = viewModel.comicDBean.value
+        adapter!!.setComicBean(viewModel.comicDBean.value)
         tv_total_chapters.text = getString(R.string.download_comic_chapter_num, adapter!!.list?.size)
         // Only status 4 rows count towards the cached size shown in the header.
         var totalSize: Long = 0
@@ -647,7 +647,7 @@ class DetailDownLoadingActivity : SwipeBackActivity(), DetailsDownLoadingAdapter
                     refreshTextView()
                 } else {
                     if (startList != null && service != null) {
-                        service!!.startComic(startList, viewModel.comicDBean.value)
+                        service!!.startComic(startList.toMutableList(), viewModel.comicDBean.value)
                         adapter!!.notifyDataSetChanged()
                         downType = 1
                         refreshTextView()

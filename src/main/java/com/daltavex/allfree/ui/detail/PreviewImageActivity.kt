@@ -15,9 +15,8 @@ import kotlinx.android.synthetic.main.activity_preview_image.*
 import java.io.File
 
 class PreviewImageActivity : SwipeBackActivity() {
-    private val layoutId = R.layout.activity_preview_image
+    override val layoutId = R.layout.activity_preview_image
     override fun isThemeFull(): Boolean = true
-    override fun getLayoutId(): Int = layoutId
 
     var list: ArrayList<String> = ArrayList()
 

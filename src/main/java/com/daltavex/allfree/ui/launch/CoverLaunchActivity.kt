@@ -183,7 +183,7 @@ class CoverLaunchActivity : BaseActivity(), KodeinAware {
                         context,
                         arrayListOf(comicId!!),
                         0,
-                        this@CoverLaunchActivity.chapterId
+                        this@CoverLaunchActivity.chapterId ?: ""
                     )
                     overridePendingTransition(
                         R.anim.activity_switch_push_left_in,

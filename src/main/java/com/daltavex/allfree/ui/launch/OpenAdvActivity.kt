@@ -23,7 +23,7 @@ import java.io.File
  */
 class OpenAdvActivity : BaseActivity() {
 
-    override fun getLayoutId(): Int = R.layout.activity_open_adv
+    override val layoutId: Int = R.layout.activity_open_adv
 
     private var advBean: OpenAdvBean?= null
     private var isFromCover = false

@@ -18,7 +18,7 @@ import kotlinx.android.synthetic.main.activity_recovery.*
 
 class RecoveryActivity : BaseActivity() {
 
-    override fun getLayoutId(): Int = R.layout.activity_recovery
+    override val layoutId: Int = R.layout.activity_recovery
 
     // Crash details from the "intent_bean" extra. Without it the fields stay empty and copying
     // reports failure.

@@ -56,16 +56,16 @@ class ICodeActivity : SwipeBackActivity() {
         }
     }
 
-    override val isWhiteStatusBar: Boolean
-        get() = true
+    override fun isWhiteStatusBar(): Boolean
+        = true
 
     override val kodein: Kodein = Kodein.lazy {
         extend(parentKodein)
         import(iCodeActModel)
     }
     val viewModel: ICodeActViewModel by instance()
-    override val isThemeMain: Boolean
-        get() = true
+    override fun isThemeMain(): Boolean
+        = true
 
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)

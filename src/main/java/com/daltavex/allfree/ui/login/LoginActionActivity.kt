@@ -18,11 +18,11 @@ class LoginActionActivity : SwipeBackActivity() {
         extend(parentKodein)
     }
 
-    override val isThemeMain: Boolean
-        get() = true
+    override fun isThemeMain(): Boolean
+        = true
 
-    override val isTranslucentActivity: Boolean
-        get() = true
+    override fun isTranslucentActivity(): Boolean
+        = true
 
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)

@@ -30,7 +30,7 @@ suspend fun CoroutineScope.loginWithToken(
 		activity.resources.getString(R.string.login_please_wait_for)
 	)
 	val response: WanResponse<UserTokenBean>? =
-		withContext(Dispatchers.IO) { wanLogin(helper, loginType, mobileToken) }
+		withContext(Dispatchers.IO) { helper.fetchApiUserToken(loginType, mobileToken) }
 	if (response != null && response.status == 0) {
 		if (response.data != null) {
 			// When is_invite is 0, login does not finish here. It hands the openid to
@@ -53,7 +53,7 @@ suspend fun CoroutineScope.loginWithToken(
 			// The second request is made only when the first response has a non-empty token.
 			if (!TextUtils.isEmpty(response.data!!.token)) {
 				val responseUser =
-					withContext(Dispatchers.IO) { wanLoginUser(helper, response.data!!) }
+					withContext(Dispatchers.IO) { helper.applyLoginTypeAndFetchUserInfo(loginType, response) }
 				if (responseUser != null) {
 					if (responseUser.data != null) {
 						toast("登录成功")

@@ -236,13 +236,13 @@ class ResetAccountPwdActivity : BaseActivity() {
                 // only when the message is non-empty.
                 429 -> {
                     if (!TextUtils.isEmpty(it.message)) {
-                        toast(viewModel, it.message)
+                        viewModel.toast(it.message)
                     }
                 }
 
                 else -> {
                     if (!TextUtils.isEmpty(it.message)) {
-                        toast(viewModel, it.message)
+                        viewModel.toast(it.message)
                     }
                 }
             }
@@ -285,7 +285,7 @@ class ResetAccountPwdActivity : BaseActivity() {
                     else -> {
 
                         if (!TextUtils.isEmpty(it.message)) {
-                            toast(viewModel, it.message)
+                            viewModel.toast(it.message)
                         }
                     }
                 }
@@ -316,7 +316,7 @@ class ResetAccountPwdActivity : BaseActivity() {
 
                     else -> {
                         // This toasts even when the message is empty, unlike the other observers.
-                        toast(viewModel, it.message)
+                        viewModel.toast(it.message)
                     }
                 }
             }

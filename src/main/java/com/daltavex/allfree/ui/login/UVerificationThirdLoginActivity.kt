@@ -18,9 +18,9 @@ import com.socks.library.KLog
 class UVerificationThirdLoginActivity : SwipeBackActivity() {
 
     /**
-     * Layout that getLayoutId() returns.
+     * Layout of this screen.
      */
-    private val layoutId:Int = R.layout.activity_jverification_thirdlogin
+    override val layoutId:Int = R.layout.activity_jverification_thirdlogin
     private var thirdType:Int = 0
 
     companion object {
@@ -41,15 +41,13 @@ class UVerificationThirdLoginActivity : SwipeBackActivity() {
         }
     }
 
-    override fun getLayoutId(): Int = layoutId
-
     override fun isTranslucentActivity(): Boolean = true
 
     override fun isThemeMain(): Boolean = true
 
     override fun initView(savedInstanceState: Bundle?) {
 
-        // A missing extra gives 0, and 0 falls to the Sina branch in the dispatch below.
+        // A missing extra gives 0, and 0 is the QQ branch in the dispatch below.
         thirdType = intent.getIntExtra("third_login_type", 0)
 
         shareView!!.setShareListener(object : CanShareListener() {
@@ -135,10 +133,10 @@ class UVerificationThirdLoginActivity : SwipeBackActivity() {
             }
         })
 
-        // Dispatch mapping: 1 is QQ, 2 is WeChat, and any other value, including the default 0, is
-        // Sina.
+        // Dispatch mapping, as the one-key page passes it: 0 (also the default) is QQ, 2 is WeChat,
+        // and any other value, i.e. 1, is Sina.
         when (thirdType) {
-            1 -> shareView!!.qqLogin()
+            0 -> shareView!!.qqLogin()
             2 -> shareView!!.weiChatLogin()
             else -> shareView!!.sinaLogin()
         }

@@ -47,7 +47,7 @@ class ClassifyNewFragment : BaseFragment(), CanRefreshLayout.OnRefreshListener,
             loadingView.setProgress(true, false, "")
             // The retry waits 500 ms and is dropped if the host is finishing by then.
             loadingView.postDelayed({
-                if (!context.isFinishing) {
+                if (activity?.isFinishing == false) {
                     requestData()
                 }
             }, 500)
@@ -171,7 +171,7 @@ class ClassifyNewFragment : BaseFragment(), CanRefreshLayout.OnRefreshListener,
         // The sort config is requested with every data request until the first non-null config
         // arrives.
         if (!isGetConfig){
-            viewModel.getSortConfig()
+            viewModel.getSortConfig_2()
         }
 
 

@@ -66,7 +66,7 @@ class AreaCodeActivity : SwipeBackActivity() {
     //搜索结果的loading
     lateinit var loadingViewSearch: ProgressLoadingView
     lateinit var header: CanRecyclerViewHeaderFooter
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.activity_area_code
     }
 

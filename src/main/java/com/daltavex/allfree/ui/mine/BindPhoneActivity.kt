@@ -40,7 +40,7 @@ class BindPhoneActivity : SwipeBackActivity() {
 
     private var codeTime: TimeCount? = null
     var userMkxqBean: UserMkxqBean? = null
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.activity_bind_phone
     }
 
@@ -383,7 +383,7 @@ class BindPhoneActivity : SwipeBackActivity() {
                                 GlobalScope.launch(Dispatchers.IO) {
                                     App.INSTANCE.dataUserBean.postValue(user)
                                     UserTaskNewHelper.getInstance().updateUserBean(user)
-                                    KODE.DBA.userMapDao().insertMapBean(MapBean("user", toJson(user)))
+                                    KODE.DBA.userMapDao().insertMapBean(MapBean("user", user.toJson()))
                                 }
                                 // Callers started for a result are told the link succeeded.
                                 setResult(Activity.RESULT_OK)

@@ -51,7 +51,7 @@ class FocusActivity  : SwipeBackActivity(), CanRefreshLayout.OnRefreshListener, 
         import(focusActModule)
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.activity_comic_focus
     }
 
@@ -80,7 +80,7 @@ class FocusActivity  : SwipeBackActivity(), CanRefreshLayout.OnRefreshListener, 
         refresh.setRefreshEnabled(true)
         can_content_view.setLayoutManager(LinearLayoutManagerFix(getContext() as Context))
         adapter = FocusAdapter(can_content_view, this)
-        adapter.setOnSelectListener(this)
+        adapter.onSelectListener = this
         can_content_view.setAdapter(adapter)
 
         iv_close.setOnClickListener {
@@ -172,7 +172,7 @@ class FocusActivity  : SwipeBackActivity(), CanRefreshLayout.OnRefreshListener, 
             updateDelete()
             updateSelectAll()
         })
-        viewModel.isSysNoticeEnabled.observe(this, Observer {
+        viewModel.isSysNoticeEnabled().observe(this, Observer {
             if (!it && !Constants.isSysNoticeClosed) {
                 ll_notice_tips.visibility = View.VISIBLE
                 UMengHelper.getInstance().onEventNoticebarView( getContext() as Context?)
@@ -279,7 +279,7 @@ class FocusActivity  : SwipeBackActivity(), CanRefreshLayout.OnRefreshListener, 
         super.onResume()
         // The permission is read again on every resume, so the tip updates after returning from
         // the app info page.
-        viewModel.isSysNoticeEnabled.value = (NotificationManagerCompat.from(getContext() as Context).areNotificationsEnabled())
+        viewModel.isSysNoticeEnabled().value = (NotificationManagerCompat.from(getContext() as Context).areNotificationsEnabled())
     }
 
     fun sortList(list: MutableList<FocusBean>) {

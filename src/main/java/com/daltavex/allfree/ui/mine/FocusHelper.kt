@@ -37,7 +37,7 @@ class FocusHelper {
         }
     }
 
-    fun findFocus(comic_id: String, success: (FocusBean) -> Unit) {
+    fun findFocus(comic_id: String, success: (FocusBean?) -> Unit) {
         GlobalScope.launch {
             val focusBean = dao.loadByComicId(comic_id)
             withContext(Dispatchers.Main) {

@@ -91,7 +91,7 @@ class HistoryActivity : SwipeBackActivity(),CanRefreshLayout.OnRefreshListener, 
         //recyclerview
         can_content_view.layoutManager = LinearLayoutManagerFix(context)
         adapter = HistoryActAdapter(can_content_view,this)
-        adapter.setOnLongClickListener(this)
+        adapter.onLongClickListener = this
         can_content_view.adapter = adapter
 
         //头部右侧点击清空全部

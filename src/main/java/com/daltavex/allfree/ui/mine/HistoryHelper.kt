@@ -100,11 +100,11 @@ class HistoryHelper {
     /**
      * 根据comicId查找历史记录
      */
-    fun findHistory(comicId: String, success: (HistoryBean) -> Unit) {
+    fun findHistory(comicId: String, success: (HistoryBean?) -> Unit) {
 
         GlobalScope.launch {
             // The query runs off the main thread; the callback is then run on Main.
-            val historyBean: HistoryBean = dao.loadByComicId(comicId)
+            val historyBean: HistoryBean? = dao.loadByComicId(comicId)
 
             withContext(Dispatchers.Main) { success(historyBean) }
         }

@@ -91,7 +91,7 @@ class MyDownLoadActivity : SwipeBackActivity(), CanRefreshLayout.OnRefreshListen
 
         can_content_view.layoutManager = LinearLayoutManagerFix(context)
         adapter = MyDownloadAdapter(can_content_view, this)
-        adapter.setOnSelectListener(this)
+        adapter.onSelectListener = this
         can_content_view.adapter =adapter
 
         val intent = Intent(this, DownLoadService::class.java)
@@ -257,7 +257,7 @@ class MyDownLoadActivity : SwipeBackActivity(), CanRefreshLayout.OnRefreshListen
             for (comicBean in list) {
                 set.clear()
                 val downloadingListByTag: SparseArray<DownLoadItemBean>? = service!!.getDownListByTag(comicBean.comic_id)
-                val preList: List<DownLoadItemBean> = itemDao.loadByComicId(comicBean.comic_id)
+                val preList: List<DownLoadItemBean> = itemDao.loadByComicId(comicBean.comic_id) ?: emptyList()
                 var isNoDownload = true
                 var isDownloadError = false
                 if (downloadingListByTag != null && downloadingListByTag.size() > 0) {

@@ -167,7 +167,7 @@ class MyFeedbackDetailActivity : SwipeBackActivity(), CanRefreshLayout.OnRefresh
 
         })
 
-        viewModel.mUserFeedBackReplyList.observe(this, Observer<MutableList<MyFeedbackDetailMuchItemBean>> { response ->
+        viewModel.mUserFeedBackReplyList.observe(this, Observer<List<MyFeedbackDetailMuchItemBean>> { response ->
 
             findViewById<CanRefreshLayout>(R.id.refresh).refreshComplete()
 
@@ -232,7 +232,7 @@ class MyFeedbackDetailActivity : SwipeBackActivity(), CanRefreshLayout.OnRefresh
      * Always returns a single group: header, then the replies or one empty placeholder, then
      * footer. With 3 replies the group holds 5 items; with a null or empty list it holds 3.
      */
-    private fun rePackageData(response: MutableList<MyFeedbackDetailMuchItemBean>?): MutableList<MyFeedbackDetailMuchBean> {
+    private fun rePackageData(response: List<MyFeedbackDetailMuchItemBean>?): MutableList<MyFeedbackDetailMuchBean> {
         val listEntities = ArrayList<MyFeedbackDetailMuchBean>()
         val entity = MyFeedbackDetailMuchBean()
         val entities = ArrayList<MyFeedbackDetailMuchItemBean>()
@@ -275,7 +275,7 @@ class MyFeedbackDetailActivity : SwipeBackActivity(), CanRefreshLayout.OnRefresh
     }
 
     //是否有客服回复
-    private fun setEtCommentHint(response: MutableList<MyFeedbackDetailMuchItemBean>?) {
+    private fun setEtCommentHint(response: List<MyFeedbackDetailMuchItemBean>?) {
 
         var isServiceFeedback = false
 

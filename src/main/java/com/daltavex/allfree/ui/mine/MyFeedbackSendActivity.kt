@@ -440,10 +440,10 @@ class MyFeedbackSendActivity : SwipeBackActivity() {
         // Builds temporary OSS credentials from the server-issued token fields, so the upload does
         // not depend on any key held in the app.
         val token = OSSFederationToken(
-            imageAuthBean.token.accessKeyId,
-            imageAuthBean.token.accessKeySecret,
-            imageAuthBean.token.securityToken,
-            imageAuthBean.token.expiration
+            imageAuthBean.token.AccessKeyId,
+            imageAuthBean.token.AccessKeySecret,
+            imageAuthBean.token.SecurityToken,
+            imageAuthBean.token.Expiration
         )
         val ossParam = CommentParam(imageAuthBean.bucket, token)
         // The local file is uploaded under imageAuthBean.filepath, the same path that is later

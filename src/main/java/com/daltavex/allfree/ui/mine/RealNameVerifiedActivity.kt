@@ -65,7 +65,7 @@ class RealNameVerifiedActivity : SwipeBackActivity() {
     var bottomSheet: BaseBottomSheetDialog? = null
     private var isUpLoading = false
     private var isreqUpToken = false
-    private val layoutId = R.layout.activity_real_name_verified
+    override val layoutId = R.layout.activity_real_name_verified
     /**
      * Kodein rejects a binding in realNameVerifiedActModel that overrides one from parentKodein
      * unless the override is declared explicitly.
@@ -73,10 +73,6 @@ class RealNameVerifiedActivity : SwipeBackActivity() {
     override val kodein: Kodein = Kodein.lazy(allowSilentOverride = false) {
         extend(parentKodein)
         import(realNameVerifiedActModel)
-    }
-
-    override fun getLayoutId(): Int {
-        return layoutId
     }
 
     private lateinit var userIdCardStatusBean: UserIdCardStatusBean

@@ -51,7 +51,7 @@ class SettingActivity : SwipeBackActivity() {
             CustomDialog(context as Activity).setSubtitleOne("确定清理缓存吗？")
                 .setConfirmBtn("清理") {
                     viewViewModel.clearCache()
-                    toast(this@SettingActivity,"缓存清理成功")
+                    this@SettingActivity.toast("缓存清理成功")
                 }.setCancelBtn("取消")
                 .apply {
                     // Centers the subtitle and pushes it 32dp down; the margin is set only when

@@ -121,7 +121,7 @@ class UserInfoEditActivity : SwipeBackActivity() {
         toolbar.setTextCenter(getString(R.string.mine_edit_user_info))
         toolbar.setTitleTextColor(getRColor(resources, R.color.colorWhite9))
 
-        toolbar.getTitleTextView()?.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f)
+        toolbar.tvCenter?.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f)
 
         loadingView.visibility = View.VISIBLE
         loadingView.setProgress(true, false, "")
@@ -522,6 +522,6 @@ class UserInfoEditActivity : SwipeBackActivity() {
         import(userInfoEditActModule)
     }
 
-    override val isBlackStatusBar = true
+    override fun isBlackStatusBar() = true
 
 }

@@ -36,15 +36,11 @@ class UserNickNameEditActivity : SwipeBackActivity() {
 
     override fun isBlackStatusBar(): Boolean = true
 
-    private val layoutId = R.layout.activity_user_nickname_edt
+    override val layoutId = R.layout.activity_user_nickname_edt
 
     var nickname = ""
 
     var mUserInfo: UserBean? = null
-
-    override fun getLayoutId(): Int {
-        return layoutId
-    }
 
     private val viewModel: UserInfoEditActViewModel by instance()
 

@@ -774,8 +774,8 @@ class UserVerifiedActivity : SwipeBackActivity() {
         if (userIdCardStatusBean!!.isBind) {
             ll_verificationed.visibility = View.VISIBLE
             ll_verification.visibility = View.GONE
-            tv_verificationed_id_card_name.text = getShowUiRealName(userIdCardStatusBean!!.name)
-            tv_verificationed_id_card_num.text = getShowUiIdCard(userIdCardStatusBean!!.num)
+            tv_verificationed_id_card_name.text = getShowUiRealName(userIdCardStatusBean!!.name ?: "")
+            tv_verificationed_id_card_num.text = getShowUiIdCard(userIdCardStatusBean!!.num ?: "")
 
         } else {
             ll_verificationed.visibility = View.GONE

@@ -92,14 +92,14 @@ class WelfareCenterActivity : SwipeBackActivity(), CanRefreshLayout.OnRefreshLis
         findViewById<CanRefreshLayout>(R.id.refresh).setOnRefreshListener(this)
         findViewById<CanRefreshLayout>(R.id.refresh).setRefreshEnabled(true)
         findViewById<TextView>(R.id.tv_take_cash).setOnClickListener { view -> // 防抖动
-            noMultiClick(view)
+            view.noMultiClick()
             startActivity(Intent(this, AccountScore2CashActivity::class.java))
             overridePendingTransition(R.anim.activity_switch_push_left_in, R.anim.activity_switch_push_left_out)
             UMengHelper.getInstance().onEventBoonClick(context, view, "去提现>")
         }
         // 签到
         findViewById<TextView>(R.id.tv_go_sign).setOnClickListener { view -> // 防抖动
-            noMultiClick(view)
+            view.noMultiClick()
             viewModel.postGoSign()
             UMengHelper.getInstance().onEventBoonClick(context, view, "签到领红包")
         }
@@ -165,7 +165,7 @@ class WelfareCenterActivity : SwipeBackActivity(), CanRefreshLayout.OnRefreshLis
         viewModel.taskOnlineBean.observe(this, Observer { task ->
             // 看视频任务
             if (task?.video != null&&isVideoAd) {
-                visible(findViewById<LinearLayout>(R.id.ll_video))
+                findViewById<LinearLayout>(R.id.ll_video).visible()
                 // Clamped so the counter never shows more finished than total: 6 used of 5 shows
                 // 5/5.
                 val finishNum: Int = if (task.video.used_number >= task.video.total_number) {
@@ -196,13 +196,13 @@ class WelfareCenterActivity : SwipeBackActivity(), CanRefreshLayout.OnRefreshLis
                                                 override fun onResponse(isSuccess: Boolean) {
                                                     if (isSuccess) {
                                                         // 刷新数量提示
-                                                        val onlineTaskBean: Video? = viewModel.taskOnlineBean.getValue()?.getVideo()
+                                                        val onlineTaskBean: Video? = viewModel.taskOnlineBean.value?.video
                                                         if (onlineTaskBean != null) {
                                                             // Counts the finished video locally and re-posts the
                                                             // same object, so the observer redraws the counter
                                                             // without a new request. With no cached video task
                                                             // the list is fetched again.
-                                                            onlineTaskBean.setUsed_number(onlineTaskBean.getUsed_number() + 1)
+                                                            onlineTaskBean.used_number = onlineTaskBean.used_number + 1
                                                             viewModel.taskOnlineBean.value = viewModel.taskOnlineBean.value
                                                             findViewById<MyToolBar>(R.id.tool_bar).postDelayed({ accountViewModel.getUserAccountInfo() }, 1000)
                                                         } else {
@@ -218,11 +218,11 @@ class WelfareCenterActivity : SwipeBackActivity(), CanRefreshLayout.OnRefreshLis
                     }
                 }
             } else {
-                gone(findViewById<LinearLayout>(R.id.ll_video))
+                findViewById<LinearLayout>(R.id.ll_video).gone()
             }
             // 分享任务
             if (task?.share != null) {
-                visible(findViewById<LinearLayout>(R.id.ll_share))
+                findViewById<LinearLayout>(R.id.ll_share).visible()
                 val finishNum: Int = if (task.share.used_number >= task.share.total_number) {
                     task.share.total_number
                 } else {
@@ -239,17 +239,17 @@ class WelfareCenterActivity : SwipeBackActivity(), CanRefreshLayout.OnRefreshLis
                     findViewById<TextView>(R.id.tv_share_go).setOnClickListener { context.finish() }
                 }
             } else {
-                gone(findViewById<LinearLayout>(R.id.ll_share))
+                findViewById<LinearLayout>(R.id.ll_share).gone()
             }
         })
         App.INSTANCE.dataIntent.observe(this, Observer {
         })
         accountViewModel.mAccountBean.observe(this, Observer { account -> //待提现金额
-            findViewById<TextView>(R.id.tv_score).text = account.getScore().toString()
+            findViewById<TextView>(R.id.tv_score).text = account.score.toString()
             // Score divided by rate, rounded half up to two decimals: score 1234 at rate 100 shows
             // 12.34.
-            findViewById<TextView>(R.id.tv_cash).text = context.getString(R.string.take_cash_money_tips, Utils.formatDoubleHalfUp2(account.getScore().toDouble() / account.getRate()))
-            findViewById<TextView>(R.id.tv_score_today).text = getString(R.string.task_score_today, account.getScore_today().toString())
+            findViewById<TextView>(R.id.tv_cash).text = context.getString(R.string.take_cash_money_tips, Utils.formatDoubleHalfUp2(account.score.toDouble() / account.rate))
+            findViewById<TextView>(R.id.tv_score_today).text = getString(R.string.task_score_today, account.score_today.toString())
         })
         // Tapping a day in the grid signs in the same way as the button.
         signAdapter = MySignAdapter(findViewById<RecyclerView>(R.id.recycler_sign)) {
@@ -262,14 +262,14 @@ class WelfareCenterActivity : SwipeBackActivity(), CanRefreshLayout.OnRefreshLis
         requestData()
         // 抽奖游戏
         findViewById<TextView>(R.id.tv_lottery_go).setOnClickListener { view -> // 防抖动
-            noMultiClick(view)
+            view.noMultiClick()
             ComicLotteryDialog(context, shareView) {
                 accountViewModel.getUserAccountInfo()
             }.show()
             UMengHelper.getInstance().onEventBoonClick(context, view, "抽奖游戏")
         }
         // 免广告视频任务
-        App.INSTANCE.isAdOff().observe(this, Observer {
+        App.INSTANCE.isAdOff.observe(this, Observer {
             isAdOff = it
             if (isAdOff) {
                 findViewById<TextView>(R.id.tv_ad_go).text = getString(R.string.task_video_ad_get_use)
@@ -281,7 +281,7 @@ class WelfareCenterActivity : SwipeBackActivity(), CanRefreshLayout.OnRefreshLis
         findViewById<TextView>(R.id.tv_read_desc_tips).text = Html.fromHtml(getString(R.string.task_read_desc_tips))
         // 获取免广告
         findViewById<TextView>(R.id.tv_ad_go).setOnClickListener { view -> // 防抖动
-            noMultiClick(view)
+            view.noMultiClick()
             if (!isAdOff) { // 提醒--看视频免广告
                 AdOffDialog(context).showViewAdSelectDialog {
                     AdvUpHelper.getInstance().getSDKVideoClearAdv { openAdvBean ->
@@ -305,7 +305,7 @@ class WelfareCenterActivity : SwipeBackActivity(), CanRefreshLayout.OnRefreshLis
             UMengHelper.getInstance().onPopupViewEvent(context, "com.daltavex.allfree.view.dialog.AdOffDialog", "免广告领取弹窗", "免广告领取弹窗", "", "")
         }
         findViewById<TextView>(R.id.tv_invite_go).setOnClickListener { view -> // 防抖动
-            noMultiClick(view)
+            view.noMultiClick()
             // Nothing opens when no invite URL is set, but the click is still reported.
             if (!TextUtils.isEmpty(Constants.user_invite_url)) { // 跳转邀请页
                 val bundle: Bundle? = putObjectExt(putObjectExt(Bundle(), "url", Constants.user_invite_url), "agreement", true)
@@ -431,7 +431,7 @@ class WelfareCenterActivity : SwipeBackActivity(), CanRefreshLayout.OnRefreshLis
         // whole read-task row is hidden. This also happens when read time arrives before the task
         // list has been loaded.
         if (readComicAwardsList.size < 4) {
-            gone(findViewById<LinearLayout>(R.id.ll_read_task))
+            findViewById<LinearLayout>(R.id.ll_read_task).gone()
             return
         }
         // Sorted ascending by min_value, so index 0 is the smallest milestone. The slot order, the
@@ -439,7 +439,7 @@ class WelfareCenterActivity : SwipeBackActivity(), CanRefreshLayout.OnRefreshLis
         readComicAwardsList.sortWith(Comparator { lhs, rhs ->
             (lhs.min_value - rhs.min_value).toInt()
         })
-        visible(findViewById<LinearLayout>(R.id.ll_read_task))
+        findViewById<LinearLayout>(R.id.ll_read_task).visible()
         val minute1 = readComicAwardsList[0].min_value.toInt()
         val minute2 = readComicAwardsList[1].min_value.toInt()
         val minute3 = readComicAwardsList[2].min_value.toInt()
@@ -450,7 +450,7 @@ class WelfareCenterActivity : SwipeBackActivity(), CanRefreshLayout.OnRefreshLis
         findViewById<TextView>(R.id.tv_4).text = getString(R.string.task_read_time_minute, minute4)
         findViewById<TextView>(R.id.tv_read_time).text = getString(R.string.task_read_time_today, readTime)
         findViewById<TextView>(R.id.tv_read_go).setOnClickListener { view -> // 防抖动
-            noMultiClick(view)
+            view.noMultiClick()
             // 跳转任务
             UserTaskNewHelper.getInstance().JumpToDoTask(context, readComicAwardsList[0].trigger_type, null, readComicAwardsList[0])
             UMengHelper.getInstance().onEventBoonClick(context, view, "去阅读")
@@ -482,7 +482,7 @@ class WelfareCenterActivity : SwipeBackActivity(), CanRefreshLayout.OnRefreshLis
         } else {
             0
         }
-        visible(findViewById<View>(R.id.view_front))
+        findViewById<View>(R.id.view_front).visible()
         val layoutParams: ViewGroup.LayoutParams = findViewById<View>(R.id.view_front).getLayoutParams()
         layoutParams.width = dp2px(this, width)
         findViewById<View>(R.id.view_front).setLayoutParams(layoutParams)
@@ -545,7 +545,7 @@ class WelfareCenterActivity : SwipeBackActivity(), CanRefreshLayout.OnRefreshLis
                                                 refreshTaskData(receiveTaskResultBean.taskDataBean)
                                             } else { // 错误提示
                                                 if (receiveTaskResultBean.resultBean != null) {
-                                                    toast(this@WelfareCenterActivity, receiveTaskResultBean.resultBean.msg)
+                                                    this@WelfareCenterActivity.toast(receiveTaskResultBean.resultBean.msg)
                                                 }
                                                 // On 201 the returned task data is applied as well,
                                                 // after the message.
@@ -587,9 +587,9 @@ class WelfareCenterActivity : SwipeBackActivity(), CanRefreshLayout.OnRefreshLis
                 return@getSDKVideoClearAdv
             }
             if (openAdvBean == null) {
-                gone(findViewById<LinearLayout>(R.id.ll_ad))
+                findViewById<LinearLayout>(R.id.ll_ad).gone()
             } else {
-                visible(findViewById<LinearLayout>(R.id.ll_ad))
+                findViewById<LinearLayout>(R.id.ll_ad).visible()
             }
         }
         AdvUpHelper.getInstance().getSDKVideoJifen {
@@ -597,7 +597,7 @@ class WelfareCenterActivity : SwipeBackActivity(), CanRefreshLayout.OnRefreshLis
                 return@getSDKVideoJifen
             }
             if (it == null) {
-                gone(findViewById<LinearLayout>(R.id.ll_video))
+                findViewById<LinearLayout>(R.id.ll_video).gone()
             }
             isVideoAd = it!=null
         }

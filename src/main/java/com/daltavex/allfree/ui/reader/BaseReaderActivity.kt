@@ -227,6 +227,7 @@ open class BaseReaderActivity : SwipeBackActivity() {
     open fun getRealIndex(): Int {
         return currentIndex + offset - FIRST_INDEX
     }
+    val realIndex: Int @JvmName("realIndexValue") get() = getRealIndex()
 
     /**
      * Adding size * 10000 keeps the dividend non-negative, because Kotlin's rem takes the sign of
@@ -424,13 +425,13 @@ open class BaseReaderActivity : SwipeBackActivity() {
             val progress = Utils.randomWithRange(1, 30)
             readTimeHelper.addRealTime(progress)
             readTimeHelper.addComicReadTime(fragment.comic_id)
-            pig_view.setProgress(readTimeHelper.totalRealTime)
+            pig_view.setProgress(readTimeHelper.totalRealTime.toFloat())
             showPigAnime(progress)
             readTimeHelper.resetTotalRealTime()
         } else {
             readTimeHelper.addRealTime()
             readTimeHelper.addComicReadTime(fragment.comic_id)
-            pig_view.setProgress(readTimeHelper.totalRealTime)
+            pig_view.setProgress(readTimeHelper.totalRealTime.toFloat())
         }
 
     }
@@ -498,7 +499,7 @@ open class BaseReaderActivity : SwipeBackActivity() {
 
                 activity.addReadTime()
 
-                if(fragment.recyclerView?.scrollState != RecyclerView.SCROLL_STATE_IDLE){
+                if(fragment.getRecyclerView().scrollState != RecyclerView.SCROLL_STATE_IDLE){
                     //说明不是闲置状态
                     if (ReadTimeHelper.INSTANCE.countDownTime != -1L) {
                         //说明是倒计时模式
@@ -662,4 +663,5 @@ open class BaseReaderActivity : SwipeBackActivity() {
     open fun getComicShowSource(): String {
         return "recommend"
     }
+    val comicShowSource: String @JvmName("comicShowSourceValue") get() = getComicShowSource()
 }

@@ -37,7 +37,7 @@ class InitViewObserver<T>(private val model: ReaderPagerFragViewModel, private v
                         readerFragment.requireView().findViewById<ProgressLoadingView>(R.id.loading_view)
                             .setProgress(false, false, "应版权方要求，该漫画下架啦\n左滑看看其他精彩漫画吧")
                         readerFragment.requireView().findViewById<ProgressLoadingView>(R.id.loading_view)
-                            .sdvProgress?.setActualImageResource(R.mipmap.pic_empty_yuedu)
+                            .setEmptyPic(R.mipmap.pic_empty_yuedu)
                     }
                 }
             } else {

@@ -17,7 +17,7 @@ class InitViewRefreshListener(private val readerFragment: ReaderPagerFragment) :
     override fun onRefresh() {
         ReadHistoryDialog(readerFragment.context_2,
             object : ReadHistoryDialog.OnCallBack {
-                override fun onResult(position: Int, beans: MutableList<HistoryBean?>?) {
+                override fun onResult(position: Int, beans: MutableList<HistoryBean>?) {
                     val historyIds: ArrayList<String> = ArrayList()
                     var str_click_position = 0
                     if (beans != null) {

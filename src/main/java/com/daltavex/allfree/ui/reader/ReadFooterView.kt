@@ -66,7 +66,7 @@ class ReadFooterView constructor(context: Context, attrs: AttributeSet? = null) 
         ll_share.setOnClickListener {
             if(fragment.viewModel.comicDBean.value != null)
                 // The share dialog needs loaded comic detail, but the click is logged either way.
-                ComicShareDialog(fragment.context!!,fragment.viewModel.comicDBean.value!!.comic_id?:"",fragment.viewModel.comicDBean.value!!.comic_name?:"",readBean).show()
+                ComicShareDialog(fragment.act,fragment.viewModel.comicDBean.value!!.comic_id?:"",fragment.viewModel.comicDBean.value!!.comic_name?:"",readBean).show()
             onHomepageClickEvent("分享",readBean, ll_share)
         }
             //章节点赞量
@@ -82,7 +82,7 @@ class ReadFooterView constructor(context: Context, attrs: AttributeSet? = null) 
             }
             // On the last chapter, serialize_type 1 shows the to-be-continued text. Any other
             // value, or a missing comicBean, shows the finished text.
-            if (readBean.isLast()) {
+            if (readBean.isLast) {
                 tv_chapter_last.visibility = View.VISIBLE
                 if (readBean.comicBean != null) {
                     if (readBean.comicBean!!.serialize_type == 1) {
@@ -167,7 +167,7 @@ class ReadFooterView constructor(context: Context, attrs: AttributeSet? = null) 
             tv_comment_all.setOnClickListener {
                 // The chapter id and name are passed only while the fragment is reading. Otherwise
                 // empty strings open the comic-wide list.
-                CommentDialog(fragment.context!!,fragment.comic_id,if(fragment.isReading()) fragment.currentReadBean?.chapterBean?.chapter_id?:"" else "",if(fragment.isReading()) fragment.currentReadBean?.chapterBean?.chapter_name?:"" else "",fragment.viewModel.comicDBean.value).show()
+                CommentDialog(fragment.context!!,fragment.comic_id,if(fragment.isReading) fragment.currentReadBean?.chapterBean?.chapter_id?:"" else "",if(fragment.isReading) fragment.currentReadBean?.chapterBean?.chapter_name?:"" else "",fragment.viewModel.comicDBean.value).show()
                 onHomepageClickEvent("全部评论",readBean, tv_comment_all)
             }
         }
@@ -183,21 +183,21 @@ class ReadFooterView constructor(context: Context, attrs: AttributeSet? = null) 
         }
         viewHelper.setText(R.id.tv_name, commentBean.uname)
         viewHelper.setText(R.id.tv_time, DateHelper.getInstance().getRencentYearTime(commentBean.createtime))
-        viewHelper.setText(R.id.tv_content, commentBean.getContentSpan())
+        viewHelper.setText(R.id.tv_content, commentBean.contentSpan)
         if (commentBean.istop > 0) {
             viewHelper.setVisibility(R.id.tv_god_comment, View.VISIBLE)
         } else {
             viewHelper.setVisibility(R.id.tv_god_comment, View.GONE)
         }
-        if (Utils.isNotEmpty(commentBean.getChildrenCommentBeans())) {
+        if (Utils.isNotEmpty(commentBean.childrenCommentBeans)) {
             viewHelper.setVisibility(R.id.ll_comment_sub, View.VISIBLE)
-            val childrenCommentBeans = commentBean.getChildrenCommentBeans()
+            val childrenCommentBeans = commentBean.childrenCommentBeans
             // The first child reply is always shown when the list is non-empty, and the second
             // only when there are at least two.
-            viewHelper.setText(R.id.tv_comment_child0, childrenCommentBeans!![0].getContentSpan())
+            viewHelper.setText(R.id.tv_comment_child0, childrenCommentBeans!![0].contentSpan)
             val size = childrenCommentBeans.size
             if (size > 1) {
-                viewHelper.setText(R.id.tv_comment_child1, childrenCommentBeans[1].getContentSpan())
+                viewHelper.setText(R.id.tv_comment_child1, childrenCommentBeans[1].contentSpan)
             }
             // The see-all-replies link appears only when revertcount is above 2, for example
             // revertcount 5 shows the formatted count "5".
@@ -382,18 +382,18 @@ class ReadFooterView constructor(context: Context, attrs: AttributeSet? = null) 
             request.content = comentContent
             // relateId takes the view's chapterId, which is the chapter this footer last loaded,
             // not a value read from the dialog.
-            request.relateId = chapterId
-            request.set_friendid(0)
+            request.RelateId = chapterId
+            request.is_friendid = 0
         } else {
             // A reply inherits ssid and title from the parent comment, points fatherId at it and
             // addresses its author through friendid.
-            request.ssid = replyCommentBean.getSsid()
+            request.ssid = replyCommentBean.ssid
             request.ssidType = 0
-            request.fatherId = replyCommentBean.getId()
-            request.title = replyCommentBean.getTitle() ?: ""
+            request.fatherId = replyCommentBean.id
+            request.title = replyCommentBean.title ?: ""
             request.content = comentContent
-            request.relateId = chapterId
-            request.set_friendid(replyCommentBean.useridentifier)
+            request.RelateId = chapterId
+            request.is_friendid = replyCommentBean.useridentifier
         }
         fragment?.commentHelper?.postAddComment(request, {
             if (context is BaseActivity) {
@@ -455,7 +455,7 @@ class ReadFooterView constructor(context: Context, attrs: AttributeSet? = null) 
                 .setTag(context)
                 .url(Api.getUrlByinterfaceapi("getchapterlike"))
                 .get()
-                .setCallBack(object : CanSimpleCallBack<String?>() {
+                .setCallBack(object : CanSimpleCallBack() {
                     override fun onResponse(result: Any) {
                         try {
                             val resultBean = JSON.parseObject(result.toString(), ResultBean::class.java)
@@ -528,7 +528,7 @@ class ReadFooterView constructor(context: Context, attrs: AttributeSet? = null) 
                 .setTag(context)
                 .url(Api.getUrlByinterfaceapi("addchapterlike"))
                 .post()
-                .setCallBack(object : CanSimpleCallBack<String?>() {
+                .setCallBack(object : CanSimpleCallBack() {
                     override fun onResponse(result: Any) {
                         try {
                             val resultBean = JSON.parseObject(result.toString(), ResultBean::class.java)
@@ -586,7 +586,7 @@ class ReadFooterView constructor(context: Context, attrs: AttributeSet? = null) 
             val comicName: String? = readBean?.comicBean?.comic_name
             val authorName: String? = readBean?.comicBean?.author_name
             val copyrightTypeStr: String? = readBean?.comicBean?.copyright_type_str.toString()
-            UMengHelper.instance.onHomepageClickEvent(context, view, elementText, comic_id, comicName, authorName, copyrightTypeStr, chapter_id, chapter_name)
+            UMengHelper.getInstance().onHomepageClickEvent(context, view, elementText, comic_id, comicName, authorName, copyrightTypeStr, chapter_id, chapter_name)
         }catch (e: Exception){
             e.printStackTrace()
         }

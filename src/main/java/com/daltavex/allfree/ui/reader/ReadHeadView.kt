@@ -291,7 +291,7 @@ class ReadHeadView(context: Context, attrs: AttributeSet? = null) :
                         try {
                             val dAllFreeResponse: Type = object :
                                 TypeToken<WanResponse<out HashMap<String, String>?>?>() {}.type
-                            return KODE.getGSONA().fromJson(str_sssss, dAllFreeResponse)
+                            return KODE.GSONA.fromJson(str_sssss, dAllFreeResponse)
                         } catch (ex: Throwable) {
                             ex.printStackTrace()
                             return null
@@ -303,7 +303,7 @@ class ReadHeadView(context: Context, attrs: AttributeSet? = null) :
                     try {
                         val dAllFreeResponse: Type = object :
                             TypeToken<WanResponse<out HashMap<String, String>?>?>() {}.type
-                        return KODE.getGSONA().fromJson(data, dAllFreeResponse)
+                        return KODE.GSONA.fromJson(data, dAllFreeResponse)
                     } catch (ex: Throwable) {
                         ex.printStackTrace()
                         return null
@@ -318,7 +318,7 @@ class ReadHeadView(context: Context, attrs: AttributeSet? = null) :
             try {
                 val dAllFreeResponse: Type = object :
                     TypeToken<WanResponse<out HashMap<String, String>?>?>() {}.type
-                return KODE.getGSONA().fromJson(str_sssss, dAllFreeResponse)
+                return KODE.GSONA.fromJson(str_sssss, dAllFreeResponse)
             } catch (ex: Throwable) {
                 ex.printStackTrace()
             }

@@ -84,18 +84,18 @@ class ReaderActivity : BaseReaderActivity() {
                         var count = getSpValue("TimeCount", -1L)
                         if (count < 0) count = TIME
                         if (count > 0) {
-                            ReadTimeHelper.INSTANCE.setCountDownTime(count)
+                            ReadTimeHelper.INSTANCE.countDownTime = count
                         } else {
-                            setOverTime(true)
+                            isOverTime = true
                         }
                     } else if (bean.today < TIME) {
                         // The remainder is stored so the negative-today path can resume from it.
                         // With TIME 1800 and today 600, 1200 is stored and counted down.
                         val cut = TIME - bean.today
                         putSpValue("TimeCount", cut)
-                        ReadTimeHelper.INSTANCE.setCountDownTime(cut)
+                        ReadTimeHelper.INSTANCE.countDownTime = cut
                     } else {
-                        setOverTime(true)
+                        isOverTime = true
                     }
                     // Only a positive total is passed on. Zero or negative leaves the helper's
                     // system time unchanged.

@@ -103,7 +103,7 @@ class ReaderDialogActivity : BaseReaderActivity() {
         super.initView(savedInstanceState)
         // A spent countdown marks the reading time as over before the timer is created.
         if (ReadTimeHelper.INSTANCE.countDownTime <= 0) {
-            overTime = true
+            isOverTime = true
         }
         // one-day countdown ticking every second
         timer = TimeCount(86400000L, 1000, this)
@@ -199,7 +199,7 @@ class ReaderDialogActivity : BaseReaderActivity() {
             )
             findViewById<CustomViewPager>(R.id.view_pager).currentItem = index
         }
-        frist = false
+        isFrist = false
     }
 
     /**

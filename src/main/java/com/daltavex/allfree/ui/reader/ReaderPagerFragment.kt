@@ -40,6 +40,7 @@ import com.daltavex.allfree.ui.reader.viewmodel.ReaderPagerFragViewModel
 import com.daltavex.allfree.utils.UMengHelper
 import com.daltavex.allfree.utils.screen.AutoLayoutConifg
 import com.daltavex.allfree.view.danmu.DanmuBackView
+import com.daltavex.allfree.view.danmu.DanmuInfo
 import com.daltavex.allfree.view.dialog.DetailCatalogDialog
 import com.socks.library.KLog
 
@@ -125,7 +126,7 @@ class ReaderPagerFragment : BaseFragment(), DetailCatalogDialog.OnCallBack {
             }
         }
 
-        refresh_layout.setOnRefreshListener(RefreshListener(this))
+        refresh_layout.setOnRefreshListener(InitViewRefreshListener(this))
         // Pull-down for history is enabled only when the host is ReaderActivity.
         refresh_layout.setRefreshEnabled(context is ReaderActivity)
         refresh_layout.setLoadMoreEnabled(false)
@@ -171,7 +172,7 @@ class ReaderPagerFragment : BaseFragment(), DetailCatalogDialog.OnCallBack {
         })
 
 
-        viewModel.dataLoadView.observe(this, dataLoadObserver(viewModel, this))
+        viewModel.dataLoadView.observe(this, InitViewObserver<Int>(viewModel, this))
         // Barrages are merged by key, so entries from earlier chapters are kept.
         viewModel.readBarrageList.observe(this, Observer { data ->
             if (data != null)
@@ -252,7 +253,7 @@ class ReaderPagerFragment : BaseFragment(), DetailCatalogDialog.OnCallBack {
         // list are not requested during initView.
         if (position > -1) {
             // fragments before the first index of a multi-comic reader load later
-            if (act.isMoreFragment && this.position < act.first_index) {
+            if (act.isMoreFragment() && this.position < act.first_index) {
                 return
             }
         }
@@ -275,7 +276,7 @@ class ReaderPagerFragment : BaseFragment(), DetailCatalogDialog.OnCallBack {
         // The request runs on the main thread 50 ms later, never within the calling frame.
         GlobalScope.launch(Dispatchers.Main) {
             delay(50)
-            viewModel.comicDetailData(comic_id)
+            InitComicDataCoroutine(this@ReaderPagerFragment)()
         }
     }
 
@@ -310,7 +311,7 @@ class ReaderPagerFragment : BaseFragment(), DetailCatalogDialog.OnCallBack {
                     if (can_content_view.scrollState == RecyclerView.SCROLL_STATE_IDLE) {
                         // Taps within 300 ms of act.idleTime are ignored so that the end of a
                         // fling does not toggle the menu.
-                        if (System.currentTimeMillis() - act.idleTime > 300) //避免刚滑动结束就进入
+                        if (System.currentTimeMillis() - act.getIdleTime() > 300) //避免刚滑动结束就进入
                             mcv_control.showHideMenu()
                     }
                 }
@@ -331,9 +332,9 @@ class ReaderPagerFragment : BaseFragment(), DetailCatalogDialog.OnCallBack {
             }
 
         })
-        can_content_view.addOnScrollListener(ScrollListener(this))
+        can_content_view.addOnScrollListener(ReaderScrollListener(this))
 
-        mcv_control.setOnControlListener(ControlListener(this))
+        mcv_control.setOnControlListener(ReaderPagerFragmentInitListener4(this))
     }
 
     /**
@@ -398,6 +399,22 @@ class ReaderPagerFragment : BaseFragment(), DetailCatalogDialog.OnCallBack {
         historyHelper.saveHistoryLocalAndNet(bean.chapterBean, bean.itemPosition, true)
         viewModel.saveHistoryToLocal(bean, true)
         viewModel.questBottom(bean)
+    }
+
+    /**
+     * Shows a barrage the user has just sent without fetching again: it is added to the page's
+     * entry in barrageMap (key chapterId_pageId, pageId counted from 1) and the danmu views refresh.
+     */
+    fun danmuSend(comicId: String, chapterId: String?, pageId: Int, msg: String) {
+        val key = "${chapterId}_$pageId"
+        val info = DanmuInfo().apply {
+            this.msg = msg
+            uId = App.INSTANCE.dataUserBean.value?.uid
+        }
+        val bean = barrageMap[key] ?: BarrageBean().also { barrageMap[key] = it }
+        if (bean.data == null) bean.data = mutableListOf()
+        bean.data!!.add(info)
+        danmuRefresh()
     }
 
     // 当前观看的SET 防止多次请求
@@ -495,7 +512,7 @@ class ReaderPagerFragment : BaseFragment(), DetailCatalogDialog.OnCallBack {
             val child = linearLayoutManager.getChildAt(index - firstVisibleItemPosition)
             if (child != null) {
                 val danmuView = child.findViewById<DanmuBackView>(R.id.danmu_view)
-                danmuView?.changeAlpha(alpha)
+                danmuView?.changeAlpha(alpha.toFloat())
             }
         }
     }
@@ -614,8 +631,10 @@ class ReaderPagerFragment : BaseFragment(), DetailCatalogDialog.OnCallBack {
     }
 
     fun getRecyclerView(): CanScaleRecyclerView = can_content_view
+    val context_2: BaseReaderActivity get() = act
 
     fun getComicBean() = viewModel.comicDBean.value
+    val currentReadBean: ReadBean? @JvmName("currentReadBeanValue") get() = getCurrentReadBean()
     /**
      * Null when no current position can be determined, for example before initView.
      */
@@ -736,7 +755,7 @@ class ReaderPagerFragment : BaseFragment(), DetailCatalogDialog.OnCallBack {
     var toAuthorDetail = false
     val focusHelper = FocusHelper()
 
-    private fun updateFocusStatus(focus: Boolean) {
+    fun updateFocusStatus(focus: Boolean) {
         isFocus = focus
         mcv_control?.updateFocusStatus(isFocus)
     }

@@ -163,7 +163,7 @@ class ReaderPagerFragmentInitListener4(private val readerFragment: ReaderPagerFr
     }
 
     override fun onClickDetail(view: View) {
-        val comic = readerFragment.comicBean
+        val comic = readerFragment.getComicBean()
         if (comic != null) {
             ComicDetailDescDialog(readerFragment.context_2, comic).show()
         }
@@ -196,7 +196,7 @@ class ReaderPagerFragmentInitListener4(private val readerFragment: ReaderPagerFr
         ).show()
     }
 
-    override fun onClickDanmuSend(content: CharSequence?, dialog: Dialog?) {
+    override fun onClickDanmuSend(content: CharSequence?, dialog: Dialog) {
         val currentReadBean = readerFragment.currentReadBean
         // Nothing is sent without a current read bean or when content is null. An empty string is
         // still sent.
@@ -210,15 +210,15 @@ class ReaderPagerFragmentInitListener4(private val readerFragment: ReaderPagerFr
                     ToastUtil.show("发送成功")
                     // The counter is raised on whichever bean is current when the callback runs,
                     // while danmuSend uses the ids of the bean captured at send time.
-                    readerFragment.currentReadBean?.chapterBarrageTotal += 1
+                    readerFragment.currentReadBean?.let { it.chapterBarrageTotal += 1 }
                     (dialog as? MainDanMuSendDialog)?.clearInput()
                     // clearInput runs only for MainDanMuSendDialog. Any other dialog is just
                     // dismissed.
                     dialog?.dismiss()
                     readerFragment.danmuSend(
                         currentReadBean.comicId,
-                        currentReadBean.chapterId,
-                        currentReadBean.pageId,
+                        currentReadBean.chapter_id,
+                        currentReadBean.itemPosition + 1,
                         barrageText
                     )
                 } else {

@@ -40,9 +40,9 @@ class ReaderScrollListener(
             // State 0 is SCROLL_STATE_IDLE: the idle start time is recorded, and any other state
             // clears it to 0.
             if (newState == 0) {
-                fragment.act.idleTime = System.currentTimeMillis()
+                fragment.act.setIdleTime(System.currentTimeMillis())
             } else {
-                fragment.act.idleTime = 0
+                fragment.act.setIdleTime(0)
             }
         }
     }

@@ -287,7 +287,7 @@ class WebActivity:SwipeBackActivity(){
             tv_from.visibility=View.VISIBLE
             can_content_view.setOnNewScrollChangeListener(object : NewWebView.OnScrollChangeListener {
                 override fun onScroll() {
-                    if (can_content_view.isSupportScroll()) {
+                    if (can_content_view.isSupportScroll) {
                         refresh.setRefreshEnabled(true)
                     } else {
                         refresh.setRefreshEnabled(false)

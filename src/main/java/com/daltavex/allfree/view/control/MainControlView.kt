@@ -200,7 +200,7 @@ class MainControlView : RelativeLayout {
 			val dialog = MainDanMuSendDialog(mContext).also {
 				it.setHint(mContext.resources.getString(R.string.str_main_danmu_send_tips))
 				it.setInputCallback(object : MainDanMuSendDialog.InputCallback {
-					override fun onContentLoad(content: CharSequence) {
+					override fun onContentLoad(content: CharSequence?) {
 						// The field keeps the last text reported by any dialog and is null until
 						// the first onContentLoad. doSend sends whatever it holds at that moment.
 						this@MainControlView.content = content
@@ -508,7 +508,7 @@ class MainControlView : RelativeLayout {
 			findViewById<LinearLayout>(R.id.ll_ad).visibility = View.GONE
 		} else {
 			//显示广告提示页
-			if (PreferenceUtil.getBoolean("tv_ad_hint", false, mContext) || ReadTimeHelper.INSTANCE.getAllRealTime() > 180 || ReadTimeHelper.INSTANCE.getSystemTime() > 180) {
+			if (PreferenceUtil.getBoolean("tv_ad_hint", false, mContext) || ReadTimeHelper.INSTANCE.allRealTime > 180 || ReadTimeHelper.INSTANCE.getSystemTime() > 180) {
 				findViewById<TextView>(R.id.tv_ad_hint).visibility = View.GONE
 				PreferenceUtil.putBoolean("tv_ad_hint", true, mContext)
 			} else {
@@ -525,7 +525,7 @@ class MainControlView : RelativeLayout {
 					if (bannerHelper == null) {
 						bannerHelper = NewBannerHelper.getInstance()
 					}
-					bannerHelper?.setGdtBanner(context, openAdvBean, findViewById<FrameLayout>(R.id.fl_ad), object : FeedCallBack {
+					bannerHelper?.setGdtBanner(context, openAdvBean, findViewById<FrameLayout>(R.id.fl_ad), object : FeedCallBack() {
 						override fun onCallBack(data: List<Any>?, sdkType: SdkTypeBean?) {
 							// A null sdkType leaves isHasAd false, so the next showAdv requests a
 							// banner again.

@@ -11,7 +11,7 @@ import com.daltavex.allfree.R
 import com.daltavex.allfree.ext.dp2px
 import com.daltavex.allfree.utils.DateHelper
 import com.daltavex.allfree.utils.UMengHelper
-import kotlinx.android.synthetic.main.dialog_ad_off.*
+import kotlinx.android.synthetic.main.dialog_ad_off.view.*
 
 /**
  * 是否领取免广告时间提示

@@ -55,7 +55,7 @@ class CancellationAccountDialog( var baseActivity:BaseActivity): CanBaseDialog(
         if (!phone.isNullOrEmpty()){
             mContext.getString(R.string.cancellation_account_dialog_phone, phone).apply {
                 findViewById<TextView>(R.id.tv_phone).apply {
-                    text =this@apply
+                    text = mContext.getString(R.string.cancellation_account_dialog_phone, phone)
                     visibility = View.VISIBLE
                 }
             }

@@ -67,7 +67,7 @@ class ComicShareDialog(private val activity: BaseActivity, private val comicId: 
         }
         initView()
         shareInit()
-        setShareView(activity.shareView)
+        setShareView(activity.getShareView())
     }
 
     private fun initView(){

@@ -115,7 +115,7 @@ class CommentDialog(context: Context?, comicId: String, chapterId: String?, chap
         commentHelper = CommentHelper()
 
         this.mAdapter = CommentAdapter(this.findViewById(R.id.can_content_view))
-        this.mAdapter?.setShowChapterView(TextUtils.isEmpty(this.chapterId))
+        this.mAdapter?.isShowChapterView = TextUtils.isEmpty(this.chapterId)
 
         findViewById<RecyclerViewEmpty>(R.id.can_content_view).layoutManager = LinearLayoutManagerFix(context)
         findViewById<RecyclerViewEmpty>(R.id.can_content_view).adapter = this.mAdapter
@@ -159,7 +159,7 @@ class CommentDialog(context: Context?, comicId: String, chapterId: String?, chap
         }
 
         mAdapter?.setItemClickListener(object : CommentAdapter.ItemClickListener {
-            override fun itemFlower(bean: CommentBean, view: View?) {
+            override fun itemFlower(bean: CommentBean, view: View) {
                 // The local flag and count are flipped only after the server accepts the request.
                 // Each tap moves supportcount by exactly one, in the direction of the new state.
                 commentHelper?.postSupport(bean, { mData ->
@@ -174,18 +174,18 @@ class CommentDialog(context: Context?, comicId: String, chapterId: String?, chap
                 }, {})
             }
 
-            override fun itemDetail(beanItem: CommentBean, view: View?) {
+            override fun itemDetail(beanItem: CommentBean, view: View) {
                 CommentReplyActivity.startActivity(getContext(), comicId, comicDBean?.comic_name, beanItem)
             }
 
-            override fun itemDel(bean: CommentBean, view: View?, group: Int, position: Int) {
+            override fun itemDel(bean: CommentBean, view: View, group: Int, position: Int) {
                 val request = CommentDeleteRequest()
                 request.commentId = bean.id
                 request.ssid = bean.ssid
                 request.ssidType = 0
                 // relateId is sent only for comments tied to a chapter.
                 if (!TextUtils.isEmpty(bean.relateid)) {
-                    request.relateId = bean.relateid
+                    request.RelateId = bean.relateid
                 }
                 commentHelper?.postDeleteComment(request, { message ->
                     if (message == "ok") {
@@ -207,7 +207,7 @@ class CommentDialog(context: Context?, comicId: String, chapterId: String?, chap
                 })
             }
 
-            override fun onClickChapter(beanItem: CommentBean, view: View?) {
+            override fun onClickChapter(beanItem: CommentBean, view: View) {
                 this@CommentDialog.dismiss()
                 CommentDialog(mContext, comicId, beanItem.relateid, beanItem.relateInfo, comicDBean).setIsAlreadyShowInitSendDialog(true).show()
             }
@@ -216,7 +216,7 @@ class CommentDialog(context: Context?, comicId: String, chapterId: String?, chap
                 showWaterComment()
             }
 
-            override fun onClickContent(bean: CommentBean, view: View?) {
+            override fun onClickContent(bean: CommentBean, view: View) {
                 replyCommentBean = bean
                 sendDialog?.show()
                 onTargetChanged(false)
@@ -362,7 +362,7 @@ class CommentDialog(context: Context?, comicId: String, chapterId: String?, chap
                     if (Utils.isEmpty(dataList)) {
                         dataList = ArrayList()
                     }
-                    hotList.addAll(dataList!!)
+                    hotList.addAll(dataList!!.filterNotNull())
 
                     // A short page (fewer than 20) means hot or new comments are exhausted. From
                     // now on onLoadMore fetches water comments instead, starting with the first
@@ -425,7 +425,7 @@ class CommentDialog(context: Context?, comicId: String, chapterId: String?, chap
                     if (Utils.isEmpty(dataList)) {
                         dataList = ArrayList()
                     }
-                    newList.addAll(dataList!!)
+                    newList.addAll(dataList!!.filterNotNull())
                     if (dataList.size < 20) {
                         isLoadCommentComplete = true
                         getWaterComment()
@@ -505,7 +505,7 @@ class CommentDialog(context: Context?, comicId: String, chapterId: String?, chap
                     if (Utils.isEmpty(dataList)) {
                         dataList = ArrayList()
                     }
-                    waterList.addAll(dataList!!)
+                    waterList.addAll(dataList!!.filterNotNull())
                     mAdapter?.notifyDataSetChanged()
                     // The water feed pages in 20s as well, so a short page marks the end. For
                     // example, 7 items sets no-more, and load-more stops calling getWaterComment.
@@ -618,8 +618,8 @@ class CommentDialog(context: Context?, comicId: String, chapterId: String?, chap
             request.fatherId = 0
             request.title = titleComic
             request.content = message
-            request.relateId = chapterId
-            request.set_friendid(0)
+            request.RelateId = chapterId
+            request.is_friendid = 0
         } else {
             request.ssid = replyCommentBean!!.ssid
             request.ssidType = 0
@@ -628,8 +628,8 @@ class CommentDialog(context: Context?, comicId: String, chapterId: String?, chap
             request.fatherId = if (replyCommentBean?.id == null) 0 else replyCommentBean?.id!!
             request.title = if (replyCommentBean?.title == null) "" else replyCommentBean?.title!!
             request.content = message
-            request.relateId = chapterId
-            request.set_friendid(if (replyCommentBean?.useridentifier == null) 0 else replyCommentBean?.useridentifier!!)
+            request.RelateId = chapterId
+            request.is_friendid = if (replyCommentBean?.useridentifier == null) 0 else replyCommentBean?.useridentifier!!
         }
 
         commentHelper?.postAddComment(request, {

@@ -97,7 +97,7 @@ class DetailCatalogDialog(val act: Context, var readBean: ReadBean, callBack: On
         findViewById<RecyclerView>(com.daltavex.allfree.R.id.can_content_view).addItemDecoration(verticalDecoration)
         findViewById<RecyclerView>(com.daltavex.allfree.R.id.can_content_view).addItemDecoration(horizontalDecoration)
         adapter = DetailsCatalogDialogAdapter(findViewById(com.daltavex.allfree.R.id.can_content_view), this)
-        adapter?.setOnClickListener(this)
+        adapter?.onClickListener = this
         findViewById<RecyclerView>(com.daltavex.allfree.R.id.can_content_view).adapter = adapter
 
         findViewById<LinearLayout>(com.daltavex.allfree.R.id.ll_sort).setOnClickListener {
@@ -219,11 +219,11 @@ class DetailCatalogDialog(val act: Context, var readBean: ReadBean, callBack: On
             val readBeans = it
             var index = 0
             bean.chapters!!.forEach { chapterBean ->
-                chapterBean._read = false
+                chapterBean.is_read = false
                 chapterBean.read_pages = 0
                 readBeans.forEach { readBean ->
                     if (readBean.chapter_id == chapterBean.chapter_id){
-                        chapterBean._read=true
+                        chapterBean.is_read=true
                         chapterBean.read_pages= readBean.read_page
                     }
                 }
@@ -231,7 +231,7 @@ class DetailCatalogDialog(val act: Context, var readBean: ReadBean, callBack: On
             val downloadBeans = KODE.DBA.downloadItemDao().loadByComicId(bean.comic_id!!)
             bean.chapters!!.forEach { chapterBean ->
                 chapterBean.urls=""
-                downloadBeans.forEach { download ->
+                downloadBeans?.forEach { download ->
                     if(download.chapter_id==chapterBean.chapter_id){
                         chapterBean.urls = download.urls
                     }
@@ -258,7 +258,7 @@ class DetailCatalogDialog(val act: Context, var readBean: ReadBean, callBack: On
                 KODE.DBA.readHistoryDao().loadAllByComicId(comic_id)
             }
             withContext(Dispatchers.Main) {
-                callback(readBeans)
+                callback(readBeans ?: mutableListOf())
             }
         }
     }
@@ -267,9 +267,9 @@ class DetailCatalogDialog(val act: Context, var readBean: ReadBean, callBack: On
      * The dialog closes before the callback runs, and the callback gets the chapter that was
      * clicked.
      */
-    override fun onClick(bean: ChapterBean) {
+    override fun onClick(bean: ChapterBean?) {
         dismiss()
-        mCallBack?.onResult(bean)
+        bean?.let { mCallBack?.onResult(it) }
     }
 
     var bannerHelper : NewBannerHelper?=null

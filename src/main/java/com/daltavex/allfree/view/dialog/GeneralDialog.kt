@@ -86,18 +86,18 @@ class GeneralDialog(mContext: Context) : AppCompatDialog(mContext) {
         return this
     }
 
-    // The callback runs with the dialog as receiver, so it can call dismiss(). A tap does not
-    // close the dialog by itself.
-    fun setCancelBtnClickListener(callback: GeneralDialog.() -> Unit): GeneralDialog {
+    // The callback gets the dialog, so it can call dismiss(). A tap does not close the dialog by
+    // itself.
+    fun setCancelBtnClickListener(callback: (GeneralDialog) -> Unit): GeneralDialog {
         tv_cancel.setOnClickListener {
-            callback()
+            callback(this)
         }
         return this
     }
 
-    fun setSureBtnClickListener(callback: GeneralDialog.() -> Unit): GeneralDialog {
+    fun setSureBtnClickListener(callback: (GeneralDialog) -> Unit): GeneralDialog {
         tv_sure.setOnClickListener {
-            callback()
+            callback(this)
         }
         return this
     }

@@ -77,7 +77,7 @@ class MainDanMuSendDialog(context: Context) : CanBottomSheetDialog(context, R.st
                 // Deleting here re-enters onTextChanged with the shorter text, which then
                 // refreshes the counter.
                 if (!TextUtils.isEmpty(s) && s.toString().length > contentSize) {
-                    toast(this, context.resources.getString(R.string.comment_input_limit, contentSize))
+                    toast(context.resources.getString(R.string.comment_input_limit, contentSize))
                     findViewById<EditText>(R.id.et_content)?.text?.delete(start, start + count - before)
                 }
                 findViewById<TextView>(R.id.tv_word_count).text = context.getString(
@@ -138,6 +138,8 @@ class MainDanMuSendDialog(context: Context) : CanBottomSheetDialog(context, R.st
         findViewById<EditText>(R.id.et_content).setText("")
         findViewById<TextView>(R.id.tv_word_count).text = context.getString(R.string.comment_word_count, 0, contentSize)
     }
+
+    fun clearInput() = cleanComment()
 
 
     fun setInputCallback(inputCallback: InputCallback) {

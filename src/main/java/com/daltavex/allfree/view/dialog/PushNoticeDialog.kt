@@ -29,7 +29,7 @@ class PushNoticeDialog : AppCompatDialog {
      */
     fun setCancelBtnClickListener(callback: (PushNoticeDialog) -> Unit):PushNoticeDialog{
 
-        findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
+        findViewById<TextView>(R.id.tv_cancel)?.setOnClickListener {
             callback.invoke(this@PushNoticeDialog)
         }
 
@@ -39,7 +39,7 @@ class PushNoticeDialog : AppCompatDialog {
 
     fun setSureBtnClickListener(callback: (PushNoticeDialog) -> Unit):PushNoticeDialog{
 
-        findViewById<TextView>(R.id.tv_sure).setOnClickListener {
+        findViewById<TextView>(R.id.tv_sure)?.setOnClickListener {
             callback.invoke(this@PushNoticeDialog)
         }
         return this

@@ -68,7 +68,7 @@ class ReadHistoryDialog constructor(val act: Activity, callBack: OnCallBack?) : 
                 addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
                 statusBarColor = Color.TRANSPARENT
                 navigationBarColor = Color.TRANSPARENT
-                type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL
+                setType(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL)
             }
             val params: WindowManager.LayoutParams? = attributes
             params?.width = WindowManager.LayoutParams.MATCH_PARENT
@@ -99,7 +99,7 @@ class ReadHistoryDialog constructor(val act: Activity, callBack: OnCallBack?) : 
 
         can_content_view.layoutManager = StackLayoutManagerUp(context, 0)
         adapter = ReadHistoryDialogAdapter(can_content_view).apply {
-            setOnClickListener(this@ReadHistoryDialog)
+            onClickListener = this@ReadHistoryDialog
         }
         can_content_view.adapter = adapter
 

@@ -85,6 +85,10 @@ public class ShareHelper {
         this.shareContent = shareContent;
     }
 
+    public ShareContent getShareContent() {
+        return shareContent;
+    }
+
     /**
      * Returns the set share content, creating a default one if none was set.
      */

@@ -45,8 +45,8 @@ class AreaBSDialog(context: Context, viewModelp: RegisterActViewModel) : BottomS
             })
         }
 
-        findViewById<TextView>(R.id.btn_cancel).setOnClickListener(this)
-        findViewById<TextView>(R.id.btn_confirm).setOnClickListener(this)
+        findViewById<TextView>(R.id.btn_cancel)?.setOnClickListener(this)
+        findViewById<TextView>(R.id.btn_confirm)?.setOnClickListener(this)
     }
 
     override fun onClick(v: View?) {

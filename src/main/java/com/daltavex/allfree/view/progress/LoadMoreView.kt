@@ -102,6 +102,11 @@ class LoadMoreView constructor(context: Context, attrs: AttributeSet? = null) : 
         return noMore
     }
 
+    // Property form of isNoMore()/setNoMore(Boolean), as Kotlin callers write it.
+    var isNoMore: Boolean
+        @JvmName("isNoMoreState") get() = noMore
+        @JvmName("setNoMoreState") set(value) = setNoMore(value)
+
     fun getFl(): FrameLayout {
         return fl
     }

@@ -33,7 +33,8 @@ class TabPagerView : FrameLayout {
     private var selectChangeSize = false
     private var selectHlSize = 0
     private var selectNoSize = 0
-    private var selectIsbold = false
+    @set:JvmName("selectIsboldAssign")
+    var selectIsbold = false
 
     @JvmOverloads
     constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
@@ -110,6 +111,14 @@ class TabPagerView : FrameLayout {
     fun setTabGravity(gravity: Int) {
         tabLayout!!.tabGravity = gravity
     }
+
+    // Property form of setTabMode/setTabGravity, as some callers write it.
+    var tabMode: Int
+        @JvmName("tabModeValue") get() = tabLayout!!.tabMode
+        @JvmName("tabModeAssign") set(mode) = setTabMode(mode)
+    var tabGravity: Int
+        @JvmName("tabGravityValue") get() = tabLayout!!.tabGravity
+        @JvmName("tabGravityAssign") set(gravity) = setTabGravity(gravity)
 
     fun setTabMinWidth(@Px px: Int) {
         tabLayout!!.disablePadding("requestedTabMinWidth", px)

@@ -55,7 +55,7 @@ class NewWebView : WebView {
         setDownloadListener { s, _, _, _, _ ->
             try {
                 val request = DownloadManager.Request(s,"")
-                App.INSTANCE.downloadManager?.enqueue(request,null)
+                App.INSTANCE.getDownloadManager()?.enqueue(request,null)
             }catch (t:Throwable){
                 t.printStackTrace()
             }

@@ -60,7 +60,7 @@ class AccountViewModel(val repo: AccountRepository) : BaseViewModel() {
                         // Page size is 20. A page with fewer than 20 items is the last page and
                         // sets state 4: 13 items gives 4, 20 gives 1. A full final page is only
                         // detected when the next request returns fewer.
-                        if ((response.data as AccountScoreBean).data.size < 20) {
+                        if ((response!!.data as AccountScoreBean).data.size < 20) {
                             dataLoadView.value = 4
                         } else {
                             dataLoadView.value = 1
@@ -134,7 +134,7 @@ class AccountViewModel(val repo: AccountRepository) : BaseViewModel() {
                 // Unlike the other loaders, a null payload leaves the previous read time
                 // untouched.
                 if (response?.data as ReadTimeBean? != null) {
-                    mReadTime.value = response.data as ReadTimeBean?
+                    mReadTime.value = response!!.data as ReadTimeBean?
                 }
             }, {
                 val readTimeBean = ReadTimeBean()

@@ -150,8 +150,8 @@ class CommentActRepository : BaseRepository() {
             )
             if (Utils.isNotEmpty(commentUserList)) {
                 for (bean in commentUserList!!) {
-                    if (TextUtils.isEmpty(bean.uname)) {
-                        bean.uname = "User_" + bean.uid
+                    if (TextUtils.isEmpty(bean.Uname)) {
+                        bean.Uname = "User_" + bean.Uid
                     }
                 }
             }
@@ -191,8 +191,8 @@ class CommentActRepository : BaseRepository() {
                         try {
                             // uid is a String and replyUserId an Int, so they are compared through
                             // the Int's string form.
-                            if (userBean.uid == commentBean.replyUserId.toString()) {
-                                commentBean.replyUserName = userBean.uname
+                            if (userBean.Uid == commentBean.replyUserId.toString()) {
+                                commentBean.replyUserName = userBean.Uname
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
@@ -212,8 +212,8 @@ class CommentActRepository : BaseRepository() {
                         if (Utils.isNotEmpty(commentUserList)) {
                             for (userBean in commentUserList!!) {
                                 try {
-                                    if (userBean.uid == childrenCommentBean.replyUserId.toString()) {
-                                        childrenCommentBean.replyUserName = userBean.uname
+                                    if (userBean.Uid == childrenCommentBean.replyUserId.toString()) {
+                                        childrenCommentBean.replyUserName = userBean.Uname
                                     }
                                 } catch (e: Exception) {
                                     e.printStackTrace()
@@ -372,8 +372,8 @@ class CommentActRepository : BaseRepository() {
             if (Utils.isNotEmpty(commentUserList)) {
                 for (bean in commentUserList!!) {
 
-                    if (TextUtils.isEmpty(bean.uname)) {
-                        bean.uname = "User_" + bean.uid
+                    if (TextUtils.isEmpty(bean.Uname)) {
+                        bean.Uname = "User_" + bean.Uid
                     }
                 }
             }
@@ -408,8 +408,8 @@ class CommentActRepository : BaseRepository() {
                 if (Utils.isNotEmpty(commentUserList)) {
                     for (userBean in commentUserList!!) {
                         try {
-                            if (userBean.uid == commentBean.replyUserId.toString()) {
-                                commentBean.replyUserName = userBean.uname
+                            if (userBean.Uid == commentBean.replyUserId.toString()) {
+                                commentBean.replyUserName = userBean.Uname
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
@@ -425,8 +425,8 @@ class CommentActRepository : BaseRepository() {
                         if (Utils.isNotEmpty(commentUserList)) {
                             for (userBean in commentUserList!!) {
                                 try {
-                                    if (userBean.uid == childrenCommentBean.replyUserId.toString()) {
-                                        childrenCommentBean.replyUserName = userBean.uname
+                                    if (userBean.Uid == childrenCommentBean.replyUserId.toString()) {
+                                        childrenCommentBean.replyUserName = userBean.Uname
                                     }
                                 } catch (e: Exception) {
                                     e.printStackTrace()
@@ -781,7 +781,7 @@ class CommentActRepository : BaseRepository() {
         val sensitiveBean = ArrayList<String>()
         if (Utils.isNotEmpty(wanResponse?.data)) {
             for (bean in wanResponse!!.data!!) {
-                sensitiveBean.add(bean.value)
+                bean.Value?.let { sensitiveBean.add(it) }
             }
         }
         // The list and the time are stored even when the response held no words or failed to

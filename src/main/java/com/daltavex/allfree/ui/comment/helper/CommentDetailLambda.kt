@@ -13,7 +13,7 @@ class CommentDetailLambda(val helper: CommentHelper,
                           val fail: () -> Unit) {
     // Loads the comment detail on the IO dispatcher, then reports success or failure.
     suspend operator fun invoke() {
-        val wan = withContext(Dispatchers.IO) { helper.getRepo().getApiCommentDetail(commentId) }
+        val wan = withContext(Dispatchers.IO) { helper.repo.getApiCommentDetail(commentId) }
         // Callbacks run after withContext returns, so on the caller's dispatcher rather than IO.
         wan.executeResponse(
             { success.invoke(wan?.data) },

@@ -33,7 +33,7 @@ class CommentHelper : BaseViewModel() {
         chapterId: String?,
         comicDBean: ComicDBean?,
         fatherId: Int = 0,
-        success: (List<CommentBean?>?) -> Unit,
+        success: (List<CommentBean>?) -> Unit,
         fail: () -> Unit
     ) {
         launch {
@@ -52,12 +52,12 @@ class CommentHelper : BaseViewModel() {
         chapterId: String?,
         comicDBean: ComicDBean?,
         fatherId: Int = 0,
-        success: (List<CommentBean?>?) -> Unit,
+        success: (List<CommentBean>?) -> Unit,
         fail: () -> Unit
     ) {
         launch {
             val wan = withContext(Dispatchers.IO) {
-                repo.getApiNewComment(page, pageSize, comicId, chapterId, comicDBean, fatherId)
+                repo.getApiNewComment(page, pageSize, comicId, chapterId, comicDBean, false, fatherId)
             }
             executeResponse(wan, { success(wan?.data) }, { fail() })
         }
@@ -70,12 +70,12 @@ class CommentHelper : BaseViewModel() {
         chapterId: String?,
         comicDBean: ComicDBean?,
         fatherId: Int = 0,
-        success: (List<CommentBean?>?) -> Unit,
+        success: (List<CommentBean>?) -> Unit,
         fail: () -> Unit
     ) {
         launch {
             val wan = withContext(Dispatchers.IO) {
-                repo.getApiWaterComment(page, pageSize, comicId, chapterId, comicDBean, fatherId)
+                repo.getApiNewComment(page, pageSize, comicId, chapterId, comicDBean, true, fatherId)
             }
             executeResponse(wan, { success(wan?.data) }, { fail() })
         }
@@ -92,7 +92,7 @@ class CommentHelper : BaseViewModel() {
             }
             // When the response itself is null, the fail code falls back to 0. On the success
             // path, a null data value means neither callback runs.
-            executeResponse(wan, { wan?.data?.let(success) }, { fail(wan?.code ?: 0) })
+            executeResponse(wan, { wan?.data?.let(success) }, { fail(wan?.status ?: 0) })
         }
     }
 

@@ -2,13 +2,14 @@ package com.daltavex.allfree.ui.comment.helper
 
 import com.daltavex.allfree.ext.executeResponse
 import com.daltavex.allfree.model.CommentBean
+import com.daltavex.allfree.model.EmptyBean
 import com.daltavex.allfree.model.WanResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal suspend fun CommentHelper.postSupport(
     comment: CommentBean,
-    success: (WanResponse) -> Unit,
+    success: (WanResponse<EmptyBean>?) -> Unit,
     fail: () -> Unit
 ) {
     // The request runs on the IO dispatcher so the calling thread is not blocked; both callbacks

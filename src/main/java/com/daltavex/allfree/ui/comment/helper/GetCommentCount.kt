@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
 suspend fun getCommentCount(
     helper: CommentHelper,
     comicId: String, chapterId: String,
-    success: (Int?) -> Unit,
+    success: (Long?) -> Unit,
     fail: () -> Unit
 ) {
     // The repository call runs on the IO dispatcher, and the callbacks below run back on the

@@ -1,12 +1,13 @@
 package com.daltavex.allfree.ui.comment.helper
 
 import com.daltavex.allfree.ext.executeResponse
+import com.daltavex.allfree.model.SensitiveWordBean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun getSensitiveWords(
     helper: CommentHelper,
-    success: (List<String>?) -> Unit,
+    success: (List<SensitiveWordBean>?) -> Unit,
     fail: () -> Unit
 ) {
     val response = withContext(Dispatchers.IO) {

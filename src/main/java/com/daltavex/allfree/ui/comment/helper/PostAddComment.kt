@@ -9,7 +9,7 @@ internal class PostAddComment(
     private val helper: CommentHelper,
     private val request: CommentPublicRequest,
     private val success: (String?) -> Unit,
-    private val fail: (String?) -> Unit
+    private val fail: (Int?) -> Unit
 ) {
 
     suspend fun execute() {

@@ -18,7 +18,7 @@ const val ICODE_ACT_MODEL: String = "ICODE_ACT_MODEL"
  */
 val iCodeActModel: Kodein.Module = Kodein.Module(ICODE_ACT_MODEL) {
     // Scoped to the AppCompatActivity, so each activity gets one ICodeActViewModel instance.
-    bind<ICodeActViewModel>() with scoped<AppCompatActivity>(AndroidLifecycleScope.multiItem_2).singleton {
+    bind<ICodeActViewModel>() with scoped<AppCompatActivity>(AndroidLifecycleScope.multiItem).singleton {
 
         // The factory builds the ViewModel with ICodeActRepository.
         ViewModelProvider( context, AppViewModelFactory(ICodeActRepository::class.java)).get(ICodeActViewModel::class.java)

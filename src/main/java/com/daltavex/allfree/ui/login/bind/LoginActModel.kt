@@ -21,7 +21,7 @@ const val LoginAct_MODULE_TAG: String = "LoginAct_MODULE_TAG"
  */
 val loginActKodeinModule: Kodein.Module = Kodein.Module(LoginAct_MODULE_TAG) {
     // One LoginActViewModel per AppCompatActivity scope, reused for that activity.
-    bind<LoginActViewModel>() with scoped<AppCompatActivity>(AndroidLifecycleScope.multiItem_2).singleton {
+    bind<LoginActViewModel>() with scoped<AppCompatActivity>(AndroidLifecycleScope.multiItem).singleton {
 
 
         // The activity-owned ViewModelProvider gives the activity's stored LoginActViewModel,

@@ -45,7 +45,7 @@ class ICodeActRepository : BaseRepository() {
         val wanResponse: WanResponse<String>? = null
         // Anything other than status 200, including a null result, returns null.
         if (wanResultResponse?.status == 200) {
-            val jsonObject = JSON.parseObject(wanResultResponse.getData())
+            val jsonObject = JSON.parseObject(wanResultResponse.data)
             // Defaults of -1 mean a missing isenc counts as plain data, and a missing status skips
             // decoding.
             var isenc = -1
@@ -62,7 +62,7 @@ class ICodeActRepository : BaseRepository() {
                     KLog.e("doResult" + WanResponse::class.java)
                     return try {
                         val resultType: Type = object : TypeToken<WanResponse<String>>() {}.type
-                        KODE.GSONA.fromJson(wanResultResponse.getData(), resultType)
+                        KODE.GSONA.fromJson(wanResultResponse.data, resultType)
                     } catch (e: Throwable) {
                         e.printStackTrace()
                         wanResponse

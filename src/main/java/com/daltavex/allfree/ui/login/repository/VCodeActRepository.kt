@@ -38,7 +38,7 @@ class VCodeActRepository  :BaseRepository() {
                 .add("imgCode",code)
                 .add("refresh","0")
                 .post()
-        val response = okHttp.post().doNet<WanResultResponse>()
+        val response = okHttp.post().doNet()
         return try {
             // An unparsable reply yields null rather than throwing.
             JSON.parseObject(response.data, ResultBean::class.java)
@@ -61,7 +61,7 @@ class VCodeActRepository  :BaseRepository() {
         if ("mobile_token"==platform){
             response.add("sub_type", "umeng")
         }
-        val result = response.get().doNet<WanResultResponse>()
+        val result = response.get().doNet()
         // A non-200 transport status returns null, not a wrapper.
         return if (result.status == 200) {
             val data = JSON.parseObject(result.data)
@@ -137,7 +137,7 @@ class VCodeActRepository  :BaseRepository() {
                 .url(Api.getUrlByinterfaceapi("mobilebind"))
                 .add("mobile", phone)
                 .add("vcode", vcode)
-                .post().doNet<WanResultResponse>()
+                .post().doNet()
         return try {
             JSON.parseObject(response.data, ResultBean::class.java)
         }catch (e:Exception){

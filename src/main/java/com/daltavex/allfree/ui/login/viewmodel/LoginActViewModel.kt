@@ -68,7 +68,7 @@ class LoginActViewModel(val repo: LoginActRepository) : BaseViewModel() {
     fun getUserInfo(token: String, login_type: String?) {
         launch {
             val result = withContext(Dispatchers.IO) {
-                repo.getApiUserInfo(token, login_type)
+                repo.getApiUserInfo(token, login_type ?: "")
             }
             executeResponse(result, {
                 val data = result?.data

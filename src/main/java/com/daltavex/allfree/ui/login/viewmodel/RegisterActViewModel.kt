@@ -24,7 +24,7 @@ class RegisterActViewModel(val repository: RegisterActRepository) : BaseViewMode
     var checkAccountData = MutableLiveData<WanResponse<CheckAccountBean>>()
 
     //区号列表
-    var areaData = MutableLiveData<WanResponse<List<AreaCodeBean>>>()
+    var areaData = MutableLiveData<WanResponse<ArrayList<AreaCodeBean>>>()
 
     //当前选择的区号
     var areaSelected = MutableLiveData<AreaCodeBean>()

@@ -14,7 +14,7 @@ class ClassifyNewFragViewModel(val repo: ClassifyNewFragRepository) : BaseViewMo
 
     val dataList = MutableLiveData<MutableList<ClassifyNewBean>>()
 
-    val sortConfig = MutableLiveData<MutableList<SortConfigBean>>()
+    val sortConfig = MutableLiveData<List<SortConfigBean>>()
 
     fun getApiData(select : ClassifySelectBean) {
 

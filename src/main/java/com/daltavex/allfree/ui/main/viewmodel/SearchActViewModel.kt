@@ -65,7 +65,7 @@ constructor(
                 wan?.data?.forEach {
                     it.tag = it.comic_name
                     // 一周内（毫秒）更新过
-                    it.showUp = (it.server_time - it.update_time) <= 604800000
+                    it.isShowUp = (it.server_time - it.update_time) <= 604800000
                 }
                 hotTagMeta.value = wan?.data
             }, {})

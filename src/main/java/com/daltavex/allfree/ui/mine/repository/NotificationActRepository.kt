@@ -39,7 +39,7 @@ class NotificationActRepository:BaseRepository() {
         // Cursor paging: items after last_id, 20 per page. The comment list below uses page/size
         // instead.
         http.add("last_id",last_id)
-        val response = http.get().doNet<WanResultResponse>()
+        val response = http.get().doNet()
         // 解析失败时返回 null
         return try {
             KODE.GSONA.fromJson<WanResponse<List<NotificationBean>>>(response.data,object :TypeToken<WanResponse<List<NotificationBean>>>() {}.type)
@@ -69,7 +69,7 @@ class NotificationActRepository:BaseRepository() {
         http.addHeader("authorization","Bearer ${userBean.token}")
         http.add("page","$page")
         http.add("size","20")
-        val response = http.get().doNet<WanResultResponse>()
+        val response = http.get().doNet()
         // 解析失败时返回 null
         return try {
             KODE.GSONA.fromJson<WanResponse<List<NoticeCommentBean>>>(response.data,object :TypeToken<WanResponse<List<NoticeCommentBean>>>() {}.type)

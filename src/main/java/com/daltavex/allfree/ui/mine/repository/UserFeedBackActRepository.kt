@@ -43,7 +43,7 @@ class UserFeedBackActRepository:BaseRepository() {
         // The device clock in epoch milliseconds, sent as a string.
         http.add("localtime",""+System.currentTimeMillis())
         // POST form. The other calls in these repositories use GET.
-        val response = http.post().doNet<WanResultResponse>()
+        val response = http.post().doNet()
         // 解析失败时返回 null
         return try {
             KODE.GSONA.fromJson<WanResponse<String>>(response.data,object :TypeToken<WanResponse<String>>() {}.type)
@@ -72,7 +72,7 @@ class UserFeedBackActRepository:BaseRepository() {
                 .setWriteTimeout(30)
         http.url(Api.getUrlByinterfaceapi("getfeedbackimagetoken"))
         http.addHeader("authorization","Bearer ${userBean.token}")
-        val response = http.get().doNet<WanResultResponse>()
+        val response = http.get().doNet()
         // 解析失败时返回 null
         return try {
             KODE.GSONA.fromJson<WanResponse<ImageAuthBean>>(response.data,object :TypeToken<WanResponse<ImageAuthBean>>() {}.type)

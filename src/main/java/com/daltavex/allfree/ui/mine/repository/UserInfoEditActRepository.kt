@@ -47,7 +47,7 @@ class UserInfoEditActRepository : BaseRepository()  {
             request.add("chinese_zodiacs", it.chinese_zodiacs)
         }
 
-        val resultResponse = request.post().doNet<WanResultResponse>()
+        val resultResponse = request.post().doNet()
         var dval: UpdateResponse<String>? = null
 
 
@@ -176,7 +176,7 @@ class UserInfoEditActRepository : BaseRepository()  {
         request.add("authtype", "headimg")
         request.add("client-version", Utils.getVersion())
 
-        val resultResponse = request.get().doNet<WanResultResponse>()
+        val resultResponse = request.get().doNet()
         var dval: WanResponse<ImageAuthBean>? = null
 
 
@@ -289,7 +289,7 @@ class UserInfoEditActRepository : BaseRepository()  {
         // The profile is fetched for the uid of the stored session, not for any other user.
         request.add("userId", bean.uid)
 
-        val resultResponse = request.get().doNet<WanResultResponse>()
+        val resultResponse = request.get().doNet()
         var dval: WanResponse<UserDataBean>? = null
 
 

@@ -24,7 +24,7 @@ class FocusViewModel(val repo: FocusRepository) : BaseViewModel() {
 
     val dataList = MutableLiveData<List<FocusBean>>()
 
-    val dao: FocusDao = KODE.getDBA().focusDao()
+    val dao: FocusDao = KODE.DBA.focusDao()
 
     private val sysNoticeEnabled = MutableLiveData<Boolean>()
 

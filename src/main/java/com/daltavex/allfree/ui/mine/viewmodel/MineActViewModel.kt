@@ -44,7 +44,7 @@ class MineActViewModel(val repo: MineActRepository) : BaseViewModel() {
         }
     }
 
-    fun fetchInviteCode() {
+    fun getInviteCode_2() {
         launch {
             val mine = withContext(Dispatchers.IO) {
                 repo.getApiInviteCode()
@@ -58,7 +58,7 @@ class MineActViewModel(val repo: MineActRepository) : BaseViewModel() {
         }
     }
 
-    fun fetchAccountInfo() {
+    fun getAccountInfo_2() {
         launch {
             val mine = withContext(Dispatchers.IO) {
                 repo.getApiAccountInfo()
@@ -82,7 +82,7 @@ class MineActViewModel(val repo: MineActRepository) : BaseViewModel() {
         }
     }
 
-    fun fetchReadTime() {
+    fun getReadTime_2() {
         launch {
             val mine = withContext(Dispatchers.IO) {
                 repo.getReadTime()

@@ -32,7 +32,7 @@ class MyFeedBackViewModel(val repo: MyFeedBackRepository) : BaseViewModel() {
     val mUserSendFeedBackMsg = MutableLiveData<Int>()
 
     fun getMyFeedBack() {
-        launch(myFeedBackBlock(this@MyFeedBackViewModel))
+        launch { myFeedBackLoad() }
     }
 
 
@@ -42,7 +42,7 @@ class MyFeedBackViewModel(val repo: MyFeedBackRepository) : BaseViewModel() {
         typeStr: String,
         uploadFilePath: String
     ) {
-        launch(uploadFeedbackImageBlock(this@MyFeedBackViewModel, content, contact, typeStr, uploadFilePath))
+        launch { uploadFeedbackImageBlock(content, contact, typeStr, uploadFilePath) }
     }
 
     fun getFeedbackDetailInfo(feedbackId: String) {
@@ -68,7 +68,7 @@ class MyFeedBackViewModel(val repo: MyFeedBackRepository) : BaseViewModel() {
             // 0 = loading, 1 = loaded, 2 = error
             getDataLoadView().value = 0
             val result = withContext(Dispatchers.IO) {
-                repo.getFeedbackReplyList(feedbackId)
+                repo.getFeedbackDetailReplyListData(feedbackId)
             }
             executeResponse(result, {
                 mUserFeedBackReplyList.value = result?.data
@@ -86,7 +86,7 @@ class MyFeedBackViewModel(val repo: MyFeedBackRepository) : BaseViewModel() {
 
 
     fun postAddReply(feedbackId: String, content: String) {
-        launch(postAddReplyBlock(this@MyFeedBackViewModel, feedbackId, content))
+        launch { postAddReplyBlock(feedbackId, content) }
     }
 
 
@@ -98,6 +98,6 @@ class MyFeedBackViewModel(val repo: MyFeedBackRepository) : BaseViewModel() {
         typeStr: String,
         imgUrl: String?
     ) {
-        launch(postSendFeedBackMsgBlock(this@MyFeedBackViewModel,  content, contact, phone, qq, typeStr, imgUrl))
+        launch { postSendFeedBackMsgBlock(content, contact, phone, qq, typeStr, imgUrl) }
     }
 }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 //追加留言回复
-suspend fun MyFeedBackViewModel.postAddReply(feedbackId: String, content: String) {
+suspend fun MyFeedBackViewModel.postAddReplyBlock(feedbackId: String, content: String) {
     // The repository call runs on the IO dispatcher so the calling thread is not blocked.
     val wan = withContext(Dispatchers.IO) {
         repo.postAddReply(feedbackId, content)

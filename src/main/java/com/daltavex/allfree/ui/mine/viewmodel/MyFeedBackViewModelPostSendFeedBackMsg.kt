@@ -7,13 +7,13 @@ import kotlinx.coroutines.withContext
 /**
  * 用户发送的反馈信息（包含各种图片或者补充信息）
  */
-suspend fun MyFeedBackViewModel.postSendFeedBackMsg(
+suspend fun MyFeedBackViewModel.postSendFeedBackMsgBlock(
     content: String,
     contact: String,
     phone: String,
     qq: String,
     typeStr: String,
-    imgUrl: String
+    imgUrl: String?
 ) {
     // Set to 0 before the request. The callbacks below move it to 1 on data or 2 on failure.
     dataLoadView.value = 0

@@ -20,8 +20,8 @@ suspend fun MyFeedBackViewModel.uploadFeedbackImageBlock(
     executeResponse(
         response,
         {
-            uploadFeedbackImageOnSuccess(response)
+            uploadFeedbackImageSuccess(response)
         },
-        { uploadFeedbackImageOnError() }
+        { uploadFeedbackImageFailure() }
     )
 }

@@ -7,9 +7,9 @@ import com.daltavex.allfree.ui.reader.viewmodel.ReaderPagerFragViewModel
 import com.daltavex.allfree.utils.AppViewModelFactory
 import org.kodein.di.Kodein
 import org.kodein.di.android.x.AndroidLifecycleScope
-import org.kodein.di.bind
-import org.kodein.di.scoped
-import org.kodein.di.singleton
+import org.kodein.di.generic.bind
+import org.kodein.di.generic.scoped
+import org.kodein.di.generic.singleton
 
 const val READERPAGER_FRAG_MODEL = "READERPAGER_FRAG_MODEL"
 

@@ -18,6 +18,8 @@ import com.daltavex.allfree.ui.reader.BaseReaderActivity
 import com.daltavex.allfree.ui.reader.repository.ReaderPagerFragRepository
 import com.daltavex.allfree.utils.AdvUpHelper
 import kotlinx.coroutines.GlobalScope
+import com.daltavex.allfree.ui.reader.viewmodel.sendBarrage as postBarrage
+import com.daltavex.allfree.ui.reader.viewmodel.switchChapter as switchChapterData
 import kotlinx.coroutines.launch
 
 class ReaderPagerFragViewModel constructor(val repo: ReaderPagerFragRepository) :
@@ -38,21 +40,8 @@ class ReaderPagerFragViewModel constructor(val repo: ReaderPagerFragRepository) 
     var currentReadBean: ReadBean? = null
     //切换章节
     fun switchChapter(chapterId: String) {
-        launch {
-            val info =
-                repo.getChapterInfo(comicId, chapterId)
-            // The chapter is looked up by the id the server returned, not by the requested
-            // chapterId.
-            val readBeans = getChapterReadBeanList(info.data, chapterMap[info.data?.chapter_id])
-            if (readBeans.isNullOrEmpty()) {
-                //读取失败
-                dataLoadView.postValue(2)
-            } else {
-                readBeanList.postValue(readBeans!!)
-                getBarrage(comicId, chapterId, readBeans.size)
-                getHotData()
-            }
-        }
+        // The chapter of the loaded comic replaces the list (ReaderPagerFragViewModelSwitchChapter).
+        launch { switchChapterData(chapterId) }
     }
     //这里初始化数据
     fun initComicData(comicId: String, chapterId: String, force: Boolean = false) {
@@ -80,27 +69,15 @@ class ReaderPagerFragViewModel constructor(val repo: ReaderPagerFragRepository) 
         // Cleared before reloading so initChapterBeans numbers positions from 0 for the new comic.
         chapterList.clear()
         launch {
-            //获取漫画信息
-            val comicDBean =
-                repo.getComicInfo(comicId, force)
-            this@ReaderPagerFragViewModel.comicDBean.postValue(comicDBean.data)
-            initChapterBeans(comicDBean.data)
-            val beanList = getChapterReadBeanList(comicDBean.data, chapterMap[chapterId])
-            if (beanList.isNullOrEmpty()) {
-                //读取失败
-                dataLoadView.postValue(2)
-            } else {
-                readBeanList.postValue(beanList!!)
-                getBarrage(comicId, chapterId, beanList.size)
-                getHotData()
-            }
+            //获取漫画信息 (ReaderPagerFragViewModelLoadComicData)
+            loadComicData(comicId, chapterId, force)
         }
     }
 
     /**
      * 填充章节bean数据
      */
-    private fun initChapterBeans(comicDBean: ComicDBean?) {
+    fun initChapterBeans(comicDBean: ComicDBean?) {
         if (comicDBean == null) {
             return
         }
@@ -160,7 +137,7 @@ class ReaderPagerFragViewModel constructor(val repo: ReaderPagerFragRepository) 
                     readBean.chapter_name = chapter.chapter_name
                     readBean.chapterBean = chapter
                     readBean.itemPosition = itemPosition
-                    readBean.url = itemInfo
+                    readBean.url = itemInfo ?: ""
                     readBean.comicId = comic.comic_id!!
                     readBean.size = chapterInfo.data!!.size
                     readBean.comicBean = comic
@@ -171,7 +148,7 @@ class ReaderPagerFragViewModel constructor(val repo: ReaderPagerFragRepository) 
                     readBean.chapter_name = chapter.chapter_name
                     readBean.chapterBean = chapter
                     readBean.itemPosition = itemPosition
-                    readBean.url = itemInfo
+                    readBean.url = itemInfo ?: ""
                     readBean.comicId = comic.comic_id!!
                     readBean.size = chapterInfo.data!!.size
                     readBean.comicBean = comic
@@ -246,7 +223,7 @@ class ReaderPagerFragViewModel constructor(val repo: ReaderPagerFragRepository) 
         if (nextChapter == null) {
             val activity = App.INSTANCE.appCallBack.topActivity
             if (activity is BaseReaderActivity) {
-                val nextCid = activity.nextComicId
+                val nextCid = activity.getNextComicId()
                 if (!TextUtils.isEmpty(nextCid)) {
                     initComicData(nextCid!!, "")
                 }
@@ -284,25 +261,17 @@ class ReaderPagerFragViewModel constructor(val repo: ReaderPagerFragRepository) 
     //获取弹幕
     fun getBarrage(comicId: String, chapterId: String,  size: Int) {
         launch {
-            val infoList = repo.getBarrage(comicId, chapterId, size)
-            if (infoList != null) readBarrageList.postValue(infoList.data)
+            BarrageFetch(this@ReaderPagerFragViewModel, comicId, chapterId, size).load()
         }
     }
 
     //弹幕发送
-    fun sendBarrage(readBean: ReadBean, content: String, callback: (WanMsgResponse<String>) -> Unit) {
+    fun sendBarrage(readBean: ReadBean, content: String, callback: (Int) -> Unit) {
         launch {
             // Nothing is sent when the item has no chapter, and the callback is not invoked in
-            // that case.
+            // that case. The callback gets 0 when the server took the barrage, otherwise -1.
             if (readBean.chapterBean != null)
-                repo.sendBarrage(
-                    content,
-                    comicId,
-                    readBean.chapterBean!!.seq!!,
-                    readBean.chapterBean!!.chapter_id,
-                    readBean.itemPosition,
-                    callback
-                )
+                postBarrage(readBean, content) { callback(if (it?.status == 0) 0 else -1) }
         }
     }
 
@@ -328,13 +297,7 @@ class ReaderPagerFragViewModel constructor(val repo: ReaderPagerFragRepository) 
     //热搜
     fun getHotData() {
         launch {
-            var dataList: List<HotSearchBean>? = null
-            val apiResponse = repo.getHotData()
-            if (apiResponse != null) {
-                // subList over the full size is a view of the whole list.
-                dataList = apiResponse.data!!.subList(0, apiResponse!!.data!!.size)
-            }
-            dataList?.let { this@ReaderPagerFragViewModel.hotList.postValue(it) }
+            HotDataFetch(this@ReaderPagerFragViewModel).load()
         }
     }
 }

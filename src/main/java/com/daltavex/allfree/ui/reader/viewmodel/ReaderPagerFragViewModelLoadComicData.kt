@@ -38,7 +38,7 @@ suspend fun ReaderPagerFragViewModel.loadComicData(comicId: String, chapterId: S
         return
     }
     val chapters = wan?.data?.chapters
-    val chapterReadBeanList: MutableList<ReadBean>?
+    val chapterReadBeanList: List<ReadBean>?
     val curReadChapterBean: ChapterBean?
     if (chapters.isNullOrEmpty()) {
         coroutineScope {
@@ -63,7 +63,7 @@ suspend fun ReaderPagerFragViewModel.loadComicData(comicId: String, chapterId: S
             }
         }
         comicDBean.value = wan?.data
-        val value: MutableList<ReadBean>? = readBeanList.value
+        val value: List<ReadBean>? = readBeanList.value
         val tempList = mutableListOf<ReadBean>()
         // With force, the existing pages are dropped; otherwise the new chapter is appended after
         // them.

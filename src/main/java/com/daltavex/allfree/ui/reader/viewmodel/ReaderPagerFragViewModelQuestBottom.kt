@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 
 suspend fun ReaderPagerFragViewModel.questBottom(prevChapter: ChapterBean?) {
     val beanList = withContext(Dispatchers.IO) {
-        questBottomWan(prevChapter)
+        loadPrevChapterReadBeans(prevChapter)
     }
     // Null or empty result leaves readBeanList untouched and sets dataLoadView to 2.
     if (beanList != null && beanList.size > 0) {

@@ -6,7 +6,7 @@ import com.daltavex.allfree.model.WanMsgResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun ReaderPagerFragViewModel.sendBarrage(readBean: ReadBean, content: String, callback: (WanMsgResponse?) -> Unit) {
+suspend fun ReaderPagerFragViewModel.sendBarrage(readBean: ReadBean, content: String, callback: (WanMsgResponse<String>?) -> Unit) {
     val wanMsgResponse = withContext(Dispatchers.IO) {
         repo.sendBarrage(readBean, content)
     }

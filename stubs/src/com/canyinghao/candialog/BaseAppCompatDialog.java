@@ -1,0 +1,48 @@
+// Stand-in for the canyinghao CanDialog library (com.canyinghao:candialog), which is not on Maven Central.
+package com.canyinghao.candialog;
+
+import android.content.Context;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatDialog;
+
+import com.canyinghao.candialog.manager.DialogManager;
+import com.canyinghao.candialog.manager.DialogManagerInterface;
+
+/**
+ * AppCompatDialog that can be queued by {@link DialogManager}: {@link #showManager()} shows it
+ * once no other managed dialog is on screen; its dismissal lets the next queued dialog show.
+ */
+public class BaseAppCompatDialog extends AppCompatDialog implements DialogManagerInterface {
+
+    public BaseAppCompatDialog(Context context) {
+        super(context);
+    }
+
+    public BaseAppCompatDialog(Context context, int theme) {
+        super(context, theme);
+    }
+
+    /**
+     * The views of these dialogs are looked up and used at once, so the lookup is declared
+     * non-null (AppCompat marks it nullable); a missing id still gives null at run time.
+     */
+    @androidx.annotation.NonNull
+    @Override
+    public <T extends View> T findViewById(int id) {
+        return super.findViewById(id);
+    }
+
+    @Override
+    public void showManager() {
+        DialogManager.showManager(this);
+    }
+
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        if (!isShowing()) {
+            DialogManager.onDismiss(this);
+        }
+    }
+}

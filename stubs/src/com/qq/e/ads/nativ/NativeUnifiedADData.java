@@ -1,0 +1,31 @@
+// Stand-in for the GDT (优量汇, com.qq.e) self-rendered native ad data. A plain stand-in, not the real SDK.
+package com.qq.e.ads.nativ;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.qq.e.ads.nativ.widget.NativeAdContainer;
+
+import java.util.List;
+
+public interface NativeUnifiedADData {
+    String getTitle();
+
+    String getDesc();
+
+    String getIconUrl();
+
+    String getImgUrl();
+
+    List<String> getImgList();
+
+    int getAdPatternType();
+
+    void bindAdToView(Context context, NativeAdContainer container, FrameLayout.LayoutParams adLogoParams,
+                      List<View> clickViews);
+
+    void setNativeAdEventListener(NativeADEventListener listener);
+
+    void destroy();
+}
