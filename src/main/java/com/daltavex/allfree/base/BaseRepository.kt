@@ -82,7 +82,9 @@ open class BaseRepository {
 
     suspend fun getConfig(): WanResponse<ConfigBean>? {
         val build = CanOkHttp.getInstance()
-            .url("https://userconfig-api.example/api/v2/getqmmhconfig")
+            // The system property allfree.config.url points the config fetch elsewhere (the server
+            // stand-in on this machine); unset, the app's own address is used.
+            .url(System.getProperty("allfree.config.url") ?: "https://userconfig-api.example/api/v2/getqmmhconfig")
             .setCacheType(0)
             .get()
 
