@@ -238,10 +238,11 @@ final class AccountApi {
         Store.User u = st.user(r.token());
         if (u == null) return needLogin();
         String pwd = r.get("password");
-        int kinds = (pwd.matches(".*[A-Za-z].*") ? 1 : 0) + (pwd.matches(".*\\d.*") ? 1 : 0)
-                + (pwd.matches(".*[^A-Za-z0-9].*") ? 1 : 0);
-        if (pwd.length() < 8 || pwd.length() > 32 || kinds < 2) {
-            return Res.fail(1, "密码需为8-32位，且包含字母、数字、符号中的两种");
+        // the app's own rule (ResetPwdActivity.verificationPwd): 8-32 of letters, digits and ,.#%'+*-:;^_`,
+        // not all digits, all lower-case, all upper-case or all symbols
+        String sym = ",.#%'+*\\-:;^_`";
+        if (!pwd.matches("[" + sym + "0-9A-Za-z]{8,32}") || pwd.matches("[0-9]+|[a-z]+|[A-Z]+|[" + sym + "]+")) {
+            return Res.fail(1, "密码需为8-32位，不能全为数字、全为小写字母、全为大写字母或全为符号");
         }
         u.pwdHash = Store.sha256(u.uid + ":" + pwd);
         return Res.ok("密码设置成功", "");

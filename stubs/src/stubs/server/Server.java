@@ -82,6 +82,16 @@ public final class Server {
         }
     }
 
+    /**
+     * Replaces one published setting of seed.json (e.g. "ads", "releases") with the given JSON, as an
+     * operator publishing new settings would; returns the previous value as JSON.
+     */
+    public String putSetting(String key, String json) {
+        synchronized (store) {
+            return Json.write(store.seed.put(key, Json.parse(json)));
+        }
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();

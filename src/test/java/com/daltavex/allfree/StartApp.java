@@ -5,12 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.daltavex.allfree.ui.launch.CoverActivity;
 
@@ -24,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * The start command (see the README): runs the app from its launcher activity under Robolectric with
@@ -33,19 +40,65 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+    private static final String PHONE = System.getProperty("start.phone", "13700000001");
     private int shot;
 
     @Test
     public void start() throws Exception {
         System.out.println("server stand-in: " + TestServer.get().baseUrl());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+                .setSimState(TelephonyManager.SIM_STATE_ABSENT);
         Activity cover = Robolectric.buildActivity(CoverActivity.class).setup().get();
         show(cover);
         Dialog privacy = ShadowDialog.getLatestDialog();
         show("privacy dialog", privacy.getWindow().getDecorView());
         privacy.findViewById(R.id.tv_ok).performClick();
-        Activity next = follow(cover);
-        show(next);
+        // This device has no SIM, so the one-key carrier login gives way to the SMS login.
+        Activity oneKey = follow(cover);
+        show(oneKey);
+        Activity login = follow(oneKey);
+        ((EditText) login.findViewById(R.id.et_invitation_code)).setText(PHONE);
+        login.findViewById(R.id.cb_user_agreement).performClick();
+        show(login);
+        login.findViewById(R.id.tv_send_code).performClick();
+        Activity code = follow(login);
+        show(code);
+        ((EditText) code.findViewById(R.id.et_verification_code)).setText(TestServer.get().lastCode(PHONE));
+        Activity invite = follow(code); // a new number needs an invite code
+        ((EditText) invite.findViewById(R.id.et_invitation_code)).setText("WELCOME8");
+        show(invite);
+        invite.findViewById(R.id.tv_send_code).performClick();
+        TestServer.bindDownLoadService();
+        Activity reader = follow(invite);
+        settle();
+        show(reader);
+        RecyclerView strip = findStrip(reader.getWindow().getDecorView());
+        strip.scrollBy(0, strip.getChildAt(0).getHeight()); // past the comic's header, to its images
+        settle();
+        show("ReaderActivity chapter images", reader.getWindow().getDecorView());
+    }
+
+    /** Lets the feed and the chapter images load. */
+    private static void settle() throws Exception {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+    }
+
+    /** The first shown list with more than one row: the comic's strip of chapter images. */
+    private static RecyclerView findStrip(View view) {
+        if (view instanceof RecyclerView && view.isShown() && ((RecyclerView) view).getChildCount() > 1) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = findStrip(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** Opens the activity that the given one started last, as the system would. */

@@ -22,11 +22,6 @@ public final class JPushInterface {
     public static void reportNotificationOpened(Context context, String msgId, byte whichPushSdk) {
     }
 
-    /** Without a push connection there is no registration id: always "". */
-    public static String getRegistrationID(Context context) {
-        return "";
-    }
-
     public static void setAlias(Context context, int sequence, String alias) {
     }
 

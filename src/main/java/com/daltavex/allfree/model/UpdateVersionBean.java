@@ -3,8 +3,8 @@ package com.daltavex.allfree.model;
 import java.io.Serializable;
 
 /**
- * A published app version. UpWay: how to ask for the update, DownWay 1: download through the app,
- * NetWork 0: download on any network, VersionCode: the version's code, ApkPathNew: the apk url.
+ * A published app version. UpWay: how to ask for the update, DownWay 0: download through the app,
+ * 1: through the app market, NetWork 0: download on any network, VersionCode: the version's code, ApkPathNew: the apk url.
  */
 public class UpdateVersionBean implements Serializable {
     public int UpWay;

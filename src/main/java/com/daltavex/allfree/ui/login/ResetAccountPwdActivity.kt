@@ -155,8 +155,8 @@ class ResetAccountPwdActivity : BaseActivity() {
                 // Typing "123" becomes "123-", and "123-4567" becomes "123-4567-". The dash is
                 // counted, so 8 is three digits, a dash and four digits.
                 if (type == AccountType.PHONE && (viewModel.isFixArea.value == true)) {
-                    // Dashes are added only when the last edit replaced at least one character. A
-                    // pure insertion sets isDel to true in beforeTextChanged.
+                    // Dashes are added only when the last edit inserted text. A deletion sets
+                    // isDel to true in beforeTextChanged, so the user can backspace over a dash.
                     if (!isDel) {
                         if (str?.length == 3) {
                             // Appending edits the text again and re-enters this watcher. By then
@@ -172,9 +172,9 @@ class ResetAccountPwdActivity : BaseActivity() {
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
-                // count is the number of characters being replaced, so zero means nothing was
-                // removed or overwritten.
-                isDel = (count == 0)
+                // after is the number of characters about to be inserted, so zero means a
+                // deletion.
+                isDel = (after == 0)
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {

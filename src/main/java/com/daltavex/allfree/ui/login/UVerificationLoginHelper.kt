@@ -93,7 +93,7 @@ class UVerificationLoginHelper(activity: BaseActivity) {
             checkUVActivityContext()
         }
         if (uVActivityContext == null) {
-            uVActivityContext = topBaseAct
+            uVActivityContext = hostActivity?.takeIf { !it.isFinishing } ?: topBaseAct
         }
         if (TextUtils.isEmpty(token) || uVActivityContext == null) {
             closeNoCancelDialog()

@@ -506,10 +506,11 @@ class ReaderPagerFragment : BaseFragment(), DetailCatalogDialog.OnCallBack {
 
         val firstVisibleItemPosition = linearLayoutManager.findFirstVisibleItemPosition()
         val lastVisibleItemPosition = linearLayoutManager.findLastVisibleItemPosition()
-        // A child index is the adapter position minus the first visible position. With first
-        // visible 5, position 7 is child 2.
+        // Each visible page is looked up by its adapter position: with the extra layout space the
+        // layout manager also keeps pages above the first visible one as children, so a child index
+        // is not the position minus the first visible position.
         for (index in firstVisibleItemPosition..lastVisibleItemPosition) {
-            val child = linearLayoutManager.getChildAt(index - firstVisibleItemPosition)
+            val child = linearLayoutManager.findViewByPosition(index)
             if (child != null) {
                 val danmuView = child.findViewById<DanmuBackView>(R.id.danmu_view)
                 danmuView?.changeAlpha(alpha.toFloat())
@@ -521,7 +522,7 @@ class ReaderPagerFragment : BaseFragment(), DetailCatalogDialog.OnCallBack {
         val firstVisibleItemPosition = linearLayoutManager.findFirstVisibleItemPosition()
         val lastVisibleItemPosition = linearLayoutManager.findLastVisibleItemPosition()
         for (index in firstVisibleItemPosition..lastVisibleItemPosition) {
-            val child = linearLayoutManager.getChildAt(index - firstVisibleItemPosition)
+            val child = linearLayoutManager.findViewByPosition(index)
             if (child != null) {
                 val danmuView = child.findViewById<DanmuBackView>(R.id.danmu_view)
                 danmuView?.changeSpeed(speed)

@@ -117,7 +117,7 @@ class ReadRewardDialog : CanBaseDialog {
                         KLog.e("doResult" + WanResponse::class.java)
                         val dataTemp = wanResultResponse.data
                         try {
-                            KODE.GSONA.fromJson(dataTemp, type)
+                            KODE.GSONA.fromJson<WanResponse<UserAccountInfo>>(dataTemp, type)
                         } catch (e: Throwable) {
                             e.printStackTrace()
                             null
@@ -136,7 +136,7 @@ class ReadRewardDialog : CanBaseDialog {
                             jsonObject.set("data", JSON.parse(dataTemp))
                             val s = jsonObject.toJSONString()
                             try {
-                                KODE.GSONA.fromJson(s, type)
+                                KODE.GSONA.fromJson<WanResponse<UserAccountInfo>>(s, type)
                             } catch (e: Throwable) {
                                 e.printStackTrace()
                                 null
@@ -147,7 +147,7 @@ class ReadRewardDialog : CanBaseDialog {
                             jsonObject.set("data", null)
                             val s = jsonObject.toJSONString()
                             try {
-                                KODE.GSONA.fromJson(s, type)
+                                KODE.GSONA.fromJson<WanResponse<UserAccountInfo>>(s, type)
                             } catch (e: Throwable) {
                                 e.printStackTrace()
                                 null
@@ -161,7 +161,7 @@ class ReadRewardDialog : CanBaseDialog {
                     jsonObject.set("data", null)
                     val s = jsonObject.toJSONString()
                     try {
-                        KODE.GSONA.fromJson(s, typeToken.type)
+                        KODE.GSONA.fromJson<WanResponse<UserAccountInfo>>(s, typeToken.type)
                     } catch (e: Throwable) {
                         e.printStackTrace()
                         null
@@ -208,7 +208,7 @@ class ReadRewardDialog : CanBaseDialog {
                         KLog.e("doResult" + WanResponse::class.java)
                         val dataTemp = wanResultResponse.data
                         try {
-                            KODE.GSONA.fromJson(dataTemp, type)
+                            KODE.GSONA.fromJson<WanResponse<ReadTimeBean>>(dataTemp, type)
                         } catch (e: Throwable) {
                             e.printStackTrace()
                             null
@@ -223,7 +223,7 @@ class ReadRewardDialog : CanBaseDialog {
                             jsonObject.set("data", JSON.parse(dataTemp))
                             val s = jsonObject.toJSONString()
                             try {
-                                KODE.GSONA.fromJson(s, type)
+                                KODE.GSONA.fromJson<WanResponse<ReadTimeBean>>(s, type)
                             } catch (e: Throwable) {
                                 e.printStackTrace()
                                 null
@@ -232,7 +232,7 @@ class ReadRewardDialog : CanBaseDialog {
                             jsonObject.set("data", null)
                             val s = jsonObject.toJSONString()
                             try {
-                                KODE.GSONA.fromJson(s, type)
+                                KODE.GSONA.fromJson<WanResponse<ReadTimeBean>>(s, type)
                             } catch (e: Throwable) {
                                 e.printStackTrace()
                                 null
@@ -244,7 +244,7 @@ class ReadRewardDialog : CanBaseDialog {
                     jsonObject.set("data", null)
                     val s = jsonObject.toJSONString()
                     try {
-                        KODE.GSONA.fromJson(s, typeToken.type)
+                        KODE.GSONA.fromJson<WanResponse<ReadTimeBean>>(s, typeToken.type)
                     } catch (e: Throwable) {
                         e.printStackTrace()
                         null

@@ -31,6 +31,8 @@ public class CoverActivityTest {
     @Before
     public void setUp() throws Exception {
         TestServer.get();
+        // no stored user, as on a new install (KODE keeps the database of the first test in this JVM)
+        KODE.INSTANCE.getDBA().userMapDao().deleteMapBeans();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
     }
 

@@ -74,7 +74,7 @@ class VCodeActRepository  :BaseRepository() {
                     KLog.  e("doResult${WanResponse::class.java}")
                     type =object : TypeToken<WanResponse<UserTokenBean?>>() {}.type
                     try {
-                        KODE.GSONA.fromJson(result.data, type)
+                        KODE.GSONA.fromJson<WanResponse<UserTokenBean>>(result.data, type)
                     } catch (e: Throwable) {
                         e.printStackTrace()
                         null
@@ -90,7 +90,7 @@ class VCodeActRepository  :BaseRepository() {
                         data.put("data",JSON.parse(dsr))
                         type =object : TypeToken<WanResponse<UserTokenBean?>>() {}.type
                         try {
-                            KODE.GSONA.fromJson(data.toJSONString(), type)
+                            KODE.GSONA.fromJson<WanResponse<UserTokenBean>>(data.toJSONString(), type)
                         } catch (e: Throwable) {
                             e.printStackTrace()
                             null
@@ -101,7 +101,7 @@ class VCodeActRepository  :BaseRepository() {
                         data.put("data",null)
                         type =object : TypeToken<WanResponse<UserTokenBean?>>() {}.type
                         try {
-                            KODE.GSONA.fromJson(data.toJSONString(), type)
+                            KODE.GSONA.fromJson<WanResponse<UserTokenBean>>(data.toJSONString(), type)
                         } catch (e: Throwable) {
                             e.printStackTrace()
                             null
@@ -114,7 +114,7 @@ class VCodeActRepository  :BaseRepository() {
                 data.put("data",null)
                 type =object : TypeToken<WanResponse<UserTokenBean?>>() {}.type
                 try {
-                    KODE.GSONA.fromJson(data.toJSONString(), type)
+                    KODE.GSONA.fromJson<WanResponse<UserTokenBean>>(data.toJSONString(), type)
                 } catch (e: Throwable) {
                     e.printStackTrace()
                     null

@@ -236,7 +236,9 @@ class ReaderPagerFragViewModel constructor(val repo: ReaderPagerFragRepository) 
                 //读取失败
                 dataLoadView.postValue(2)
             } else {
-                readBeanList.postValue(readBeans!!)
+                // Appended after the pages shown, and state 1 clears the fragment's loadmore flag.
+                readBeanList.value = (readBeanList.value ?: emptyList()) + readBeans!!
+                dataLoadView.value = 1
                 getBarrage(this@ReaderPagerFragViewModel.comicId, nextChapter.chapter_id!!, readBeans.size)
             }
         }
