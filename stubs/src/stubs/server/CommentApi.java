@@ -111,12 +111,16 @@ final class CommentApi {
                 && (relate.isEmpty() || relate.equals("0") || relate.equals(c.relateId));
     }
 
-    /** The hot list (status 0; most liked, then most replied, then newest) or the new list (status 1; newest). */
+    /**
+     * The hot list (status 0; most liked, then most replied, then newest) or the new list (status 1;
+     * newest). The new list with iswater=1 asks for the comments folded away as "water"; none is.
+     */
     static Res list(Store st, Req r, boolean hot) {
         Store.User viewer = st.user(r.token());
         long father = r.num("fatherid", 0);
+        boolean water = !hot && "1".equals(r.get("iswater"));
         List<Store.Comment> l = new ArrayList<>();
-        for (Store.Comment c : st.comments) if (matches(c, r, father)) l.add(c);
+        for (Store.Comment c : st.comments) if (!water && matches(c, r, father)) l.add(c);
         Comparator<Store.Comment> newest = (a, b) -> Integer.compare(b.id, a.id);
         if (hot) {
             l.sort((a, b) -> {
@@ -141,14 +145,14 @@ final class CommentApi {
         return Res.ok(out);
     }
 
-    /** CommentUserBean per requested id (repeated userids), with both key spellings the app uses. */
+    /** CommentUserBean per requested id (repeated userids); its keys are the bean's field names (Uid, Uname, ...). */
     static Res users(Store st, Req r) {
         List<Object> out = new ArrayList<>();
         for (String id : r.all("userids")) {
             Store.User u = st.users.get(id.trim());
             if (u == null) continue;
             String level = String.valueOf(1 + u.readMsTotal / 3_600_000L);
-            out.add(Json.obj("RoleId", "", "Uid", u.uid, "uid", u.uid, "Uname", u.uname, "uname", u.uname,
+            out.add(Json.obj("RoleId", "", "Uid", u.uid, "Uname", u.uname,
                     "Ulevel", level, "IdName", "", "IdUrl", "", "ApplyInfo", "", "view_keywords", 0, "IsVip", 0));
         }
         return Res.ok(out);
@@ -231,7 +235,7 @@ final class CommentApi {
         return Res.ok1(like ? "点赞成功" : "已取消点赞", Json.obj());
     }
 
-    /** Deletes the caller's own comment and its replies. */
+    /** Deletes the caller's own comment and its replies; success carries the message "ok", which the app checks for. */
     static Res delete(Store st, Req r) {
         Store.User u = st.user(r.token());
         if (u == null) return AccountApi.needLogin();
@@ -242,7 +246,7 @@ final class CommentApi {
             Store.Comment o = it.next();
             if (o == c || o.fatherId == c.id) it.remove();
         }
-        return Res.ok1("删除成功", new ArrayList<Object>());
+        return Res.ok1("ok", new ArrayList<Object>());
     }
 
     static Res detail(Store st, Req r) {
@@ -256,7 +260,7 @@ final class CommentApi {
         List<Object> out = new ArrayList<>();
         int id = 1;
         for (String w : st.sensitiveWords()) {
-            out.add(Json.obj("Id", id, "SensitiveType", 1, "Value", w, "value", w));
+            out.add(Json.obj("Id", id, "SensitiveType", 1, "Value", w));
             id++;
         }
         return Res.ok(out);

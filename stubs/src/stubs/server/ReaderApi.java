@@ -1,6 +1,6 @@
 // Stand-in backend (part of the local replacement for the app's unreachable server): the reader's
 // endpoints - recommended feed, comic and chapter data, history, follows, chapter likes, danmu, rank
-// tags, hot list, read time, rewarded tasks and ad points, sharing and the new-user gift.
+// tags, the comic's author, hot list, read time, rewarded tasks and ad points, sharing and the new-user gift.
 package stubs.server;
 
 import java.util.ArrayList;
@@ -31,6 +31,7 @@ final class ReaderApi {
         routes.put("send_danmu", r -> sendDanmu(st, r));
         routes.put("receive_danmu", r -> receiveDanmu(st, r));
         routes.put("getcomicranktags", r -> rankTags(st, r));
+        routes.put("getcomicinfo_role_detail", r -> roleDetail(st, r));
         routes.put("gettopsearch", r -> topSearch(st));
         routes.put("tasks_getuserreadtime", r -> readTime(st, r));
         routes.put("etracking_readtime", r -> trackReadTime(st, r));
@@ -281,6 +282,26 @@ final class ReaderApi {
                 if (ranked.get(k).id.equals(id)) out.put(id, k < 10 ? "人气榜第" + (k + 1) + "名" : "");
             }
         }
+        return Res.ok(out);
+    }
+
+    /** AuthorDetailBean list of a comic's creators: its author, with a head picture, a summary and the author's comics. */
+    static Res roleDetail(Store st, Req r) {
+        Store.Comic c = st.comics.get(r.get("comic_id"));
+        if (c == null) return Res.fail(1, "漫画不存在");
+        List<Object> works = new ArrayList<>();
+        StringBuilder names = new StringBuilder();
+        for (Store.Comic o : st.comics.values()) {
+            if (!o.author.equals(c.author)) continue;
+            Store.Chapter last = o.chapters.get(o.chapters.size() - 1);
+            works.add(Json.obj("cartoon_id", o.id, "cartoon_name", o.name, "cartoon_newid", o.id, "cover", st.cover(o),
+                    "comic_cover", st.cover(o), "comic_cover_34", st.cover(o), "last_chapter_name", last.name));
+            names.append('《').append(o.name).append('》');
+        }
+        String head = st.base + "/img/avatar_a" + Integer.toHexString(c.author.hashCode()) + ".png";
+        List<Object> out = new ArrayList<>();
+        out.add(Json.obj("name", c.author, "sculpture", head, "typename", "作者",
+                "summary", c.author + "的作品：" + names + "。", "related_comic", works));
         return Res.ok(out);
     }
 

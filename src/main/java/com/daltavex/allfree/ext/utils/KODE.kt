@@ -21,15 +21,6 @@ object KODE : KodeinAware {
 
     val ACACHEA by instance<ACache>()
 
-    /** Other spellings used by callers: KODE.dba, KODE.getDBA(), KODE.getGSONA(). */
-    val dba: AppDatabase get() = DBA
-
-    @JvmName("dbaOf")
-    fun getDBA(): AppDatabase = DBA
-
-    @JvmName("gsonaOf")
-    fun getGSONA(): Gson = GSONA
-
 
     /**
      * Instances are looked up in the application's Kodein on first read, so KODE must not be
@@ -47,12 +38,6 @@ object KODE : KodeinAware {
 fun <T> T.toJson(): String {
     return KODE.GSONA.toJson(this)
 }
-
-/**
- * 函数式写法：toJson(obj)
- */
-@JvmName("toJsonOf")
-fun toJson(obj: Any?): String = KODE.GSONA.toJson(obj)
 
 /**
  * 将json字符串泛型实体化

@@ -58,14 +58,14 @@ public class ReaderDanmuTest {
         int shown = showPage(page, chapter2, 1);
 
         Dialog dialog = sendDanmu(page, "这一页画得真好");
-        TestServer.waitFor(() -> "发送成功".equals(toast()));
+        waitFor(() -> "发送成功".equals(toast()));
         assertFalse(dialog.isShowing());
         assertTrue(messages(page, shown).contains("这一页画得真好"));
 
         TestServer.signIn("13900000802");
         ReaderPagerFragment other = openComic(page.getActivity(), page.getComicBean().getComic_id(), chapter1);
         int otherShown = showPage(other, chapter2, 1);
-        TestServer.waitFor(() -> other.getBarrageMap().containsKey(chapter2 + "_2"));
+        waitFor(() -> other.getBarrageMap().containsKey(chapter2 + "_2"));
         other.getRecyclerView().scrollBy(0, 1);
         BarrageBean fetched = other.getBarrageMap().get(chapter2 + "_2");
         assertEquals("这一页画得真好", fetched.getData().get(0).msg);
@@ -80,7 +80,7 @@ public class ReaderDanmuTest {
         ReaderPagerFragment page = openPage();
 
         Dialog dialog = sendDanmu(page, "加微信领福利");
-        TestServer.waitFor(() -> "发送失败，请更换内容重试".equals(toast()));
+        waitFor(() -> "发送失败，请更换内容重试".equals(toast()));
         assertTrue(dialog.isShowing());
         assertTrue(page.getBarrageMap().isEmpty());
 
@@ -98,7 +98,7 @@ public class ReaderDanmuTest {
         ReaderPagerFragment page = openPage();
         int shown = showPage(page, page.getComicBean().getChapters().get(0).getChapter_id(), 0);
         sendDanmu(page, "第一话开场");
-        TestServer.waitFor(() -> "发送成功".equals(toast()));
+        waitFor(() -> "发送成功".equals(toast()));
         assertTrue(danmuView(page, shown).isRunning());
 
         page.getView().findViewById(R.id.iv_danmu_switch).performClick();
@@ -114,7 +114,7 @@ public class ReaderDanmuTest {
         Dialog settings = ShadowDialog.getLatestDialog();
         assertTrue(settings instanceof MainDanMuSettingDialog);
         ((SeekBar) settings.findViewById(R.id.sb_dm_alpha)).setProgress(40);
-        TestServer.waitFor(() -> true);
+        waitFor(() -> true);
         CustomSeekBar speed = settings.findViewById(R.id.sb_dm_speed);
         shadowOf(speed).getOnSeekBarChangeListener().onProgressChanged(speed, 4, true);
         assertEquals(40, DanmuBackView.getAlphaDanmu());
@@ -142,7 +142,7 @@ public class ReaderDanmuTest {
 
     static ReaderPagerFragment shown(BaseReaderActivity activity, int position) throws Exception {
         ReaderPagerFragment[] page = new ReaderPagerFragment[1];
-        TestServer.waitFor(() -> {
+        waitFor(() -> {
             page[0] = (ReaderPagerFragment) activity.getSupportFragmentManager().findFragmentByTag(activity.makeFragmentName(position));
             return page[0] != null && page[0].getView() != null && page[0].getComicBean() != null
                     && !page[0].scaleAdapter.getChildList().isEmpty();
@@ -155,17 +155,17 @@ public class ReaderDanmuTest {
      * the top of the screen; returns its position in the strip.
      */
     static int showPage(ReaderPagerFragment page, String chapterId, int itemPosition) throws Exception {
-        TestServer.waitFor(() -> {
+        waitFor(() -> {
             if (index(page, chapterId, itemPosition) >= 0) return true;
             page.getRecyclerView().scrollBy(0, 2000);
             return false;
         });
         int index = index(page, chapterId, itemPosition);
         page.linearLayoutManager.scrollToPositionWithOffset(index, 0);
-        TestServer.waitFor(() -> page.linearLayoutManager.findViewByPosition(index) != null
+        waitFor(() -> page.linearLayoutManager.findViewByPosition(index) != null
                 && page.getCurrentReadBean() == page.scaleAdapter.getItem(index));
         page.getRecyclerView().scrollBy(0, 1);
-        TestServer.waitFor(() -> true);
+        waitFor(() -> true);
         return index;
     }
 
@@ -196,6 +196,17 @@ public class ReaderDanmuTest {
         java.util.List<String> out = new java.util.ArrayList<>();
         for (DanmuInfo d : danmuView(page, position).danmu_list) out.add(d.msg);
         return out;
+    }
+
+    /** Like TestServer.waitFor, but the main looper's clock moves on too (the reader loads a page after a delay). */
+    static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (Boolean.TRUE.equals(condition.call())) return;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("condition not met in time");
     }
 
     static String toast() {
