@@ -46,9 +46,17 @@ public final class TestServer {
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
+        waitFor(condition, 0);
+    }
+
+    /**
+     * Like waitFor, but the main looper's clock also moves on by clockStepMillis each round (the
+     * reader loads a page after a delay).
+     */
+    public static void waitFor(Callable<Boolean> condition, long clockStepMillis) throws Exception {
         long end = System.currentTimeMillis() + 10_000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(clockStepMillis));
             if (Boolean.TRUE.equals(condition.call())) return;
             Thread.sleep(20);
         }

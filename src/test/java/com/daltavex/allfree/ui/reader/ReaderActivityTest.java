@@ -199,13 +199,7 @@ public class ReaderActivityTest {
 
     /** Like TestServer.waitFor, but the main looper's clock moves on too (the pages load after a delay). */
     static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            if (Boolean.TRUE.equals(condition.call())) return;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("condition not met in time");
+        TestServer.waitFor(condition, 50);
     }
 
     /** Starts ReaderActivity the way CoverActivity does and waits for the recommended ids. */

@@ -200,13 +200,7 @@ public class ReaderDanmuTest {
 
     /** Like TestServer.waitFor, but the main looper's clock moves on too (the reader loads a page after a delay). */
     static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (Boolean.TRUE.equals(condition.call())) return;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("condition not met in time");
+        TestServer.waitFor(condition, 50);
     }
 
     static String toast() {

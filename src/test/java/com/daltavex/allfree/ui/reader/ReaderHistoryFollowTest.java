@@ -93,13 +93,7 @@ public class ReaderHistoryFollowTest {
 
     /** Like TestServer.waitFor, but the main looper's clock moves on as the seconds pass. */
     static void waitWithClock(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (Boolean.TRUE.equals(condition.call())) return;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("condition not met in time");
+        TestServer.waitFor(condition, 20);
     }
 
     /** Posts a form to one of the server stand-in's endpoints as the signed-in user, and returns the body. */

@@ -97,13 +97,7 @@ public class ReaderRewardsTest {
 
     /** Like TestServer.waitFor, but the main looper's clock moves on too (a page loads its comic 50 ms on). */
     static void waitWithClock(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (Boolean.TRUE.equals(condition.call())) return;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("condition not met in time");
+        TestServer.waitFor(condition, 20);
     }
 
     /** The latest dialog of this type that is on screen, or null. */
