@@ -33,10 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,6 +89,7 @@ public class ReaderActivityTest {
 
     /** R2: a comic read before opens at the stored chapter, its pages being the server's images. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // Fresco decodes the pictures into real bitmaps
     public void comicOpensAtTheStoredChapterWithItsImages() throws Exception {
         TestServer.signIn("13900000102");
         ComicDBean comic = this.<WanResponse<ComicDBean>>await(c -> new ReaderPagerFragRepository().getComicBean("1002", c)).getData();
@@ -106,7 +106,8 @@ public class ReaderActivityTest {
         waitFor(() -> activity.getHistoryViewModel().getDataList().getValue() != null);
         int position = 9999 + activity.getRecommendComicIds().indexOf("1002");
         ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(position);
-        List<ReadBean> list = strip(shownPage(activity, position));
+        ReaderPagerFragment page = shownPage(activity, position);
+        List<ReadBean> list = strip(page);
 
         assertEquals(10, list.get(0).getType());
         List<String> urls = new ArrayList<>();
@@ -115,11 +116,12 @@ public class ReaderActivityTest {
             if (b.getType() == 0) urls.add(b.getUrl());
         }
         assertEquals(stored.getChapter_img_num(), urls.size());
-        try (InputStream in = new URL(urls.get(0)).openStream()) {
-            byte[] head = new byte[4];
-            assertEquals(4, in.read(head));
-            assertEquals("PNG", new String(head, 1, 3, "ISO-8859-1"));
-        }
+        // The first page shows its picture: the index placeholder gives way and the page takes the picture's shape.
+        page.linearLayoutManager.scrollToPositionWithOffset(1, 0);
+        waitFor(() -> list.get(1).getW() > 0);
+        View shown = page.linearLayoutManager.findViewByPosition(1);
+        assertEquals(View.GONE, shown.findViewById(R.id.tv_index).getVisibility());
+        assertEquals(View.GONE, shown.findViewById(R.id.ll_fail).getVisibility());
     }
 
     /** R2 error path: a comic the server does not know shows the retry view and no pages. */

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,6 +72,24 @@ public class ReaderDanmuTest {
         assertEquals("这一页画得真好", fetched.getData().get(0).msg);
         assertTrue(messages(other, otherShown).contains("这一页画得真好"));
         assertEquals("1条弹幕", ((TextView) other.getView().findViewById(R.id.tv_damu_count)).getText().toString());
+    }
+
+    /** A reader who opens a chapter gets the danmu sent on a page there once that page's picture has loaded. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // Fresco decodes the pictures into real bitmaps
+    public void danmuOfAPageComeWithItsPicture() throws Exception {
+        TestServer.signIn("13900000805");
+        ReaderPagerFragment page = openPage();
+        String chapter1 = page.getComicBean().getChapters().get(0).getChapter_id();
+        showPage(page, chapter1, 0);
+        sendDanmu(page, "开场就很精彩");
+        waitFor(() -> "发送成功".equals(toast()));
+
+        TestServer.signIn("13900000806");
+        ReaderPagerFragment other = openComic(page.getActivity(), page.getComicBean().getComic_id(), chapter1);
+        showPage(other, chapter1, 0);
+        waitFor(() -> other.getBarrageMap().containsKey(chapter1 + "_1"));
+        assertEquals("开场就很精彩", other.getBarrageMap().get(chapter1 + "_1").getData().get(0).msg);
     }
 
     /** A danmu the server refuses stays in the dialog; a hint caps the input at 20 characters. */
