@@ -28,43 +28,23 @@ public final class Track {
         }
 
         public byte[] toByteArray() {
-            Wire w = new Wire();
-            w.string(1, b.uid);
-            w.varint(2, b.isWifi);
+            Wire w = b.head();
             w.string(3, b.eventName);
             w.string(4, b.page);
             w.varint(5, b.time);
-            w.string(6, b.eventId);
-            w.string(7, b.platformname);
-            w.string(8, b.productname);
-            w.string(9, b.clientChannel);
-            w.string(10, b.clientVersion);
-            w.string(11, b.deviceId);
-            w.map(12, b.properties);
-            return w.bytes();
+            return b.tail(w, 6);
         }
 
-        public static final class Builder {
-            private String uid, eventName, page, eventId, platformname, productname, clientChannel, clientVersion, deviceId;
-            private int isWifi;
+        public static final class Builder extends Client<Builder> {
+            private String eventName, page;
             private long time;
-            private final Map<String, String> properties = new LinkedHashMap<>();
 
             private Builder() {
             }
 
-            public Builder setUid(String v) { uid = v; return this; }
-            public Builder setIsWifi(int v) { isWifi = v; return this; }
             public Builder setEventName(String v) { eventName = v; return this; }
             public Builder setPage(String v) { page = v; return this; }
             public Builder setTime(long v) { time = v; return this; }
-            public Builder setEventId(String v) { eventId = v; return this; }
-            public Builder setPlatformname(String v) { platformname = v; return this; }
-            public Builder setProductname(String v) { productname = v; return this; }
-            public Builder setClientChannel(String v) { clientChannel = v; return this; }
-            public Builder setClientVersion(String v) { clientVersion = v; return this; }
-            public Builder setDeviceId(String v) { deviceId = v; return this; }
-            public Builder putAllProperties(Map<String, String> v) { putAll(properties, v); return this; }
 
             public CommonTrackingPro build() {
                 return new CommonTrackingPro(this);
@@ -85,45 +65,26 @@ public final class Track {
         }
 
         public byte[] toByteArray() {
-            Wire w = new Wire();
-            w.string(1, b.uid);
-            w.varint(2, b.isWifi);
+            Wire w = b.head();
             w.string(3, b.page);
             w.string(4, b.fromPage);
             w.varint(5, b.sec);
             w.varint(6, b.beginTime);
-            w.string(7, b.eventId);
-            w.string(8, b.platformname);
-            w.string(9, b.productname);
-            w.string(10, b.clientChannel);
-            w.string(11, b.clientVersion);
-            w.string(12, b.deviceId);
-            w.map(13, b.properties);
-            return w.bytes();
+            return b.tail(w, 7);
         }
 
-        public static final class Builder {
-            private String uid, page, fromPage, eventId, platformname, productname, clientChannel, clientVersion, deviceId;
-            private int isWifi, sec;
+        public static final class Builder extends Client<Builder> {
+            private String page, fromPage;
+            private int sec;
             private long beginTime;
-            private final Map<String, String> properties = new LinkedHashMap<>();
 
             private Builder() {
             }
 
-            public Builder setUid(String v) { uid = v; return this; }
-            public Builder setIsWifi(int v) { isWifi = v; return this; }
             public Builder setPage(String v) { page = v; return this; }
             public Builder setFromPage(String v) { fromPage = v; return this; }
             public Builder setSec(int v) { sec = v; return this; }
             public Builder setBeginTime(long v) { beginTime = v; return this; }
-            public Builder setEventId(String v) { eventId = v; return this; }
-            public Builder setPlatformname(String v) { platformname = v; return this; }
-            public Builder setProductname(String v) { productname = v; return this; }
-            public Builder setClientChannel(String v) { clientChannel = v; return this; }
-            public Builder setClientVersion(String v) { clientVersion = v; return this; }
-            public Builder setDeviceId(String v) { deviceId = v; return this; }
-            public Builder putAllProperties(Map<String, String> v) { putAll(properties, v); return this; }
 
             public PageTrackingPro build() {
                 return new PageTrackingPro(this);
@@ -144,49 +105,69 @@ public final class Track {
         }
 
         public byte[] toByteArray() {
-            Wire w = new Wire();
-            w.string(1, b.uid);
-            w.varint(2, b.isWifi);
+            Wire w = b.head();
             w.varint(3, b.readSec);
             w.varint(4, b.comicId);
             w.varint(5, b.chapterId);
             w.varint(6, b.beginTime);
-            w.string(7, b.eventId);
-            w.string(8, b.platformname);
-            w.string(9, b.productname);
-            w.string(10, b.clientChannel);
-            w.string(11, b.clientVersion);
-            w.string(12, b.deviceId);
-            w.map(13, b.properties);
-            return w.bytes();
+            return b.tail(w, 7);
         }
 
-        public static final class Builder {
-            private String uid, eventId, platformname, productname, clientChannel, clientVersion, deviceId;
-            private int isWifi, readSec;
+        public static final class Builder extends Client<Builder> {
+            private int readSec;
             private long comicId, chapterId, beginTime;
-            private final Map<String, String> properties = new LinkedHashMap<>();
 
             private Builder() {
             }
 
-            public Builder setUid(String v) { uid = v; return this; }
-            public Builder setIsWifi(int v) { isWifi = v; return this; }
             public Builder setReadSec(int v) { readSec = v; return this; }
             public Builder setComicId(long v) { comicId = v; return this; }
             public Builder setChapterId(long v) { chapterId = v; return this; }
             public Builder setBeginTime(long v) { beginTime = v; return this; }
-            public Builder setEventId(String v) { eventId = v; return this; }
-            public Builder setPlatformname(String v) { platformname = v; return this; }
-            public Builder setProductname(String v) { productname = v; return this; }
-            public Builder setClientChannel(String v) { clientChannel = v; return this; }
-            public Builder setClientVersion(String v) { clientVersion = v; return this; }
-            public Builder setDeviceId(String v) { deviceId = v; return this; }
-            public Builder putAllProperties(Map<String, String> v) { putAll(properties, v); return this; }
 
             public ReadTrackingPro build() {
                 return new ReadTrackingPro(this);
             }
+        }
+    }
+
+    /**
+     * The fields every message shares: the user and the network first (fields 1 and 2), the event id,
+     * the client and the properties last, after the message's own fields.
+     */
+    @SuppressWarnings("unchecked")
+    abstract static class Client<B extends Client<B>> {
+        private String uid, eventId, platformname, productname, clientChannel, clientVersion, deviceId;
+        private int isWifi;
+        private final Map<String, String> properties = new LinkedHashMap<>();
+
+        public B setUid(String v) { uid = v; return (B) this; }
+        public B setIsWifi(int v) { isWifi = v; return (B) this; }
+        public B setEventId(String v) { eventId = v; return (B) this; }
+        public B setPlatformname(String v) { platformname = v; return (B) this; }
+        public B setProductname(String v) { productname = v; return (B) this; }
+        public B setClientChannel(String v) { clientChannel = v; return (B) this; }
+        public B setClientVersion(String v) { clientVersion = v; return (B) this; }
+        public B setDeviceId(String v) { deviceId = v; return (B) this; }
+        public B putAllProperties(Map<String, String> v) { putAll(properties, v); return (B) this; }
+
+        Wire head() {
+            Wire w = new Wire();
+            w.string(1, uid);
+            w.varint(2, isWifi);
+            return w;
+        }
+
+        /** Writes the shared fields that follow the message's own ones, from field number first on. */
+        byte[] tail(Wire w, int first) {
+            w.string(first, eventId);
+            w.string(first + 1, platformname);
+            w.string(first + 2, productname);
+            w.string(first + 3, clientChannel);
+            w.string(first + 4, clientVersion);
+            w.string(first + 5, deviceId);
+            w.map(first + 6, properties);
+            return w.bytes();
         }
     }
 

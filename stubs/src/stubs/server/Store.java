@@ -383,14 +383,11 @@ final class Store {
 
     void addPoints(User u, long n) {
         u.points += n;
-        String d = day();
-        Long t = u.pointsByDay.get(d);
-        u.pointsByDay.put(d, (t == null ? 0 : t) + n);
+        u.pointsByDay.merge(day(), n, Long::sum);
     }
 
     long pointsToday(User u) {
-        Long t = u.pointsByDay.get(day());
-        return t == null ? 0 : t;
+        return u.pointsByDay.getOrDefault(day(), 0L);
     }
 
     int count(User u, String what) {
@@ -404,14 +401,11 @@ final class Store {
 
     void addReadMs(User u, long ms) {
         u.readMsTotal += ms;
-        String d = day();
-        Long t = u.readMsByDay.get(d);
-        u.readMsByDay.put(d, (t == null ? 0 : t) + ms);
+        u.readMsByDay.merge(day(), ms, Long::sum);
     }
 
     long readMsToday(User u) {
-        Long t = u.readMsByDay.get(day());
-        return t == null ? 0 : t;
+        return u.readMsByDay.getOrDefault(day(), 0L);
     }
 
     // ---- SMS and e-mail codes ----

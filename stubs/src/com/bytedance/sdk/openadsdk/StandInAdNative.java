@@ -35,16 +35,13 @@ final class StandInAdNative implements TTAdNative {
         if (listener == null) {
             return;
         }
-        main().post(new Runnable() {
-            @Override
-            public void run() {
-                int count = adSlot == null ? 1 : Math.max(1, adSlot.getAdCount());
-                List<TTNativeExpressAd> ads = new ArrayList<>(count);
-                for (int i = 0; i < count; i++) {
-                    ads.add(new ExpressAd(context, adSlot));
-                }
-                listener.onNativeExpressAdLoad(ads);
+        main().post(() -> {
+            int count = adSlot == null ? 1 : Math.max(1, adSlot.getAdCount());
+            List<TTNativeExpressAd> ads = new ArrayList<>(count);
+            for (int i = 0; i < count; i++) {
+                ads.add(new ExpressAd(context, adSlot));
             }
+            listener.onNativeExpressAdLoad(ads);
         });
     }
 
@@ -53,12 +50,9 @@ final class StandInAdNative implements TTAdNative {
         if (listener == null) {
             return;
         }
-        main().post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onRewardVideoAdLoad(new RewardVideoAd(adSlot));
-                listener.onRewardVideoCached();
-            }
+        main().post(() -> {
+            listener.onRewardVideoAdLoad(new RewardVideoAd(adSlot));
+            listener.onRewardVideoCached();
         });
     }
 
@@ -67,12 +61,9 @@ final class StandInAdNative implements TTAdNative {
         if (listener == null) {
             return;
         }
-        main().post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onFullScreenVideoAdLoad(new FullScreenVideoAd());
-                listener.onFullScreenVideoCached();
-            }
+        main().post(() -> {
+            listener.onFullScreenVideoAdLoad(new FullScreenVideoAd());
+            listener.onFullScreenVideoCached();
         });
     }
 
@@ -81,12 +72,7 @@ final class StandInAdNative implements TTAdNative {
         if (listener == null) {
             return;
         }
-        main().post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onSplashAdLoad(new SplashAd(context));
-            }
-        });
+        main().post(() -> listener.onSplashAdLoad(new SplashAd(context)));
     }
 
     /** A banner/feed express ad whose view is an empty FrameLayout. render() reports success, then a show. */
@@ -127,21 +113,18 @@ final class StandInAdNative implements TTAdNative {
 
         @Override
         public void render() {
-            main().post(new Runnable() {
-                @Override
-                public void run() {
-                    ExpressAdInteractionListener l = listener;
-                    if (destroyed || l == null) {
-                        return;
-                    }
-                    View v = getExpressAdView();
-                    if (v == null) {
-                        l.onRenderFail(null, "no context to render in", 107);
-                        return;
-                    }
-                    l.onRenderSuccess(v, width, height);
-                    l.onAdShow(v, INTERACTION_TYPE_LANDING_PAGE);
+            main().post(() -> {
+                ExpressAdInteractionListener l = listener;
+                if (destroyed || l == null) {
+                    return;
                 }
+                View v = getExpressAdView();
+                if (v == null) {
+                    l.onRenderFail(null, "no context to render in", 107);
+                    return;
+                }
+                l.onRenderSuccess(v, width, height);
+                l.onAdShow(v, INTERACTION_TYPE_LANDING_PAGE);
             });
         }
 
@@ -206,25 +189,12 @@ final class StandInAdNative implements TTAdNative {
             if (l == null) {
                 return;
             }
-            main().post(new Runnable() {
-                @Override
-                public void run() {
-                    l.onAdShow();
-                }
+            main().post(l::onAdShow);
+            main().post(() -> {
+                l.onVideoComplete();
+                l.onRewardVerify(true, rewardAmount, rewardName);
             });
-            main().post(new Runnable() {
-                @Override
-                public void run() {
-                    l.onVideoComplete();
-                    l.onRewardVerify(true, rewardAmount, rewardName);
-                }
-            });
-            main().post(new Runnable() {
-                @Override
-                public void run() {
-                    l.onAdClose();
-                }
-            });
+            main().post(l::onAdClose);
         }
     }
 
@@ -253,24 +223,9 @@ final class StandInAdNative implements TTAdNative {
             if (l == null) {
                 return;
             }
-            main().post(new Runnable() {
-                @Override
-                public void run() {
-                    l.onAdShow();
-                }
-            });
-            main().post(new Runnable() {
-                @Override
-                public void run() {
-                    l.onVideoComplete();
-                }
-            });
-            main().post(new Runnable() {
-                @Override
-                public void run() {
-                    l.onAdClose();
-                }
-            });
+            main().post(l::onAdShow);
+            main().post(l::onVideoComplete);
+            main().post(l::onAdClose);
         }
     }
 
@@ -311,23 +266,17 @@ final class StandInAdNative implements TTAdNative {
                 return;
             }
             started = true;
-            main().post(new Runnable() {
-                @Override
-                public void run() {
-                    AdInteractionListener l = SplashAd.this.listener;
-                    View v = getSplashView();
-                    if (l != null && v != null) {
-                        l.onAdShow(v, INTERACTION_TYPE_LANDING_PAGE);
-                    }
+            main().post(() -> {
+                AdInteractionListener l = SplashAd.this.listener;
+                View v = getSplashView();
+                if (l != null && v != null) {
+                    l.onAdShow(v, INTERACTION_TYPE_LANDING_PAGE);
                 }
             });
-            main().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    AdInteractionListener l = SplashAd.this.listener;
-                    if (l != null) {
-                        l.onAdTimeOver();
-                    }
+            main().postDelayed(() -> {
+                AdInteractionListener l = SplashAd.this.listener;
+                if (l != null) {
+                    l.onAdTimeOver();
                 }
             }, SPLASH_SHOW_MS);
         }
