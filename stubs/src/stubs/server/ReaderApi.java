@@ -1,6 +1,6 @@
 // Stand-in backend (part of the local replacement for the app's unreachable server): the reader's
 // endpoints - recommended feed, comic and chapter data, history, follows, chapter likes, danmu, rank
-// tags, the comic's author, hot list, read time, rewarded tasks and ad points, sharing and the new-user gift.
+// tags, the comic's author, hot list, search and categories, read time, rewarded tasks and ad points, sharing and the new-user gift.
 package stubs.server;
 
 import java.util.ArrayList;
@@ -33,6 +33,8 @@ final class ReaderApi {
         routes.put("getcomicranktags", r -> rankTags(st, r));
         routes.put("getcomicinfo_role_detail", r -> roleDetail(st, r));
         routes.put("gettopsearch", r -> topSearch(st));
+        routes.put("getsortlist", r -> sortList(st, r));
+        routes.put("getsortconfig", r -> sortConfig(st, r));
         routes.put("tasks_getuserreadtime", r -> readTime(st, r));
         routes.put("etracking_readtime", r -> trackReadTime(st, r));
         routes.put("rewards_list", r -> rewardsList(st, r));
@@ -315,6 +317,43 @@ final class ReaderApi {
             out.add(Json.obj("comic_id", c.id, "comic_name", c.name, "last_chapter_name", last.name,
                     "comic_newid", c.id, "cover_img", st.cover(c), "sort_typelist", sorts));
         }
+        return Res.ok(out);
+    }
+
+    /**
+     * A page of comics (ClassifyNewListBean): those whose name or author holds search_key, of the status
+     * (serialize type), category (sort id) and readership (human type) chosen, where 0 or "" means any;
+     * ordered by follows for orderby=shoucang, else by last update.
+     */
+    static Res sortList(Store st, Req r) {
+        String key = r.get("search_key"), sort = r.get("comic_sort");
+        long status = r.num("status_id", 0), human = r.num("human_type", 0);
+        List<Store.Comic> found = new ArrayList<>();
+        for (Store.Comic c : st.byHeat()) {
+            boolean inSort = sort.isEmpty();
+            for (Map<String, String> s : c.sorts) inSort |= s.containsKey(sort);
+            if ((c.name.contains(key) || c.author.contains(key)) && inSort
+                    && (status == 0 || c.serialize == status) && (human == 0 || c.human == human)) found.add(c);
+        }
+        boolean byFollows = "shoucang".equals(r.get("orderby"));
+        found.sort((a, b) -> byFollows ? Long.compare(st.collectCount(b), st.collectCount(a)) : Long.compare(b.updateTime, a.updateTime));
+        int page = (int) Math.max(1, r.num("page", 1)), size = (int) Math.max(1, r.num("pagesize", 30));
+        List<Object> out = new ArrayList<>();
+        for (Store.Comic c : found.subList(Math.min(found.size(), (page - 1) * size), Math.min(found.size(), page * size))) {
+            out.add(Json.obj("comic_id", c.id, "comic_name", c.name, "last_chapter_name", c.chapters.get(c.chapters.size() - 1).name,
+                    "comic_type", c.sorts.isEmpty() ? "" : c.sorts.get(0).values().iterator().next(), "comic_newid", c.id,
+                    "comic_author", c.author, "shoucang", st.collectCount(c), "update_time", c.updateTime, "cover_img", st.cover(c)));
+        }
+        return Res.ok(Json.obj("data", out, "pager", Json.obj("count", found.size(), "page", page), "total", found.size()));
+    }
+
+    /** The categories (SortConfigBean: name, urlid = the sort id) of the comics there are, for a signed-in user. */
+    static Res sortConfig(Store st, Req r) {
+        if (st.user(r.token()) == null) return AccountApi.needLogin();
+        Map<String, String> sorts = new TreeMap<>();
+        for (Store.Comic c : st.comics.values()) for (Map<String, String> s : c.sorts) sorts.putAll(s);
+        List<Object> out = new ArrayList<>();
+        for (Map.Entry<String, String> e : sorts.entrySet()) out.add(Json.obj("name", e.getValue(), "urlid", e.getKey()));
         return Res.ok(out);
     }
 
