@@ -279,6 +279,7 @@ final class AccountApi {
         m.put("rate", 100.0);
         m.put("limit", 0.0);
         m.put("today_read", st.readMsToday(u) / 60000.0);
+        WalletApi.fillAccount(st, u, m); // the Alipay account and limit kept by the wallet
         return Res.ok(m);
     }
 

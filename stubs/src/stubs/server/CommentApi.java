@@ -106,7 +106,9 @@ final class CommentApi {
     static boolean matches(Store.Comment c, Req r, long fatherId) {
         String appid = r.get("appid");
         String relate = r.get("relateid");
-        return c.fatherId == fatherId && c.ssid == r.num("ssid", -1) && c.ssidType == r.num("ssidtype", 0)
+        // a thread's replies are found by their father alone when the caller knows no comic (a comment opened by id)
+        boolean anyComic = fatherId > 0 && r.get("ssid").isEmpty();
+        return c.fatherId == fatherId && (anyComic || c.ssid == r.num("ssid", -1)) && c.ssidType == r.num("ssidtype", 0)
                 && (appid.isEmpty() || appid.equals(c.appid))
                 && (relate.isEmpty() || relate.equals("0") || relate.equals(c.relateId));
     }

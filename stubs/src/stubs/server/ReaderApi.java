@@ -167,6 +167,10 @@ final class ReaderApi {
     static Res collect(Store st, Req r) {
         Store.User u = owner(st, r);
         if (u == null) return postResult(false, "请先登录");
+        if (r.get("action").equals("dels")) { // the follow list's multi-delete: comic_id_list="a,b"
+            for (String id : r.get("comic_id_list").split(",")) u.follows.remove(id.trim());
+            return postResult(true, "已取消追更");
+        }
         Store.Comic c = st.comics.get(r.get("comic_id"));
         if (c == null) return postResult(false, "漫画不存在");
         String action = r.get("action");

@@ -47,6 +47,10 @@ public final class Server {
         AccountApi.register(routes, store);
         ReaderApi.register(routes, store);
         CommentApi.register(routes, store);
+        WalletApi.register(routes, store);
+        HelpApi.register(routes, store);
+        WelfareApi.register(routes, store);
+        MineApi.register(routes, store);
         pool = Executors.newCachedThreadPool(new ThreadFactory() {
             @Override
             public Thread newThread(Runnable r) {
@@ -182,7 +186,7 @@ public final class Server {
             r.body = readAll(ex.getRequestBody());
             String ct = r.header("content-type");
             String text = new String(r.body, StandardCharsets.UTF_8).trim();
-            if (r.body.length > 0 && !ct.contains("protobuf") && !ct.contains("octet-stream")) {
+            if (r.body.length > 0 && !ct.contains("protobuf") && !ct.contains("octet-stream") && !ct.startsWith("image/")) { // uploads stay in body
                 if (ct.contains("json") || text.startsWith("{")) {
                     try {
                         r.json = Json.parseObject(text);

@@ -36,6 +36,7 @@ final class Store {
         long ubirthday, regTime, points, readMsTotal, lastCommentAt, lastDanmuAt;
         boolean giftGot;
         final Map<String, Long> pointsByDay = new HashMap<>();
+        final List<long[]> pointLog = new ArrayList<>(); // each grant: {points, time ms}
         final Map<String, Long> readMsByDay = new HashMap<>();
         final Map<String, Integer> countByDay = new HashMap<>();
         final LinkedHashMap<String, History> history = new LinkedHashMap<>();
@@ -384,6 +385,7 @@ final class Store {
     void addPoints(User u, long n) {
         u.points += n;
         u.pointsByDay.merge(day(), n, Long::sum);
+        u.pointLog.add(new long[] {n, System.currentTimeMillis()});
     }
 
     long pointsToday(User u) {

@@ -67,12 +67,13 @@ public final class TestServer {
      * Makes bindService hand over DownLoadService's own binder with its component name, as Android
      * does (Robolectric otherwise calls onServiceConnected with nulls). BaseReaderActivity binds it.
      */
-    public static void bindDownLoadService() {
+    public static com.daltavex.allfree.service.DownLoadService bindDownLoadService() {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         com.daltavex.allfree.service.DownLoadService service =
                 org.robolectric.Robolectric.setupService(com.daltavex.allfree.service.DownLoadService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new android.content.ComponentName(app, com.daltavex.allfree.service.DownLoadService.class), service.onBind(null));
+        return service;
     }
 
     /** Loads and stores the config (API addresses) as the start screen does, for tests that start past it. */
@@ -123,6 +124,27 @@ public final class TestServer {
         String access = token;
         WanResponse<UserBean> user = suspend(c -> repo.getApiUserInfo(access, "验证码", c));
         shadowOf(Looper.getMainLooper()).idle(); // delivers App.INSTANCE.dataUserBean's postValue
+        return user.getData();
+    }
+
+    /**
+     * Logs in with a third-party platform token (e.g. "qq") as the login screen does: getusertoken,
+     * the invite step with WELCOME8 for a new account, then getuserinfobytoken, which stores the
+     * user. Such an account has no phone bound.
+     */
+    @SuppressWarnings("unchecked")
+    public static UserBean signInWith(String type, String token) throws Exception {
+        get();
+        VCodeActRepository repo = new VCodeActRepository();
+        suspend(c -> { repo.getConfigAndInitPath(c); return null; });
+        UserTokenBean t = ((WanResponse<UserTokenBean>) suspend(c -> repo.getApiUserToken(type, token, c))).getData();
+        String access = t.getToken();
+        if (t.is_invite() == 0) {
+            access = ((WanResponse<String>) suspend(c -> new ICodeActRepository().verifyinviteCode(token, "WELCOME8", type, t.getOpenid(), c))).getData();
+        }
+        String a = access;
+        WanResponse<UserBean> user = suspend(c -> repo.getApiUserInfo(a, type, c));
+        shadowOf(Looper.getMainLooper()).idle();
         return user.getData();
     }
 

@@ -121,13 +121,16 @@ class FrescoGuards(
     private fun getImageRequests( itemBean: DownLoadItemBean){
         getChaptersImages(itemBean){
             imageRequests = arrayListOf<GuardsBean>()
-            // A null list (request failed or status not 0) never calls startGuard, so no listener
-            // callback fires for this item.
+            // A null list (request failed or status not 0) fails the item, so the service moves on
+            // to the next one instead of waiting for it for ever.
             if (it != null) {
                  for (item in it) {
                      imageRequests.add(GuardsBean(item))
                  }
                 startGuard()
+            } else {
+                itemBean.status = 5
+                downListenerFail()
             }
         }
     }

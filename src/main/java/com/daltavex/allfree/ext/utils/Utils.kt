@@ -595,6 +595,7 @@ object Utils {
             sum = bean.chapter_img_num,
             appVersion = getVersion(),
             chapter_other_id = bean.chapter_urlid ?: "",
+            download_id = bean.ordernum, // DownLoadService queues a comic's items keyed by download_id
             itemBean = bean
         )
     }

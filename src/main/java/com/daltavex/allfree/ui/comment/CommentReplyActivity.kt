@@ -265,7 +265,9 @@ class CommentReplyActivity : BaseActivity(), CanRefreshLayout.OnRefreshListener,
             setInputCallback(object : CommentInputSheetDialog.InputCallback {
                 override fun onContentLoad(content: CharSequence?) {
                     try {
-                        et_content.text = content
+                        // Inside sendDialog?.apply a bare et_content/tv_send would be the sheet's own
+                        // views, so the screen's are named through the activity.
+                        this@CommentReplyActivity.et_content.text = content
 
                         // Clearing the input resets the reply target to the parent comment and
                         // dims the send button.
@@ -273,10 +275,10 @@ class CommentReplyActivity : BaseActivity(), CanRefreshLayout.OnRefreshListener,
                             replyCommentBean = commentBean
                             onTargetChanged()
 
-                            tv_send.setTextColor(this@CommentReplyActivity.context.resources.getRColor(R.color.colorWhite4))
+                            this@CommentReplyActivity.tv_send.setTextColor(this@CommentReplyActivity.context.resources.getRColor(R.color.colorWhite4))
 
                         } else {
-                            tv_send.setTextColor(this@CommentReplyActivity.context.resources.getRColor(R.color.colorWhite))
+                            this@CommentReplyActivity.tv_send.setTextColor(this@CommentReplyActivity.context.resources.getRColor(R.color.colorWhite))
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()

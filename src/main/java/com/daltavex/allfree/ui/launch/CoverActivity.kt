@@ -259,6 +259,8 @@ class CoverActivity : BaseActivity() {
 
     private fun handleOpenClick(): PushBean? {
         KLog.d("用户点击打开了通知")
+        // A push opened while the app was closed comes from JpushReceiver as the extra intent_bean.
+        (intent.getSerializableExtra("intent_bean") as? PushBean)?.let { return it }
         //自定义打开消息的操作
         var data:String? = null
         var pushBean:PushBean? = null

@@ -49,7 +49,7 @@ class BindPhoneActivity : SwipeBackActivity() {
         val extras = intent.extras
         // startActivity always attaches a bundle but puts "bean" only when a bean is given, so a
         // missing key means plain bind mode.
-        if (extras.containsKey("bean")) {
+        if (extras != null && extras.containsKey("bean")) {
             val serializable = extras.getSerializable("bean")
             userMkxqBean = serializable as? UserMkxqBean
         }

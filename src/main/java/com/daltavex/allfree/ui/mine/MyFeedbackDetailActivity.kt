@@ -128,11 +128,12 @@ class MyFeedbackDetailActivity : SwipeBackActivity(), CanRefreshLayout.OnRefresh
         //输入框输入回复
         findViewById<EditText>(R.id.cyan_edit).setOnEditorActionListener { v, actionId, event ->
 
-            if (event.action == KeyEvent.ACTION_DOWN && (actionId == EditorInfo.IME_ACTION_DONE ||
+            // A soft keyboard's action comes without a key event (null).
+            if ((event == null || event.action == KeyEvent.ACTION_DOWN) && (actionId == EditorInfo.IME_ACTION_DONE ||
                             actionId == EditorInfo.IME_ACTION_SEARCH ||
                             actionId == EditorInfo.IME_ACTION_SEND ||
                             actionId == EditorInfo.IME_ACTION_GO ||
-                            event.keyCode == KeyEvent.KEYCODE_ENTER)) {
+                            event?.keyCode == KeyEvent.KEYCODE_ENTER)) {
 
                 // An empty or whitespace-only reply is consumed without a request, so the keyboard
                 // action does nothing else.

@@ -48,6 +48,7 @@ import com.daltavex.allfree.model.UserIdCardParBean
 import com.daltavex.allfree.model.UserIdCardStatusBean
 import com.daltavex.allfree.service.oss.OSSService
 import com.daltavex.allfree.service.oss.param.CommentParam
+import com.daltavex.allfree.service.oss.param.OSSParam
 import com.daltavex.allfree.ui.webview.WebActivity
 import com.daltavex.allfree.utils.UncheckedUtil
 import com.daltavex.allfree.view.dialog.CustomDialog
@@ -94,7 +95,7 @@ class UserVerifiedActivity : SwipeBackActivity() {
         val intent = intent
         val bundle = intent.extras
         // startActivity in the companion always attaches a bundle, even when no bean is given.
-        if (bundle.containsKey("bean")) {
+        if (bundle != null && bundle.containsKey("bean")) {
             userIdCardStatusBean = bundle.getSerializable("bean") as UserIdCardStatusBean?
         }
         userBean = App.INSTANCE.userInfo
@@ -487,7 +488,8 @@ class UserVerifiedActivity : SwipeBackActivity() {
         // STS credentials for OSS are built from the per-side token.
         val authCredentials = OSSFederationToken(bean.token.AccessKeyId, bean.token.AccessKeySecret, bean.token.SecurityToken, bean.token.Expiration)
         val oSSService = OSSService(CommentParam(bean.bucket, authCredentials))
-        oSSService.upLoadFile(bean.filepath, uploadFilePath, object : OSSService.OssCallback {
+        // The slot's own endpoint when the server names one (it hands out the address with the token).
+        oSSService.upLoadFile(if (TextUtils.isEmpty(bean.endpoint)) OSSParam.DEFAULT_ENDPOINT else bean.endpoint, bean.filepath, uploadFilePath, object : OSSService.OssCallback {
             override fun onSuccess() {
                 // The callback may arrive off the main thread. UI work is posted to the UI thread
                 // and skipped if the activity is finishing.
@@ -670,6 +672,7 @@ class UserVerifiedActivity : SwipeBackActivity() {
                                 if (userIdCardStatusBean == null) {
                                     userIdCardStatusBean = UserIdCardStatusBean()
                                 }
+                                userIdCardStatusBean!!.isBind = true // the card is now bound
                                 // Name and number are first taken from the recognition result.
                                 // They are replaced by the confirm response only when that
                                 // response parses and isAble is true.

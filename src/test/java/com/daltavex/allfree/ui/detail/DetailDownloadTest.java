@@ -1,0 +1,229 @@
+package com.daltavex.allfree.ui.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.daltavex.allfree.App;
+import com.daltavex.allfree.R;
+import com.daltavex.allfree.TestServer;
+import com.daltavex.allfree.ext.utils.KODE;
+import com.daltavex.allfree.ext.utils.Utils;
+import com.daltavex.allfree.model.ChapterBean;
+import com.daltavex.allfree.model.ComicDBean;
+import com.daltavex.allfree.model.DownLoadItemBean;
+import com.daltavex.allfree.model.DownloadBean;
+import com.daltavex.allfree.service.DownLoadService;
+import com.daltavex.allfree.ui.detail.repository.DetailDownLoadActRepository;
+import com.daltavex.allfree.ui.reader.ReaderDialogActivity;
+import com.daltavex.allfree.utils.DownCacheUtils;
+import com.daltavex.allfree.view.dialog.GeneralDialog;
+import com.daltavex.allfree.view.toolbar.MyToolBar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+
+/** D1 choosing chapters to download, J33 the download service, D2 one comic's downloads. */
+@RunWith(RobolectricTestRunner.class)
+public class DetailDownloadTest {
+    private DownLoadService service;
+
+    @Before
+    public void setUp() throws Exception {
+        TestServer.signIn("13900000401");
+        service = TestServer.bindDownLoadService();
+    }
+
+    @Test
+    public void chosenChaptersAreDownloadedOnMobileDataAfterAskingAndTheDownloadsScreenOpens() throws Exception {
+        onNetwork(ConnectivityManager.TYPE_MOBILE);
+        DetailDownLoadActivity pick = openPicker("1001", "100101");
+        RecyclerView grid = pick.findViewById(R.id.can_content_view);
+        row(grid, 1).findViewById(R.id.rl_root).performClick();
+        row(grid, 2).findViewById(R.id.rl_root).performClick();
+        assertEquals(pick.getString(R.string.detail_comic_download_sure, 2), text(pick, R.id.tv_download));
+
+        pick.findViewById(R.id.rl_download).performClick();
+        GeneralDialog ask = dialog(GeneralDialog.class);
+        assertNotNull("mobile data: asks first", ask);
+        assertNull(shadowOf(pick).peekNextStartedActivity());
+        ask.findViewById(R.id.tv_sure).performClick();
+
+        Intent next = shadowOf(pick).getNextStartedActivity();
+        assertEquals(DetailDownLoadingActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("1001", next.getStringExtra("comic_id"));
+        waitUntilIdle(service);
+        List<DownLoadItemBean> done = KODE.INSTANCE.getDBA().downloadItemDao().loadByComicIdAndStatus("1001", 4);
+        assertEquals(2, done.size());
+        for (DownLoadItemBean item : done) {
+            String[] paths = item.getPaths().split(com.daltavex.allfree.constants.Constants.SPLIT);
+            assertEquals(item.getChapter_id().equals("100102") ? 5 : 7, paths.length); // every page
+            for (String p : paths) assertTrue(p, new File(p).length() > 0);
+        }
+        DownloadBean comic = KODE.INSTANCE.getDBA().downloadDao().load("1001");
+        assertEquals(DownLoadService.STATUS_DOWNLOAD, comic.getStatus());
+        assertEquals(2, comic.getComic_down_count());
+        assertEquals("星河邮差", comic.getComic_name());
+    }
+
+    @Test
+    public void aChapterTheServerNoLongerHasFailsAndTheNextOneStillDownloads() throws Exception {
+        onNetwork(ConnectivityManager.TYPE_WIFI);
+        ComicDBean comic = comicData("1002");
+        ChapterBean gone = KODE.INSTANCE.getGSONA().fromJson(KODE.INSTANCE.getGSONA().toJson(comic.getChapters().get(0)), ChapterBean.class);
+        gone.setChapter_id("100299"); // taken down since the reader loaded the comic
+        gone.setOrdernum(99);
+        comic.getChapters().add(0, gone);
+        App.INSTANCE.getMComicBean().setValue(comic);
+
+        DetailDownLoadActivity pick = openPicker("1002", "");
+        RecyclerView grid = pick.findViewById(R.id.can_content_view);
+        row(grid, 0).findViewById(R.id.rl_root).performClick();
+        row(grid, 1).findViewById(R.id.rl_root).performClick();
+        pick.findViewById(R.id.rl_download).performClick(); // WiFi: no question
+        waitUntilIdle(service);
+
+        assertEquals(pick.getString(R.string.down_fail_no_net), toastText());
+        DownLoadItemBean failed = KODE.INSTANCE.getDBA().downloadItemDao().loadByComicIdAndChapterId("1002", "100299");
+        assertEquals(DownLoadService.STATUS_FAIL_DOWN, failed.getStatus());
+        DownLoadItemBean next = KODE.INSTANCE.getDBA().downloadItemDao().loadByComicIdAndChapterId("1002", comic.getChapters().get(1).getChapter_id());
+        assertEquals(DownLoadService.STATUS_DOWNLOAD, next.getStatus());
+    }
+
+    @Test
+    public void downloadsScreenOpensAFinishedChapterAndDeletesTheSelectionWithItsFiles() throws Exception {
+        onNetwork(ConnectivityManager.TYPE_WIFI);
+        download(service, "1003", 2);
+        List<DownLoadItemBean> before = KODE.INSTANCE.getDBA().downloadItemDao().loadByComicIdAndStatus("1003", 4);
+        DetailDownLoadingActivity screen = Robolectric.buildActivity(DetailDownLoadingActivity.class,
+                new Intent().putExtra("comic_id", "1003").putExtra("comic_name", "c")).setup().get();
+        RecyclerView rows = screen.findViewById(R.id.can_content_view);
+        TestServer.waitFor(() -> rows.getAdapter().getItemCount() == 2);
+
+        row(rows, 0).findViewById(R.id.rl_root).performClick(); // finished: read it
+        Intent read = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ReaderDialogActivity.class.getName(), read.getComponent().getClassName());
+
+        ((MyToolBar) screen.findViewById(R.id.toolbar)).getTv_right().performClick(); // edit
+        row(rows, 0).findViewById(R.id.rl_root).performClick();
+        screen.findViewById(R.id.rl_download).performClick();
+        dialog(GeneralDialog.class).findViewById(R.id.tv_sure).performClick();
+        TestServer.waitFor(() -> KODE.INSTANCE.getDBA().downloadItemDao().loadByComicId("1003").size() == 1);
+
+        DownLoadItemBean deleted = null;
+        for (DownLoadItemBean b : before) {
+            if (KODE.INSTANCE.getDBA().downloadItemDao().loadByComicIdAndChapterId("1003", b.getChapter_id()) == null) deleted = b;
+        }
+        assertNotNull(deleted);
+        for (String p : deleted.getPaths().split(com.daltavex.allfree.constants.Constants.SPLIT)) assertFalse(p, new File(p).exists());
+        assertEquals(1, KODE.INSTANCE.getDBA().downloadDao().load("1003").getComic_down_count());
+
+        screen.findViewById(R.id.rl_select_all).performClick(); // still editing: the rest, all of it
+        screen.findViewById(R.id.rl_download).performClick();
+        dialog(GeneralDialog.class).findViewById(R.id.tv_sure).performClick();
+        TestServer.waitFor(screen::isFinishing);
+        assertTrue(KODE.INSTANCE.getDBA().downloadItemDao().loadByComicId("1003").isEmpty());
+        assertNull(KODE.INSTANCE.getDBA().downloadDao().load("1003"));
+        assertNull(DownCacheUtils.Companion.getComicBeanFromDownLoad("1003"));
+    }
+
+    // ---- fixtures (also used by MyDownloadActivityTest) ----
+
+    /** Sets the device's active network (ConnectivityManager.TYPE_WIFI or TYPE_MOBILE). */
+    public static void onNetwork(int type) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Downloads the first chapters of a comic through the service, as the chapter picker has it do. */
+    public static void download(DownLoadService service, String comicId, int chapters) throws Exception {
+        ComicDBean comic = comicData(comicId);
+        List<DownLoadItemBean> list = new ArrayList<>();
+        for (int k = 0; k < chapters; k++) {
+            DownLoadItemBean item = Utils.chapterToDownloadBean(comic.getChapters().get(k));
+            item.setComic_id(comicId);
+            item.setComic_name(comic.getComic_name());
+            list.add(item);
+        }
+        service.startComic(list, comic);
+        waitUntilIdle(service);
+        assertEquals(chapters, KODE.INSTANCE.getDBA().downloadItemDao().loadByComicIdAndStatus(comicId, 4).size());
+    }
+
+    /** Waits until the download service has worked through its queue. */
+    public static void waitUntilIdle(DownLoadService service) throws Exception {
+        TestServer.waitFor(() -> service.getCurrentStatus() == DownLoadService.STATUS_NO_DOWN
+                && service.getDownLoadMapSet().isEmpty(), 100);
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static ComicDBean comicData(String comicId) throws Exception {
+        DetailDownLoadActRepository repo = new DetailDownLoadActRepository();
+        com.daltavex.allfree.model.WanResponse<ComicDBean> r = (com.daltavex.allfree.model.WanResponse<ComicDBean>) BuildersKt.runBlocking(
+                EmptyCoroutineContext.INSTANCE, (scope, c) -> repo.getComicBean(comicId, (kotlin.coroutines.Continuation) c));
+        return r.getData();
+    }
+
+    static DetailDownLoadActivity openPicker(String comicId, String readChapterId) throws Exception {
+        DetailDownLoadActivity pick = Robolectric.buildActivity(DetailDownLoadActivity.class, new Intent()
+                .putExtra("comic_id", comicId).putExtra("comic_name", "星河邮差").putExtra("read_chapter_id", readChapterId)).setup().get();
+        RecyclerView grid = pick.findViewById(R.id.can_content_view);
+        TestServer.waitFor(() -> grid.getAdapter().getItemCount() >= 3);
+        return pick;
+    }
+
+    /** The k-th row of a list, laid out as on screen. */
+    public static View row(RecyclerView list, int k) {
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.getLayoutManager().findViewByPosition(k);
+    }
+
+    /** The text of the latest toast (the app's toasts carry their text in a custom view). */
+    public static String toastText() {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) return null;
+        return toast.getView() instanceof TextView ? ((TextView) toast.getView()).getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+
+    static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static <T extends Dialog> T dialog(Class<T> type) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int k = shown.size() - 1; k >= 0; k--) {
+            if (type.isInstance(shown.get(k)) && shown.get(k).isShowing()) return type.cast(shown.get(k));
+        }
+        return null;
+    }
+}
