@@ -469,25 +469,40 @@ final class ReaderApi {
         return Res.ok("获得" + pts + "积分", pts);
     }
 
-    static boolean giftOpen(Store.User u) {
-        return !u.giftGot && System.currentTimeMillis() - u.regTime < 7 * 86_400_000L;
+    /** Users who took the red packet of withdrawal limit (gift type 2), beside the points gift (type 1, User.giftGot). */
+    static final Set<String> LIMIT_GIFTS = new HashSet<>();
+
+    static boolean giftGot(Store.User u, String type) {
+        return "2".equals(type) ? LIMIT_GIFTS.contains(u.uid) : u.giftGot;
+    }
+
+    static boolean giftOpen(Store.User u, String type) {
+        return !giftGot(u, type) && System.currentTimeMillis() - u.regTime < 7 * 86_400_000L;
     }
 
     static Res giftInfo(Store st, Req r) {
         Store.User u = st.user(r.token());
         if (u == null) return AccountApi.needLogin();
-        if (!"1".equals(r.get("gift_type"))) return Res.fail(1, "礼包不存在");
-        return Res.ok(Json.obj("inviter_uid", Json.num(u.invitedBy, 0), "is_got", giftOpen(u) ? 0 : 1));
+        String type = r.get("gift_type");
+        if (!"1".equals(type) && !"2".equals(type)) return Res.fail(1, "礼包不存在");
+        return Res.ok(Json.obj("inviter_uid", Json.num(u.invitedBy, 0), "is_got", giftOpen(u, type) ? 0 : 1));
     }
 
-    /** The one-time new-user gift (first 7 days); the inviter gets points too. */
+    /** The one-time new-user gifts (first 7 days): points, the inviter getting points too; or withdrawal limit (yuan). */
     static Res giftGet(Store st, Req r) {
         Store.User u = st.user(r.token());
         if (u == null) return AccountApi.needLogin();
-        if (!"1".equals(r.get("gift_type"))) return Res.fail(1, "礼包不存在");
-        if (u.giftGot) return Res.fail(1, "你已领取过新人礼包");
-        if (!giftOpen(u)) return Res.fail(1, "新人礼包已过期");
+        String type = r.get("gift_type");
+        if (!"1".equals(type) && !"2".equals(type)) return Res.fail(1, "礼包不存在");
+        if (giftGot(u, type)) return Res.fail(1, "你已领取过新人礼包");
+        if (!giftOpen(u, type)) return Res.fail(1, "新人礼包已过期");
         Map<String, Object> cfg = Store.map(st.seed.get("new_user_gift"));
+        if ("2".equals(type)) {
+            double limit = Store.toDouble(cfg.get("limit"));
+            LIMIT_GIFTS.add(u.uid);
+            WalletApi.addLimit(WalletApi.wallet(st, u), limit, "新人红包提现额度", System.currentTimeMillis());
+            return Res.ok("领取成功", Json.obj("score_num", String.valueOf(limit)));
+        }
         long pts = Json.num(cfg.get("score"), 100);
         u.giftGot = true;
         st.addPoints(u, pts);

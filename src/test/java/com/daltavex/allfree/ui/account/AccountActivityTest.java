@@ -1,8 +1,10 @@
 package com.daltavex.allfree.ui.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -14,15 +16,17 @@ import com.daltavex.allfree.R;
 import com.daltavex.allfree.TestServer;
 import com.daltavex.allfree.model.AccountBean;
 import com.daltavex.allfree.model.UserBean;
+import com.daltavex.allfree.view.dialog.ComicRedBagDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import okhttp3.FormBody;
 
-/** J22 my account overview and J23 its points, withdrawal and limit records (AccountActivity). */
+/** J22 my account overview, J23 its points, withdrawal and limit records, and J28 its red packet (AccountActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountActivityTest {
 
@@ -66,6 +70,25 @@ public class AccountActivityTest {
 
         row(points, 0).findViewById(R.id.tv_record).performClick(); // expired points
         assertEquals(AccountPastRecordActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J28: a new user's account screen offers a red packet of withdrawal limit once; it adds to the limit and leads to withdrawing. */
+    @Test
+    public void theNewUsersRedPacketAddsLimitOnceAndLeadsToWithdrawing() throws Exception {
+        TestServer.signIn("13800138203");
+        AccountActivity act = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ComicRedBagDialog);
+        Dialog bag = ShadowDialog.getLatestDialog();
+        bag.findViewById(R.id.iv_get).performClick();
+        TestServer.waitFor(() -> bag.findViewById(R.id.rl_success_money).getVisibility() == View.VISIBLE, 100);
+        assertEquals("0.3", ((TextView) bag.findViewById(R.id.tv_award_money)).getText().toString());
+
+        bag.findViewById(R.id.rl_success_money).performClick();
+        TestServer.waitFor(() -> "1.30".equals(text(act, R.id.tv_limit)), 50);
+        assertEquals(AccountScore2CashActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+        Robolectric.buildActivity(AccountActivity.class).setup();
+        TestServer.waitFor(() -> true);
+        assertTrue(ShadowDialog.getLatestDialog() == bag); // not offered again
     }
 
     static RecyclerView list(AccountActivity act, Class<? extends Fragment> tab) {

@@ -11,11 +11,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONArray;
+import com.canyinghao.canadapter.CanRVAdapter;
 import com.daltavex.allfree.App;
 import com.daltavex.allfree.R;
 import com.daltavex.allfree.TestServer;
 import com.daltavex.allfree.ext.utils.KODE;
 import com.daltavex.allfree.model.FocusBean;
+import com.daltavex.allfree.model.HistoryBean;
 import com.daltavex.allfree.model.UserBean;
 import com.daltavex.allfree.ui.reader.ReaderDialogActivity;
 import com.daltavex.allfree.view.toolbar.MyToolBar;
@@ -145,7 +147,9 @@ public class FollowHistoryListTest {
     /** The comic names the list shows, top to bottom. */
     static List<String> names(RecyclerView list) {
         List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) out.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_name)).getText().toString());
+        for (Object bean : ((CanRVAdapter<?>) list.getAdapter()).getList()) {
+            out.add(bean instanceof FocusBean ? ((FocusBean) bean).getComic_name() : ((HistoryBean) bean).getComic_name());
+        }
         return out;
     }
 }
