@@ -2,7 +2,12 @@ package com.daltavex.allfree;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.daltavex.allfree.model.FontPoints;
@@ -27,6 +32,10 @@ import javax.imageio.ImageIO;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
 import stubs.server.Server;
 
 /** The server stand-in, started once for all tests, and a wait that keeps the main looper running. */
@@ -61,6 +70,47 @@ public final class TestServer {
             Thread.sleep(20);
         }
         throw new AssertionError("condition not met in time");
+    }
+
+    /** Keeps the main looper running for a while, for answers that change nothing that can be waited on. */
+    public static void settle() throws Exception {
+        long end = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** The text of the latest toast (the app's toasts carry their text in a custom view), or null. */
+    public static String toast() {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) return null;
+        return toast.getView() instanceof TextView ? ((TextView) toast.getView()).getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The latest dialog of this type that is on screen, or null. */
+    public static <T extends Dialog> T dialog(Class<T> type) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int k = shown.size() - 1; k >= 0; k--) {
+            if (type.isInstance(shown.get(k)) && shown.get(k).isShowing()) return type.cast(shown.get(k));
+        }
+        return null;
+    }
+
+    /** How many dialogs of this type have been shown in this test. */
+    public static int shownCount(Class<? extends Dialog> type) {
+        int n = 0;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (type.isInstance(d)) n++;
+        return n;
+    }
+
+    /** A view dialog (CanBaseDialog) of this type laid over the activity's window, or null. */
+    public static <T extends View> T overlay(Activity activity, Class<T> type) {
+        ViewGroup root = (ViewGroup) activity.getWindow().getDecorView();
+        for (int k = root.getChildCount() - 1; k >= 0; k--) {
+            if (type.isInstance(root.getChildAt(k))) return type.cast(root.getChildAt(k));
+        }
+        return null;
     }
 
     /**

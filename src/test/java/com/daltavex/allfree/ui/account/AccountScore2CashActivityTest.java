@@ -1,5 +1,6 @@
 package com.daltavex.allfree.ui.account;
 
+import static com.daltavex.allfree.TestServer.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -138,13 +139,6 @@ public class AccountScore2CashActivityTest {
         View top = root.getChildAt(root.getChildCount() - 1);
         assertTrue(top instanceof com.canyinghao.candialog.CanBaseDialog);
         return top;
-    }
-
-    static String toast() {
-        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
-        if (t == null) return null;
-        return t.getView() instanceof TextView ? ((TextView) t.getView()).getText().toString()
-                : org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
     }
 
     /** Claims the new-user gift (100 points) as the reader's gift dialog does. */

@@ -1,5 +1,7 @@
 package com.daltavex.allfree.ui.detail;
 
+import static com.daltavex.allfree.TestServer.toast;
+import static com.daltavex.allfree.TestServer.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -40,9 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -111,7 +110,7 @@ public class DetailDownloadTest {
         pick.findViewById(R.id.rl_download).performClick(); // WiFi: no question
         waitUntilIdle(service);
 
-        assertEquals(pick.getString(R.string.down_fail_no_net), toastText());
+        assertEquals(pick.getString(R.string.down_fail_no_net), toast());
         DownLoadItemBean failed = KODE.INSTANCE.getDBA().downloadItemDao().loadByComicIdAndChapterId("1002", "100299");
         assertEquals(DownLoadService.STATUS_FAIL_DOWN, failed.getStatus());
         DownLoadItemBean next = KODE.INSTANCE.getDBA().downloadItemDao().loadByComicIdAndChapterId("1002", comic.getChapters().get(1).getChapter_id());
@@ -208,22 +207,7 @@ public class DetailDownloadTest {
         return list.getLayoutManager().findViewByPosition(k);
     }
 
-    /** The text of the latest toast (the app's toasts carry their text in a custom view). */
-    public static String toastText() {
-        android.widget.Toast toast = ShadowToast.getLatestToast();
-        if (toast == null) return null;
-        return toast.getView() instanceof TextView ? ((TextView) toast.getView()).getText().toString() : ShadowToast.getTextOfLatestToast();
-    }
-
     static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static <T extends Dialog> T dialog(Class<T> type) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int k = shown.size() - 1; k >= 0; k--) {
-            if (type.isInstance(shown.get(k)) && shown.get(k).isShowing()) return type.cast(shown.get(k));
-        }
-        return null;
     }
 }

@@ -1,6 +1,6 @@
 package com.daltavex.allfree.ui.detail;
 
-import static com.daltavex.allfree.ui.detail.DetailDownloadTest.toastText;
+import static com.daltavex.allfree.TestServer.toast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
@@ -40,13 +40,13 @@ public class PreviewImageActivityTest {
         TestServer.waitFor(() -> Utils.getFileFromDiskCache(shown) != null, 50);
 
         preview.findViewById(R.id.iv_download).performClick();
-        assertEquals(preview.getString(R.string.detail_save_success), toastText());
+        assertEquals(preview.getString(R.string.detail_save_success), toast());
         File saved = new File(Utils.getDCIMPath() + "1001_100101_1.png?quality=middle.jpg");
         assertArrayEquals(Files.readAllBytes(Utils.getFileFromDiskCache(shown).toPath()), Files.readAllBytes(saved.toPath()));
 
         ((ViewPager) preview.findViewById(R.id.view_pager)).setCurrentItem(1);
         assertEquals("2/2", ((TextView) preview.findViewById(R.id.tv_title)).getText().toString());
         preview.findViewById(R.id.iv_download).performClick();
-        assertEquals(preview.getString(R.string.detail_save_fail), toastText());
+        assertEquals(preview.getString(R.string.detail_save_fail), toast());
     }
 }

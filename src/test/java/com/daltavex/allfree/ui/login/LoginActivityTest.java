@@ -1,5 +1,6 @@
 package com.daltavex.allfree.ui.login;
 
+import static com.daltavex.allfree.TestServer.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -37,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
@@ -90,7 +90,7 @@ public class LoginActivityTest {
         String right = TestServer.get().lastCode(phone);
         EditText box = vcode.findViewById(R.id.et_verification_code);
         box.setText(right.equals("000000") ? "111111" : "000000");
-        TestServer.waitFor(() -> "验证码错误".equals(lastToast()));
+        TestServer.waitFor(() -> "验证码错误".equals(toast()));
         assertEquals("", box.getText().toString());
         assertNull(shadowOf(vcode).peekNextStartedActivity());
         assertNull(KODE.INSTANCE.getDBA().userMapDao().queryMapBean("user"));
@@ -119,7 +119,7 @@ public class LoginActivityTest {
         tap(dialog, taps[1]); // blue first: the wrong order
         tap(dialog, taps[0]);
         dialog.findViewById(R.id.tv_confirm).performClick();
-        TestServer.waitFor(() -> "验证失败，请按顺序点击".equals(lastToast()) && dialog.isShowing());
+        TestServer.waitFor(() -> "验证失败，请按顺序点击".equals(toast()) && dialog.isShowing());
         assertNull(shadowOf(login).peekNextStartedActivity());
 
         taps = captchaTaps(dialog); // a new picture
@@ -142,12 +142,6 @@ public class LoginActivityTest {
         assertEquals(VCodeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(phone, next.getStringExtra("account"));
         return Robolectric.buildActivity(VCodeActivity.class, next).setup().get();
-    }
-
-    static String lastToast() {
-        if (ShadowToast.getLatestToast() == null) return null;
-        View v = ShadowToast.getLatestToast().getView();
-        return v instanceof TextView ? ((TextView) v).getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
     /** Where the red and blue squares are in the picture the dialog shows, in picture pixels. */

@@ -87,7 +87,7 @@ public class BindPhoneActivityTest {
         String right = TestServer.get().lastCode("13800138011");
         ((EditText) bind.findViewById(R.id.et_phone_code)).setText(right.equals("000000") ? "111111" : "000000");
         bind.findViewById(R.id.tv_bind).performClick();
-        TestServer.waitFor(() -> "验证码错误".equals(SettingAccountActivityTest.lastToast()));
+        TestServer.waitFor(() -> "验证码错误".equals(TestServer.toast()));
         assertFalse(bind.isFinishing());
         SettingAccountActivityTest.open("未绑定");
     }
@@ -105,7 +105,7 @@ public class BindPhoneActivityTest {
         ((EditText) change.findViewById(R.id.et_phone_code)).setText(TestServer.get().lastCode("13800138022"));
         change.findViewById(R.id.tv_bind).performClick();
         TestServer.waitFor(change::isFinishing);
-        assertEquals("修改成功", SettingAccountActivityTest.lastToast());
+        assertEquals("修改成功", TestServer.toast());
         SettingAccountActivityTest.open("138****8022");
     }
 
@@ -113,7 +113,7 @@ public class BindPhoneActivityTest {
     static void send(BindPhoneActivity bind) throws Exception {
         ShadowToast.reset(); // a wait below sees the next toast only
         bind.findViewById(R.id.tv_send_code).performClick();
-        TestServer.waitFor(() -> bind.getString(R.string.msg_send_success).equals(SettingAccountActivityTest.lastToast()));
+        TestServer.waitFor(() -> bind.getString(R.string.msg_send_success).equals(TestServer.toast()));
     }
 
     private static int[][] captchaTaps(LoginVerificationDialog dialog) throws Exception {

@@ -1,7 +1,7 @@
 package com.daltavex.allfree.ui.mine;
 
+import static com.daltavex.allfree.TestServer.toast;
 import static com.daltavex.allfree.ui.detail.DetailDownloadTest.row;
-import static com.daltavex.allfree.ui.detail.DetailDownloadTest.toastText;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,7 +72,7 @@ public class FeedbackTest {
         shadowOf(send).receiveResult(picker.intent, 1004, new Intent().putExtra("extra_result_items", chosen));
         send.findViewById(R.id.tv_send).performClick();
         TestServer.waitFor(send::isFinishing);
-        assertEquals(send.getString(R.string.str_feedback_submit_success), toastText());
+        assertEquals(send.getString(R.string.str_feedback_submit_success), toast());
 
         // help centre: a red dot for support's unread reply, and the way to my feedback
         UserFeedBackNewActivity help = Robolectric.buildActivity(UserFeedBackNewActivity.class).setup().get();
@@ -106,7 +106,7 @@ public class FeedbackTest {
         }
 
         edit.onEditorAction(EditorInfo.IME_ACTION_DONE); // nothing typed: refused on the spot
-        assertEquals(thread.getString(R.string.new_feedback_tips1), toastText());
+        assertEquals(thread.getString(R.string.new_feedback_tips1), toast());
         edit.setText("用的是WiFi，重启也不行");
         edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
         TestServer.waitFor(() -> texts(rows, R.id.tv_user_content).size() == 2);
@@ -124,12 +124,12 @@ public class FeedbackTest {
         MyFeedbackSendActivity send = c.get();
         ((EditText) send.findViewById(R.id.et_feedback_content)).setText("   ");
         send.findViewById(R.id.tv_send).performClick();
-        assertEquals(send.getString(R.string.new_feedback_tips1), toastText());
+        assertEquals(send.getString(R.string.new_feedback_tips1), toast());
 
         ((EditText) send.findViewById(R.id.et_feedback_content)).setText("夜间模式太亮");
         ((EditText) send.findViewById(R.id.et_feedback_email)).setText("reader-at-example.com");
         send.findViewById(R.id.tv_send).performClick();
-        assertEquals(send.getString(R.string.str_feedback_mail_error), toastText());
+        assertEquals(send.getString(R.string.str_feedback_mail_error), toast());
         assertFalse(send.isFinishing());
         c.pause().stop().destroy();
 

@@ -1,5 +1,6 @@
 package com.daltavex.allfree.ui.mine;
 
+import static com.daltavex.allfree.TestServer.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -48,7 +49,7 @@ public class SettingAccountActivityTest {
         assertEquals("绑定手机：138****8002", text(dialog, R.id.tv_phone));
         TextView action = dialog.findViewById(R.id.tv_action);
         action.performClick(); // not agreed yet
-        assertEquals("请确认阅读并同意《用户协议》", lastToast());
+        assertEquals("请确认阅读并同意《用户协议》", toast());
         assertTrue(App.INSTANCE.getUserInfo() != null);
 
         dialog.findViewById(R.id.view_cb_auto_buy).performClick();
@@ -74,14 +75,6 @@ public class SettingAccountActivityTest {
         View last = root.getChildAt(root.getChildCount() - 1);
         assertTrue(last instanceof com.canyinghao.candialog.CanBaseDialog);
         return last;
-    }
-
-    /** The text of the latest toast (the app's toasts carry it in their own view). */
-    static String lastToast() {
-        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
-        if (t == null) return null;
-        return t.getView() instanceof TextView ? ((TextView) t.getView()).getText().toString()
-                : org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
     }
 
     static String text(android.app.Activity act, int id) {

@@ -1,5 +1,6 @@
 package com.daltavex.allfree.ui.mine;
 
+import static com.daltavex.allfree.TestServer.toast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** J5-J7: the profile screen (gender, birthday) and editing the nickname and the signature. */
 @RunWith(RobolectricTestRunner.class)
@@ -189,10 +189,6 @@ public class UserInfoEditActivityTest {
 
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String toast() {
-        return ShadowToast.getLatestToast() == null ? null : ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
     }
 
     /** The user as the server now has it (getuserinfobytoken). */

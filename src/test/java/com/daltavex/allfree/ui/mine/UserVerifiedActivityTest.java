@@ -63,7 +63,7 @@ public class UserVerifiedActivityTest {
         UserVerifiedActivity act = openFrom(settings);
         pick(act, R.id.shl_user_id_card_front, "姓名:孙七 公民身份号码:110101199003074515");
         pick(act, R.id.shl_user_id_card_reverse, "有效期限:2020.01.01-2040.01.01");
-        TestServer.waitFor(() -> "无法识别身份证信息，请重新上传".equals(SettingAccountActivityTest.lastToast()));
+        TestServer.waitFor(() -> "无法识别身份证信息，请重新上传".equals(TestServer.toast()));
         assertFalse(act.findViewById(R.id.tv_apply).isEnabled());
         assertEquals(View.VISIBLE, act.findViewById(R.id.shl_user_id_card_front).getVisibility()); // back to taking pictures
         settings.findViewById(R.id.ll_real_name).performClick();

@@ -1,5 +1,10 @@
 package com.daltavex.allfree.ui.mine;
 
+import static com.daltavex.allfree.TestServer.toast;
+import static com.daltavex.allfree.TestServer.dialog;
+import static com.daltavex.allfree.TestServer.shownCount;
+import static com.daltavex.allfree.TestServer.settle;
+import static com.daltavex.allfree.TestServer.overlay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,17 +12,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.daltavex.allfree.App;
 import com.daltavex.allfree.R;
 import com.daltavex.allfree.TestServer;
+import com.daltavex.allfree.ui.reader.ReaderRewardsTest;
 import com.daltavex.allfree.model.GoLotteryBean;
 import com.daltavex.allfree.model.MySignWeekBean;
 import com.daltavex.allfree.model.WanResponse;
@@ -39,9 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.List;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
@@ -249,7 +249,7 @@ public class WelfareCenterActivityTest {
     @Test
     public void theReadingLadderPaysEachReachedRungOnce() throws Exception {
         TestServer.signIn("13900002008");
-        readEarlierToday(1800);
+        ReaderRewardsTest.readEarlierToday(1800);
         WelfareCenterActivity activity = open();
         TestServer.waitFor(() -> activity.findViewById(R.id.ll_read_task).getVisibility() == View.VISIBLE
                 && "今日已阅读30分钟".equals(text(activity.getWindow().getDecorView(), R.id.tv_read_time))
@@ -273,18 +273,6 @@ public class WelfareCenterActivityTest {
     }
 
     // ---- helpers ----
-
-    /** Reports reading time as the reader does (UMengHelper.updateComicRead) and waits until the server counts it. */
-    static void readEarlierToday(int seconds) throws Exception {
-        com.daltavex.allfree.utils.UMengHelper.getInstance().updateComicRead("1001", "100101", seconds, 6, seconds, 0);
-        WelfareCenterActRepository repo = new WelfareCenterActRepository();
-        TestServer.waitFor(() -> {
-            @SuppressWarnings({"unchecked", "rawtypes"})
-            WanResponse<com.daltavex.allfree.model.ReadTimeBean> r = (WanResponse<com.daltavex.allfree.model.ReadTimeBean>)
-                    BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> repo.getReadTime((kotlin.coroutines.Continuation) c));
-            return r != null && r.getData() != null && r.getData().today >= seconds * 1000L;
-        });
-    }
 
     /** Signs in for today through the call the screen makes (WelfareCenterActRepository.postGoSign). */
     @SuppressWarnings({"unchecked", "rawtypes"})
@@ -321,42 +309,7 @@ public class WelfareCenterActivityTest {
                 (scope, c) -> repo.getShareAward(transactionId, (kotlin.coroutines.Continuation) c));
     }
 
-    static <T extends Dialog> T dialog(Class<T> type) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int k = shown.size() - 1; k >= 0; k--) {
-            if (type.isInstance(shown.get(k)) && shown.get(k).isShowing()) return type.cast(shown.get(k));
-        }
-        return null;
-    }
-
-    static int shownCount(Class<? extends Dialog> type) {
-        int n = 0;
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (type.isInstance(d)) n++;
-        return n;
-    }
-
-    static <T extends View> T overlay(Activity activity, Class<T> type) {
-        ViewGroup root = (ViewGroup) activity.getWindow().getDecorView();
-        for (int k = root.getChildCount() - 1; k >= 0; k--) {
-            if (type.isInstance(root.getChildAt(k))) return type.cast(root.getChildAt(k));
-        }
-        return null;
-    }
-
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String toast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
-    }
-
-    static void settle() throws Exception {
-        long end = System.currentTimeMillis() + 1000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }

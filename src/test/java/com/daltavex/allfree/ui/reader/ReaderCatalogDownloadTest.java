@@ -1,7 +1,6 @@
 package com.daltavex.allfree.ui.reader;
 
-import static com.daltavex.allfree.ui.reader.ReaderRewardsTest.closeDialogs;
-import static com.daltavex.allfree.ui.reader.ReaderRewardsTest.dialog;
+import static com.daltavex.allfree.TestServer.dialog;
 import static com.daltavex.allfree.ui.reader.ReaderRewardsTest.leaveReaders;
 import static com.daltavex.allfree.ui.reader.ReaderRewardsTest.openReader;
 import static org.junit.Assert.assertEquals;

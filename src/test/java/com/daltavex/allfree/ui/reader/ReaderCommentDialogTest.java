@@ -1,7 +1,7 @@
 package com.daltavex.allfree.ui.reader;
 
+import static com.daltavex.allfree.TestServer.toast;
 import static com.daltavex.allfree.ui.reader.ReaderDanmuTest.openPage;
-import static com.daltavex.allfree.ui.reader.ReaderDanmuTest.toast;
 import static com.daltavex.allfree.ui.reader.ReaderDanmuTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

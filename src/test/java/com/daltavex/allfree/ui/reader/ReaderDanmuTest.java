@@ -1,5 +1,6 @@
 package com.daltavex.allfree.ui.reader;
 
+import static com.daltavex.allfree.TestServer.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -220,10 +219,5 @@ public class ReaderDanmuTest {
     /** Like TestServer.waitFor, but the main looper's clock moves on too (the reader loads a page after a delay). */
     static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
         TestServer.waitFor(condition, 50);
-    }
-
-    static String toast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
     }
 }

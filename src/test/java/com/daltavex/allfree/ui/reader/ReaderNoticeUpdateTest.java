@@ -1,10 +1,9 @@
 package com.daltavex.allfree.ui.reader;
 
-import static com.daltavex.allfree.ui.reader.ReaderRewardsTest.closeDialogs;
-import static com.daltavex.allfree.ui.reader.ReaderRewardsTest.dialog;
+import static com.daltavex.allfree.TestServer.dialog;
+import static com.daltavex.allfree.TestServer.overlay;
 import static com.daltavex.allfree.ui.reader.ReaderRewardsTest.leaveReaders;
 import static com.daltavex.allfree.ui.reader.ReaderRewardsTest.openReader;
-import static com.daltavex.allfree.ui.reader.ReaderRewardsTest.overlay;
 import static com.daltavex.allfree.ui.reader.ReaderRewardsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

@@ -1,5 +1,9 @@
 package com.daltavex.allfree.ui.reader;
 
+import static com.daltavex.allfree.TestServer.dialog;
+import static com.daltavex.allfree.TestServer.shownCount;
+import static com.daltavex.allfree.TestServer.settle;
+import static com.daltavex.allfree.TestServer.overlay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -7,12 +11,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -100,40 +102,6 @@ public class ReaderRewardsTest {
         TestServer.waitFor(condition, 20);
     }
 
-    /** The latest dialog of this type that is on screen, or null. */
-    static <T extends Dialog> T dialog(Class<T> type) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int k = shown.size() - 1; k >= 0; k--) {
-            if (type.isInstance(shown.get(k)) && shown.get(k).isShowing()) return type.cast(shown.get(k));
-        }
-        return null;
-    }
-
-    /** How many dialogs of this type have been shown in this test. */
-    static int shownCount(Class<? extends Dialog> type) {
-        int n = 0;
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (type.isInstance(d)) n++;
-        return n;
-    }
-
-    /** Keeps the main looper running for a while, for answers that change nothing that can be waited on. */
-    static void settle() throws Exception {
-        long end = System.currentTimeMillis() + 1500;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
-    /** A view dialog (CanBaseDialog) of this type laid over the activity's window, or null. */
-    static <T extends View> T overlay(Activity activity, Class<T> type) {
-        ViewGroup root = (ViewGroup) activity.getWindow().getDecorView();
-        for (int k = root.getChildCount() - 1; k >= 0; k--) {
-            if (type.isInstance(root.getChildAt(k))) return type.cast(root.getChildAt(k));
-        }
-        return null;
-    }
-
     private static final List<ActivityController<ReaderActivity>> OPENED = new ArrayList<>();
 
     /**
@@ -161,14 +129,6 @@ public class ReaderRewardsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The text of the latest toast (the app's toasts carry their text in a custom view). */
-    static String toastText() {
-        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
-        if (toast == null) return null;
-        return toast.getView() instanceof TextView ? ((TextView) toast.getView()).getText().toString()
-                : org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
-    }
-
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -177,7 +137,7 @@ public class ReaderRewardsTest {
      * Reports reading time the way ReadTimeHelper does after reading (UMengHelper.updateComicRead),
      * and waits until the server counts it for today.
      */
-    static void readEarlierToday(int seconds) throws Exception {
+    public static void readEarlierToday(int seconds) throws Exception {
         ReaderActRepository repo = new ReaderActRepository();
         long before = readToday(repo);
         UMengHelper.getInstance().updateComicRead("1001", "100101", seconds, 6, seconds, 0);

@@ -1,13 +1,13 @@
 package com.daltavex.allfree.ui.reader;
 
+import static com.daltavex.allfree.TestServer.toast;
+import static com.daltavex.allfree.TestServer.dialog;
+import static com.daltavex.allfree.TestServer.shownCount;
+import static com.daltavex.allfree.TestServer.settle;
 import static com.daltavex.allfree.ui.reader.ReaderRewardsTest.closeDialogs;
-import static com.daltavex.allfree.ui.reader.ReaderRewardsTest.dialog;
 import static com.daltavex.allfree.ui.reader.ReaderRewardsTest.leaveReaders;
 import static com.daltavex.allfree.ui.reader.ReaderRewardsTest.openReader;
-import static com.daltavex.allfree.ui.reader.ReaderRewardsTest.settle;
-import static com.daltavex.allfree.ui.reader.ReaderRewardsTest.shownCount;
 import static com.daltavex.allfree.ui.reader.ReaderRewardsTest.text;
-import static com.daltavex.allfree.ui.reader.ReaderRewardsTest.toastText;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,7 +57,7 @@ public class ReaderShareTest {
 
         openShare(page, 0).findViewById(R.id.ll_share_wx).performClick();
         TestServer.waitFor(() -> dialog(LotteryAwardDialog.class) != null);
-        assertEquals("分享成功", toastText());
+        assertEquals("分享成功", toast());
         assertEquals("恭喜获得10积分", text(dialog(LotteryAwardDialog.class).getWindow().getDecorView(), R.id.tv_get));
         closeDialogs();
 

@@ -1,5 +1,6 @@
 package com.daltavex.allfree.ui.webview;
 
+import static com.daltavex.allfree.TestServer.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -28,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** J25 the in-app browser and its allfreeapp:// bridge, J26 the page router behind allfreeapp://goto. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,10 +142,5 @@ public class WebActivityTest {
 
     static String text(WebActivity web, int id) {
         return ((TextView) web.findViewById(id)).getText().toString();
-    }
-
-    static String toast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
     }
 }
