@@ -128,7 +128,9 @@ public class FollowHistoryListTest {
 
         ((MyToolBar) history.findViewById(R.id.toolbar)).getTv_right().performClick(); // clear
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
-        TestServer.waitFor(() -> records(user, "user_read").isEmpty() && KODE.INSTANCE.getDBA().historyDao().loadAll().isEmpty());
+        // the local deletes reload the list as they finish, so the empty view shows once the last one has
+        TestServer.waitFor(() -> records(user, "user_read").isEmpty() && KODE.INSTANCE.getDBA().historyDao().loadAll().isEmpty()
+                && history.findViewById(R.id.loadingView).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, history.findViewById(R.id.loadingView).getVisibility());
     }
 
