@@ -48,15 +48,18 @@ public class StartApp {
         System.out.println("server stand-in: " + TestServer.get().baseUrl());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
-                .setSimState(TelephonyManager.SIM_STATE_ABSENT);
+                .setSimState(TelephonyManager.SIM_STATE_READY);
         Activity cover = Robolectric.buildActivity(CoverActivity.class).setup().get();
         show(cover);
         Dialog privacy = ShadowDialog.getLatestDialog();
         show("privacy dialog", privacy.getWindow().getDecorView());
         privacy.findViewById(R.id.tv_ok).performClick();
-        // This device has no SIM, so the one-key carrier login gives way to the SMS login.
+        // This device has a SIM ready, so the one-key carrier page opens; its SMS login is chosen there.
         Activity oneKey = follow(cover);
         show(oneKey);
+        Activity page = follow(oneKey);
+        show(page);
+        page.findViewById(R.id.btn_code_login).performClick();
         Activity login = follow(oneKey);
         ((EditText) login.findViewById(R.id.et_invitation_code)).setText(PHONE);
         login.findViewById(R.id.cb_user_agreement).performClick();

@@ -22,6 +22,9 @@ class ConfigLoginTokenPortDelegate(private val loginHelper: UVerificationLoginHe
 
         // 转发点击到 SDK 自带的一键登录按钮
         findViewById(R.id.btn_umeng_login).setOnClickListener {
+            // Mended: nothing had pointed uVActivityContext at the page yet, so the click did nothing;
+            // it looks for the page first, as the QQ, Weibo and WeChat buttons do.
+            loginHelper.checkUVActivityContext()
             // If no auth activity context is set, the click does nothing.
             loginHelper.uVActivityContext?.let {
                 (it.window.decorView as ViewGroup).findViewById<View>(R.id.authsdk_login_view).performClick()

@@ -17,6 +17,7 @@ import com.daltavex.allfree.ui.login.repository.LoginActRepository
 import com.daltavex.allfree.view.dialog.NoCancelDialog
 import com.mobile.auth.gatewayauth.LoginAuthActivity
 import com.umeng.umverify.UMVerifyHelper
+import com.umeng.umverify.view.UMAuthRegisterXmlConfig
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
@@ -65,12 +66,15 @@ class UVerificationLoginHelper(activity: BaseActivity) {
 
     /**
      * Starts the one-key login: the SDK first prepares the carrier page (LoginAuthPreListener),
-     * then the token is asked for (PreLoginSuccessRunnable) and handled by TokenResultListener.
+     * then the token is asked for (PreLoginSuccessRunnable), which opens the page with the app's
+     * own buttons (ConfigLoginTokenPortDelegate); its token is handled by TokenResultListener.
      */
     fun loginAuth() {
         Constants.UMENG_THIRDLOGIN_CALLBACK = thirdLoginCallback
         topBaseAct?.showProgressDialog(App.INSTANCE.getString(R.string.please_wait_for))
         umVerifyHelper.setAuthSDKInfo(UMVERIFY_SECRET)
+        umVerifyHelper.addAuthRegisterXmlConfig(UMAuthRegisterXmlConfig.Builder()
+            .setLayout(R.layout.view_login_token_port, ConfigLoginTokenPortDelegate(this)).build())
         umVerifyHelper.accelerateLoginPage(PRE_LOGIN_TIMEOUT, LoginAuthPreListener(this))
     }
 
@@ -194,6 +198,7 @@ class UVerificationLoginHelper(activity: BaseActivity) {
             Constants.UMENG_THIRDLOGIN_CALLBACK = null
         }
         closeNoCancelDialog()
+        umVerifyHelper.removeAuthRegisterXmlConfig()
         umVerifyHelper.quitLoginPage()
         uVActivityContext = null
         hostActivity = null

@@ -3,22 +3,27 @@ package com.daltavex.allfree.ui.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.widget.CheckBox;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.daltavex.allfree.R;
 import com.daltavex.allfree.TestServer;
 import com.daltavex.allfree.ext.utils.KODE;
 import com.daltavex.allfree.model.MapBean;
 import com.daltavex.allfree.model.UserBean;
 import com.daltavex.allfree.ui.reader.ReaderActivity;
+import com.mobile.auth.gatewayauth.LoginAuthActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,9 +59,16 @@ public class LoginActionActivityTest {
         });
     }
 
-    static Intent nextStarted(android.app.Activity from) throws Exception {
+    static Intent nextStarted(Activity from) throws Exception {
         waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Opens the one-key page (the stand-in's LoginAuthActivity) that the login started from host shows. */
+    static Activity openPage(Activity host) throws Exception {
+        Intent intent = nextStarted(host);
+        assertEquals(LoginAuthActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(LoginAuthActivity.class, intent).setup().get();
     }
 
     @Test
@@ -64,14 +76,17 @@ public class LoginActionActivityTest {
         UserBean known = TestServer.signIn("13900000101");
         shadowOf(telephony).setLine1Number("13900000101");
 
-        LoginActionActivity activity = Robolectric.buildActivity(LoginActionActivity.class).setup().get();
+        Activity page = openPage(Robolectric.buildActivity(LoginActionActivity.class).setup().get());
+        ((CheckBox) page.findViewById(R.id.authsdk_checkbox_view)).setChecked(true);
+        page.findViewById(R.id.btn_umeng_login).performClick();
 
-        assertEquals(ReaderActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        assertEquals(ReaderActivity.class.getName(), nextStarted(page).getComponent().getClassName());
         MapBean stored = KODE.INSTANCE.getDBA().userMapDao().queryMapBean("user");
         assertNotNull(stored);
         JSONObject user = JSON.parseObject(stored.getV());
         assertEquals(known.getUid(), user.getString("uid"));
         assertEquals("一键登录", user.getString("local_login_type"));
+        assertTrue(page.isFinishing());
     }
 
     @Test
@@ -85,28 +100,23 @@ public class LoginActionActivityTest {
     }
 
     @Test
-    public void qqFromTheOneKeyPageAsksNewAccountForInviteCode() throws Exception {
-        LoginActionActivity host = Robolectric.buildActivity(LoginActionActivity.class).setup().get();
-        // The one-key request is under way (the real SDK now shows its page; the looper clock is
-        // not moved on, so the stand-in's token does not arrive). The page's QQ button
-        // (ConfigLoginTokenPortDelegate) starts the third-party login with index 0.
-        UVerificationThirdLoginActivity.Companion.startActivity(host, 0);
-        Intent third = shadowOf(host).getNextStartedActivity();
-        UVerificationThirdLoginActivity page =
-                Robolectric.buildActivity(UVerificationThirdLoginActivity.class, third).setup().get();
+    public void qqFromTheOneKeyPageNeedsTheAgreementThenAsksNewAccountForInviteCode() throws Exception {
+        Activity page = openPage(Robolectric.buildActivity(LoginActionActivity.class).setup().get());
 
-        // Should the stand-in's one-key token arrive all the same, its own result is passed over.
-        Intent[] found = new Intent[1];
-        TestServer.waitFor(() -> {
-            for (Intent i; (i = shadowOf(host).getNextStartedActivity()) != null; ) {
-                if ("qq".equals(i.getStringExtra("type"))) found[0] = i;
-            }
-            return found[0] != null;
-        });
-        Intent next = found[0];
+        page.findViewById(R.id.iv_qq).performClick();
+        assertEquals("请同意服务条款", TestServer.toast());
+        assertNull(shadowOf(page).peekNextStartedActivity());
+
+        ((CheckBox) page.findViewById(R.id.authsdk_checkbox_view)).setChecked(true);
+        page.findViewById(R.id.iv_qq).performClick();
+        UVerificationThirdLoginActivity third = Robolectric.buildActivity(UVerificationThirdLoginActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+
+        Intent next = nextStarted(page);
         assertEquals(ICodeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("qq", next.getStringExtra("type"));
         assertEquals("qq-access-token", next.getStringExtra("token"));
         assertNotNull(next.getStringExtra("openid"));
-        assertTrue(page.isFinishing());
+        assertTrue(third.isFinishing());
     }
 }
