@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -44,8 +46,10 @@ public class ICodeActivityTest {
         TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
         shadowOf(telephony).setLine1Number("13900000202");
-        LoginActionActivity login = Robolectric.buildActivity(LoginActionActivity.class).setup().get();
-        Intent toCode = LoginActionActivityTest.nextStarted(login);
+        Activity page = LoginActionActivityTest.openPage(Robolectric.buildActivity(LoginActionActivity.class).setup().get());
+        ((CheckBox) page.findViewById(R.id.authsdk_checkbox_view)).setChecked(true);
+        page.findViewById(R.id.btn_umeng_login).performClick();
+        Intent toCode = LoginActionActivityTest.nextStarted(page);
         assertEquals(ICodeActivity.class.getName(), toCode.getComponent().getClassName());
 
         ICodeActivity activity = Robolectric.buildActivity(ICodeActivity.class, toCode).setup().get();
