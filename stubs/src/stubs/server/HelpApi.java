@@ -56,7 +56,10 @@ final class HelpApi {
         routes.put("feedback_image", r -> image(r));
     }
 
-    /** A screenshot upload slot: its token expires; bytes arrive by the upload, a feedback claims them. */
+    /**
+     * An object-store upload slot (screenshot, avatar, ID card): its grant holds until it expires, as
+     * an STS token does; bytes arrive by the upload (a later one replaces them), a feedback claims them.
+     */
     static final class Upload {
         String key;
         long expires;
@@ -97,7 +100,7 @@ final class HelpApi {
     static Res upload(Req r) {
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("OSS\\s+([^:]+):").matcher(r.header("authorization"));
         Upload up = m.find() ? UPLOADS.get(m.group(1).trim()) : null;
-        if (up == null || up.bytes != null || up.expires < System.currentTimeMillis() || r.body.length == 0) {
+        if (up == null || up.expires < System.currentTimeMillis() || r.body.length == 0) {
             Res res = Res.fail(403, "AccessDenied");
             res.http = 403;
             return res;

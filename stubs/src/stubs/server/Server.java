@@ -29,6 +29,8 @@ import java.util.concurrent.ThreadFactory;
 public final class Server {
     /** The system property the app reads for the config address; tests set it to configUrl(). */
     public static final String CONFIG_URL_PROPERTY = "allfree.config.url";
+    /** The system property the app reads for the object store's (OSS) endpoint; tests set it to baseUrl(). */
+    public static final String OSS_ENDPOINT_PROPERTY = "allfree.oss.endpoint";
 
     private final HttpServer http;
     private final ExecutorService pool;

@@ -51,14 +51,8 @@ final class WalletApi {
         String realName = "", idNum = "";
     }
 
-    static final class Upload {
-        String uid, side, link;
-        long expires;
-    }
-
     private static final Map<Store.User, Wallet> wallets = new WeakHashMap<>();
-    private static final Map<String, Upload> uploadKeys = new HashMap<>();   // AccessKeyId -> slot
-    private static final Map<String, byte[]> objects = new HashMap<>();      // link -> uploaded bytes
+    private static final Map<String, HelpApi.Upload> cardSlots = new HashMap<>(); // link -> the object store's slot
     private static final Map<String, Double> appCashByDay = new HashMap<>();
 
     static void register(Map<String, Route> routes, final Store st) {
@@ -68,7 +62,6 @@ final class WalletApi {
         routes.put("logoffuser", r -> logoff(st, r));
         routes.put("idauth_realnameinfo", r -> realNameInfo(st, r));
         routes.put("idauth_uploadauth", r -> uploadAuth(st, r));
-        routes.put("idcard_upload", r -> upload(st, r));
         routes.put("idauth_idcard", r -> idCard(st, r));
         routes.put("user_cashopt", r -> cashOptions(st, r));
         routes.put("user_score", r -> scoreRecords(st, r));
@@ -170,7 +163,7 @@ final class WalletApi {
         return Res.ok(Json.write(Json.obj("isBind", w.realBound, "name", w.realName, "num", w.idNum)));
     }
 
-    /** ImageAuthIdCardBean text: a one-use upload slot (STS-like key) for each side of the card. */
+    /** ImageAuthIdCardBean text: an upload slot of the object store (HelpApi's) for each side of the card. */
     static Res uploadAuth(Store st, Req r) {
         Store.User u = st.user(r.token());
         if (u == null) return AccountApi.needLogin();
@@ -178,39 +171,10 @@ final class WalletApi {
     }
 
     static Map<String, Object> slot(Store st, Store.User u, String side) {
-        Upload up = new Upload();
-        up.uid = u.uid;
-        up.side = side;
-        up.link = st.base + "/oss/idcard/" + u.uid + "/" + side + "_" + st.randomHex(6) + ".jpg";
-        up.expires = System.currentTimeMillis() + 15 * 60_000L;
-        String keyId = "STS." + st.randomHex(8);
-        uploadKeys.put(keyId, up);
-        // path-style object address on this server: <endpoint>/api/idcard_upload
-        return Json.obj("bucket", "api", "authdir", "idcard/" + u.uid, "filepath", "idcard_upload",
-                "region", "local", "domain", st.base, "endpoint", st.base, "link", up.link,
-                "token", Json.obj("AccessKeyId", keyId, "AccessKeySecret", st.randomHex(16),
-                        "SecurityToken", st.randomHex(16), "Expiration", gmt(up.expires)));
-    }
-
-    static String gmt(long ms) {
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-        f.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
-        return f.format(new Date(ms));
-    }
-
-    /** The object upload (OSS PutObject, signed "OSS <AccessKeyId>:..."): keeps the bytes under the slot's link. */
-    static Res upload(Store st, Req r) {
-        String auth = r.header("authorization");
-        Matcher m = Pattern.compile("OSS\\s+([^:]+):").matcher(auth);
-        Upload up = m.find() ? uploadKeys.get(m.group(1).trim()) : null;
-        if (up == null || up.expires < System.currentTimeMillis() || r.body.length == 0) {
-            Res res = Res.fail(403, "AccessDenied");
-            res.http = 403;
-            return res;
-        }
-        uploadKeys.remove(m.group(1).trim());
-        objects.put(up.link, r.body);
-        return Res.ok("");
+        HelpApi.Upload up = HelpApi.newSlot(st);
+        String link = st.base + "/oss/idcard/" + u.uid + "/" + side + "_" + up.key + ".jpg";
+        cardSlots.put(link, up);
+        return HelpApi.grant(st, up, link);
     }
 
     /**
@@ -249,8 +213,8 @@ final class WalletApi {
         if (w.realBound) return Res.fail(1, "您已完成实名认证");
         String faceLink = r.get("image_face"), backLink = r.get("image_back");
         String own = st.base + "/oss/idcard/" + u.uid + "/";
-        byte[] face = faceLink.startsWith(own) ? objects.get(faceLink) : null;
-        byte[] back = backLink.startsWith(own) ? objects.get(backLink) : null;
+        byte[] face = faceLink.startsWith(own) && cardSlots.containsKey(faceLink) ? cardSlots.get(faceLink).bytes : null;
+        byte[] back = backLink.startsWith(own) && cardSlots.containsKey(backLink) ? cardSlots.get(backLink).bytes : null;
         if (face == null || back == null) return Res.fail(1, "请上传身份证正反面照片");
         String name = field(face, "姓名");
         String id = field(face, "公民身份号码").toUpperCase();

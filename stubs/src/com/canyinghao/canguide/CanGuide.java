@@ -37,10 +37,6 @@ public class CanGuide extends FrameLayout {
         });
     }
 
-    public String getUseKey() {
-        return mUseKey;
-    }
-
     public boolean isShowing() {
         return mShowing;
     }

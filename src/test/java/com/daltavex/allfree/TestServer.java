@@ -49,6 +49,7 @@ public final class TestServer {
         if (server == null) {
             server = Server.start(0);
             System.setProperty(Server.CONFIG_URL_PROPERTY, server.configUrl());
+            System.setProperty(Server.OSS_ENDPOINT_PROPERTY, server.baseUrl());
         }
         return server;
     }

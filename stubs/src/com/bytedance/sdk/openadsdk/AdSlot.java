@@ -17,14 +17,6 @@ public class AdSlot {
     private AdSlot() {
     }
 
-    public String getCodeId() {
-        return codeId;
-    }
-
-    public boolean isSupportDeepLink() {
-        return supportDeepLink;
-    }
-
     public int getAdCount() {
         return adCount;
     }
@@ -37,28 +29,12 @@ public class AdSlot {
         return expressViewAcceptedHeight;
     }
 
-    public int getImgAcceptedWidth() {
-        return imgAcceptedWidth;
-    }
-
-    public int getImgAcceptedHeight() {
-        return imgAcceptedHeight;
-    }
-
     public String getRewardName() {
         return rewardName;
     }
 
     public int getRewardAmount() {
         return rewardAmount;
-    }
-
-    public String getUserID() {
-        return userID;
-    }
-
-    public int getOrientation() {
-        return orientation;
     }
 
     public static class Builder {

@@ -20,8 +20,4 @@ public class ShareContent {
     public void setShareWay(int shareWay) {
         this.shareWay = shareWay;
     }
-
-    public int getShareWay() {
-        return shareWay;
-    }
 }

@@ -53,6 +53,7 @@ abstract class BaseActivity : InjectionActivity(),KodeinAware{
 
     fun getContext(): BaseActivity = context
 
+    // public: the share dialogs read activity.shareView (getShareView() below takes the getter's name)
     @get:JvmName("shareViewValue")
     var shareView: ShareHelper? = null
 

@@ -26,7 +26,6 @@ class SwipeBackLayout @JvmOverloads constructor(
         const val EDGE_RIGHT = ViewDragHelper.EDGE_RIGHT
         const val EDGE_TOP = ViewDragHelper.EDGE_TOP
         const val EDGE_BOTTOM = ViewDragHelper.EDGE_BOTTOM
-        const val EDGE_ALL = EDGE_LEFT or EDGE_RIGHT or EDGE_TOP or EDGE_BOTTOM
 
         /** Part of the width/height past which a release finishes the activity. */
         private const val FINISH_THRESHOLD = 0.3f

@@ -16,13 +16,13 @@ interface MapDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertMapBean(repo: MapBean)
 
-    @Query("delete from map_bean")
+    @Query("delete from t_user_map")
     fun deleteMapBeans()
 
     /**
      * Returns null when the key is absent.
      */
-    @Query("select * from map_bean where k = :key limit 1")
+    @Query("select * from t_user_map where data_key = :key")
     fun queryMapBean(key:String):MapBean?
 
     @Update

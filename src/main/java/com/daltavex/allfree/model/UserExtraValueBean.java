@@ -7,7 +7,7 @@ import java.io.Serializable;
  * the lunar date.
  */
 public class UserExtraValueBean implements Serializable {
-    public int age;
+    public String age;
     public String zodiacs;
     public String chinese_zodiacs;
     public String birthdate_lunar;

@@ -147,12 +147,12 @@ public class DateHelper {
         return calendarOf(time1).get(Calendar.YEAR) == calendarOf(time2).get(Calendar.YEAR);
     }
 
-    /** Age in full years on today's date of someone born at birthTime; 0 for a future date. */
-    public static int getAgeFromBirthTime(long birthTime) {
+    /** Age in full years on today's date of someone born at birthTime, as text; "0" for a future date. */
+    public static String getAgeFromBirthTime(long birthTime) {
         Calendar birth = calendarOf(birthTime);
         Calendar now = Calendar.getInstance();
         if (birth.after(now)) {
-            return 0;
+            return "0";
         }
         int age = now.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
         if (now.get(Calendar.MONTH) < birth.get(Calendar.MONTH)
@@ -160,7 +160,7 @@ public class DateHelper {
                 && now.get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.DAY_OF_MONTH))) {
             age--;
         }
-        return Math.max(age, 0);
+        return String.valueOf(Math.max(age, 0));
     }
 
     /** Milliseconds from time until the next midnight (00:00 of the following day). */

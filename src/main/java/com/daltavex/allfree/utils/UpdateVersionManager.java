@@ -87,15 +87,10 @@ public class UpdateVersionManager {
 			return;
 		}
 
-		// Before the config has loaded there is no address: the check is skipped and can run later.
-		String url = Api.getUrlByinterfaceapi("GetIsUpgrade");
-		if (TextUtils.isEmpty(url)) {
-			return;
-		}
 		isHttpUrl = false;
 		isApkDownByBtn = false;
 		isApkDowning = false;
-		CanOkHttp.getInstance().url(url).add("Versions", Utils.getVersion()).add("VersionCode", String.valueOf(Utils.getVersionCode()))
+		CanOkHttp.getInstance().url(Api.getUrlByinterfaceapi("GetIsUpgrade")).add("Versions", Utils.getVersion()).add("VersionCode", String.valueOf(Utils.getVersionCode()))
 				.add("AppKey", "YOUR_APP_KEY")
 				.add("UpChannels", Utils.getUmengChannel())
 				.setCacheType(0).setTag(context).get().setCallBack(new CanSimpleCallBack() {

@@ -31,14 +31,12 @@ class OSSService(private val param: OSSParam) {
     private val mainHandler = Handler(Looper.getMainLooper())
 
     /**
-     * Uploads [localPath] as [objectKey] through the param's default endpoint.
+     * Uploads [localPath] as [objectKey] through the param's endpoint, or the one the system property
+     * allfree.oss.endpoint names (the server stand-in on this machine).
      */
     fun upLoadFile(objectKey: String, localPath: String, callback: OssCallback) {
-        upLoadFile(param.endpoint, objectKey, localPath, callback)
-    }
-
-    fun upLoadFile(endpoint: String, objectKey: String, localPath: String, callback: OssCallback) {
         try {
+            val endpoint = System.getProperty("allfree.oss.endpoint") ?: param.endpoint
             val conf = ClientConfiguration()
             conf.connectionTimeout = 15 * 1000
             conf.socketTimeout = 15 * 1000

@@ -444,7 +444,7 @@ class DetailDownLoadActivity : SwipeBackActivity(), DetailsDownLoadAdapter.OnIte
         val dbMap = ArrayMap<String, DownLoadItemBean>()
         val downMap = ArrayMap<String, DownLoadItemBean>()
 
-        if (!dbDownList.isNullOrEmpty()) {//数据库
+        if (dbDownList.isNotEmpty()) {//数据库
             for (bean in dbDownList) {
                 dbMap.put(bean.chapter_id, bean)
             }

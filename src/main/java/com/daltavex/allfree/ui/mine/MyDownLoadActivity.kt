@@ -257,7 +257,7 @@ class MyDownLoadActivity : SwipeBackActivity(), CanRefreshLayout.OnRefreshListen
             for (comicBean in list) {
                 set.clear()
                 val downloadingListByTag: SparseArray<DownLoadItemBean>? = service!!.getDownListByTag(comicBean.comic_id)
-                val preList: List<DownLoadItemBean> = itemDao.loadByComicId(comicBean.comic_id) ?: emptyList()
+                val preList: List<DownLoadItemBean> = itemDao.loadByComicId(comicBean.comic_id)
                 var isNoDownload = true
                 var isDownloadError = false
                 if (downloadingListByTag != null && downloadingListByTag.size() > 0) {

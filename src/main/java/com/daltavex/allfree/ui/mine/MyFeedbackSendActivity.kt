@@ -438,7 +438,7 @@ class MyFeedbackSendActivity : SwipeBackActivity() {
     private fun upLoadFile(uploadFilePath: String, imageAuthBean: ImageAuthBean, callback: OSSService.OssCallback) {
 
         // Builds temporary OSS credentials from the server-issued token fields, so the upload does
-        // not depend on any key held in the app.
+        // not depend on any key held in the app. (Fields named as ImageAuthBean.Token has them.)
         val token = OSSFederationToken(
             imageAuthBean.token.AccessKeyId,
             imageAuthBean.token.AccessKeySecret,
@@ -447,8 +447,8 @@ class MyFeedbackSendActivity : SwipeBackActivity() {
         )
         val ossParam = CommentParam(imageAuthBean.bucket, token)
         // The local file is uploaded under imageAuthBean.filepath, the same path that is later
-        // sent with the feedback, to the endpoint the server names with the token (if it names one).
-        OSSService(ossParam as OSSParam).upLoadFile(if (TextUtils.isEmpty(imageAuthBean.endpoint)) ossParam.endpoint else imageAuthBean.endpoint, imageAuthBean.filepath, uploadFilePath, callback)
+        // sent with the feedback.
+        OSSService(ossParam as OSSParam).upLoadFile(imageAuthBean.filepath, uploadFilePath, callback)
     }
 
     override fun isBlackStatusBar(): Boolean {

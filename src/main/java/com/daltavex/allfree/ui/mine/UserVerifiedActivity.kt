@@ -48,7 +48,6 @@ import com.daltavex.allfree.model.UserIdCardParBean
 import com.daltavex.allfree.model.UserIdCardStatusBean
 import com.daltavex.allfree.service.oss.OSSService
 import com.daltavex.allfree.service.oss.param.CommentParam
-import com.daltavex.allfree.service.oss.param.OSSParam
 import com.daltavex.allfree.ui.webview.WebActivity
 import com.daltavex.allfree.utils.UncheckedUtil
 import com.daltavex.allfree.view.dialog.CustomDialog
@@ -488,8 +487,7 @@ class UserVerifiedActivity : SwipeBackActivity() {
         // STS credentials for OSS are built from the per-side token.
         val authCredentials = OSSFederationToken(bean.token.AccessKeyId, bean.token.AccessKeySecret, bean.token.SecurityToken, bean.token.Expiration)
         val oSSService = OSSService(CommentParam(bean.bucket, authCredentials))
-        // The slot's own endpoint when the server names one (it hands out the address with the token).
-        oSSService.upLoadFile(if (TextUtils.isEmpty(bean.endpoint)) OSSParam.DEFAULT_ENDPOINT else bean.endpoint, bean.filepath, uploadFilePath, object : OSSService.OssCallback {
+        oSSService.upLoadFile(bean.filepath, uploadFilePath, object : OSSService.OssCallback {
             override fun onSuccess() {
                 // The callback may arrive off the main thread. UI work is posted to the UI thread
                 // and skipped if the activity is finishing.

@@ -11,7 +11,6 @@ import java.util.regex.PatternSyntaxException;
 public class RuleBean {
 
     public static final String TYPE_REGEX = "regex";
-    public static final String TYPE_WILDCARD = "wildcard";
 
     private final String from;
     private final String to;

@@ -290,7 +290,7 @@ public class BirthdayPickerDialog extends BaseBottomSheetDialog implements View.
         String key = sb.append(String.valueOf(year)).append("年").append(format2LenStr(month)).append("月")
                 .append(format2LenStr(day)).append("日").toString();
 
-        String age = String.valueOf(DateHelper.getInstance().getAgeFromBirthTime(getLongFromyyyyMMdd(key)));
+        String age = DateHelper.getInstance().getAgeFromBirthTime(getLongFromyyyyMMdd(key));
         String constellation = getConstellation(month, day);
         String chineseYear = getYear(year);
 

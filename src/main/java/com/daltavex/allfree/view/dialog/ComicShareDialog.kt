@@ -67,7 +67,7 @@ class ComicShareDialog(private val activity: BaseActivity, private val comicId: 
         }
         initView()
         shareInit()
-        setShareView(activity.getShareView())
+        setShareView(activity.shareView)
     }
 
     private fun initView(){

@@ -231,7 +231,7 @@ class DetailCatalogDialog(val act: Context, var readBean: ReadBean, callBack: On
             val downloadBeans = KODE.DBA.downloadItemDao().loadByComicId(bean.comic_id!!)
             bean.chapters!!.forEach { chapterBean ->
                 chapterBean.urls=""
-                downloadBeans?.forEach { download ->
+                downloadBeans.forEach { download ->
                     if(download.chapter_id==chapterBean.chapter_id){
                         chapterBean.urls = download.urls
                     }
@@ -258,7 +258,7 @@ class DetailCatalogDialog(val act: Context, var readBean: ReadBean, callBack: On
                 KODE.DBA.readHistoryDao().loadAllByComicId(comic_id)
             }
             withContext(Dispatchers.Main) {
-                callback(readBeans ?: mutableListOf())
+                callback(readBeans)
             }
         }
     }

@@ -39,7 +39,7 @@ class InviteFriendDialog(val context: BaseActivity) : BaseAppCompatDialog(contex
         initView()
         shareInit()
         // shareView comes from the activity. If it is null, the share taps only close the dialog.
-        setShareView(this.context.getShareView())
+        setShareView(this.context.shareView)
     }
 
     private fun initView() {

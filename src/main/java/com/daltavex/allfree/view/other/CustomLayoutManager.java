@@ -6,29 +6,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * LinearLayoutManager whose user scrolling can be switched off (the list is then moved only by
- * code, e.g. a lottery animation). Scrolling is on by default.
+ * LinearLayoutManager that survives adapter changes during layout.
  */
 public class CustomLayoutManager extends LinearLayoutManager {
 
-    private boolean isScrollEnabled = true;
-
     public CustomLayoutManager(Context context, int orientation, boolean reverseLayout) {
         super(context, orientation, reverseLayout);
-    }
-
-    public void setScrollEnabled(boolean enabled) {
-        this.isScrollEnabled = enabled;
-    }
-
-    @Override
-    public boolean canScrollHorizontally() {
-        return isScrollEnabled && super.canScrollHorizontally();
-    }
-
-    @Override
-    public boolean canScrollVertically() {
-        return isScrollEnabled && super.canScrollVertically();
     }
 
     /**

@@ -7,8 +7,8 @@ import android.widget.SeekBar;
 import androidx.appcompat.widget.AppCompatSeekBar;
 
 /**
- * SeekBar with a few discrete levels (0..levelCount-1, five by default). A level chosen by the
- * user is reported to the level listener; setLevel does not report.
+ * SeekBar with five discrete levels (0..4). A level chosen by the user is reported to the level
+ * listener; setLevel does not report.
  */
 public class CustomSeekBar extends AppCompatSeekBar {
 
@@ -53,19 +53,8 @@ public class CustomSeekBar extends AppCompatSeekBar {
         });
     }
 
-    /**
-     * Number of levels; the bar then runs from 0 to levelCount - 1.
-     */
-    public void setLevelCount(int levelCount) {
-        setMax(Math.max(1, levelCount - 1));
-    }
-
     public void setLevel(int level) {
         setProgress(Math.max(0, Math.min(getMax(), level)));
-    }
-
-    public int getLevel() {
-        return getProgress();
     }
 
     public void setOnLevelChangeListener(OnLevelChangeListener listener) {

@@ -72,10 +72,6 @@ public class OmitTextView extends AppCompatTextView {
         requestCompute();
     }
 
-    public CharSequence getTextAll() {
-        return mTextAll;
-    }
-
     private void requestCompute() {
         int width = getWidth() - getCompoundPaddingLeft() - getCompoundPaddingRight();
         if (width > 0) {

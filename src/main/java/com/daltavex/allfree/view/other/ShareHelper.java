@@ -85,6 +85,7 @@ public class ShareHelper {
         this.shareContent = shareContent;
     }
 
+    // InviteFriendDialog's `shareView?.shareContent = ...` (a Kotlin property) needs the getter too.
     public ShareContent getShareContent() {
         return shareContent;
     }

@@ -41,12 +41,6 @@ public class SwitchButton extends CompoundButton {
         mProgress = isChecked() ? 1f : 0f;
     }
 
-    public void setColors(int onColor, int offColor) {
-        this.mOnColor = onColor;
-        this.mOffColor = offColor;
-        invalidate();
-    }
-
     private int dp(float value) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
     }

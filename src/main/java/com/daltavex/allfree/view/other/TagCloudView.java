@@ -50,10 +50,6 @@ public class TagCloudView extends ViewGroup {
         this.mOnTagClickListener = listener;
     }
 
-    public List<String> getTags() {
-        return new ArrayList<>(mTags);
-    }
-
     /**
      * Appends tags. With removeDuplicate a tag already shown is not added again.
      */

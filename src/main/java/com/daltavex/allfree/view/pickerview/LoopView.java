@@ -116,13 +116,6 @@ public class LoopView extends View {
         this.mLoopListener = listener;
     }
 
-    /**
-     * Index of the item in the middle, or -1 when there are none.
-     */
-    public int getSelectedItem() {
-        return getCurrentIndex();
-    }
-
     public void setTextSize(float sp) {
         mTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, getResources().getDisplayMetrics());
         int index = getCurrentIndex();

@@ -36,13 +36,6 @@ class MyToolBar @JvmOverloads constructor(
     val tvCenter: TextView?
         get() = titleTextView
 
-    // Function forms of tvCenter and titleTextView, as some callers write them.
-    @JvmName("tvCenterView")
-    fun getTvCenter(): TextView? = tvCenter
-
-    @JvmName("titleTextViewOf")
-    fun getTitleTextView(): TextView? = titleTextView
-
     /**
      * Reading this property creates the right-title view and attaches it to the toolbar if it is
      * not attached yet.

@@ -73,10 +73,6 @@ public class UltraViewPager extends RelativeLayout {
         addView(mViewPager, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
-    public ViewPager getViewPager() {
-        return mViewPager;
-    }
-
     public PagerAdapter getAdapter() {
         return mAdapter;
     }

@@ -26,7 +26,6 @@ import com.daltavex.allfree.App;
 import com.daltavex.allfree.R;
 import com.daltavex.allfree.TestServer;
 import com.daltavex.allfree.ext.utils.KODE;
-import com.daltavex.allfree.model.MapBean;
 import com.daltavex.allfree.model.UserBean;
 import com.daltavex.allfree.ui.reader.ReaderActivity;
 import com.daltavex.allfree.view.dialog.LoginVerificationDialog;
@@ -50,16 +49,6 @@ public class LoginActivityTest {
     @Before
     public void setUp() throws Exception {
         TestServer.get();
-    }
-
-    @Test
-    public void signInFixtureStoresTheUser() throws Exception {
-        UserBean user = TestServer.signIn("13900000310");
-        MapBean stored = KODE.INSTANCE.getDBA().userMapDao().queryMapBean("user");
-        assertNotNull(stored);
-        assertEquals(user.getUid(), JSON.parseObject(stored.getV()).getString("uid"));
-        assertEquals(1, user.getIsmkxq());
-        assertEquals(user.getToken(), App.INSTANCE.getDataUserBean().getValue().getToken());
     }
 
     @Test

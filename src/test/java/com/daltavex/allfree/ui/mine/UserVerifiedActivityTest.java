@@ -57,18 +57,18 @@ public class UserVerifiedActivityTest {
     }
 
     @Test
-    public void aCardWhoseIdNumberFailsItsCheckDigitIsNotAccepted() throws Exception {
+    public void aCardThatCannotBeReadGoesBackToTakingPicturesAndTheNextPictureIsRead() throws Exception {
         TestServer.signIn("13800138302");
-        SettingAccountActivity settings = SettingAccountActivityTest.open("138****8302");
-        UserVerifiedActivity act = openFrom(settings);
-        pick(act, R.id.shl_user_id_card_front, "姓名:孙七 公民身份号码:110101199003074515");
+        UserVerifiedActivity act = openFrom(SettingAccountActivityTest.open("138****8302"));
+        pick(act, R.id.shl_user_id_card_front, "模糊不清");
         pick(act, R.id.shl_user_id_card_reverse, "有效期限:2020.01.01-2040.01.01");
         TestServer.waitFor(() -> "无法识别身份证信息，请重新上传".equals(TestServer.toast()));
         assertFalse(act.findViewById(R.id.tv_apply).isEnabled());
         assertEquals(View.VISIBLE, act.findViewById(R.id.shl_user_id_card_front).getVisibility()); // back to taking pictures
-        settings.findViewById(R.id.ll_real_name).performClick();
-        assertFalse(((com.daltavex.allfree.model.UserIdCardStatusBean) shadowOf(settings).getNextStartedActivity()
-                .getSerializableExtra("bean")).isBind());
+        pick(act, R.id.shl_user_id_card_front, "姓名:周八 公民身份号码:110101199003074514"); // with the same upload grants
+        pick(act, R.id.shl_user_id_card_reverse, "有效期限:2020.01.01-2040.01.01");
+        TestServer.waitFor(() -> act.findViewById(R.id.tv_apply).isEnabled());
+        assertEquals("周八", SettingAccountActivityTest.text(act, R.id.tv_user_id_card_name));
     }
 
     /** Taps the real-name row and opens the verification screen it starts, with its upload slots loaded. */

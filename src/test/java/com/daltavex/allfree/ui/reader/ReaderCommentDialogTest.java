@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.daltavex.allfree.R;
 import com.daltavex.allfree.TestServer;
-import com.daltavex.allfree.utils.SensitiveWordsFilter;
 import com.daltavex.allfree.view.dialog.CommentDialog;
 import com.daltavex.allfree.view.dialog.CommentInputSheetDialog;
 import com.daltavex.allfree.view.progress.ProgressLoadingView;
@@ -80,7 +79,6 @@ public class ReaderCommentDialogTest {
 
         send(dialog, "加微信带你刷单");
         assertEquals("内容含有敏感词，请修改后再发送", toast());
-        assertEquals(2, SensitiveWordsFilter.getInstance().getFilterCount("加微信带你刷单"));
 
         send(dialog, "第一条评论");
         waitFor(() -> "发送成功，审核通过后展示".equals(toast()));

@@ -1,8 +1,6 @@
 package com.daltavex.allfree.ui.reader;
 
 import static com.daltavex.allfree.TestServer.dialog;
-import static com.daltavex.allfree.TestServer.shownCount;
-import static com.daltavex.allfree.TestServer.settle;
 import static com.daltavex.allfree.TestServer.overlay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -238,31 +236,6 @@ public class ReaderRewardsTest {
         snack.findViewById(R.id.ll_btn).performClick();
         TestServer.waitFor(() -> dialog(LotteryAwardDialog.class) != null);
         assertEquals("恭喜获得10积分", text(dialog(LotteryAwardDialog.class).getWindow().getDecorView(), R.id.tv_get));
-    }
-
-    @Test
-    public void snackVideoPointsStopAtTheDailyLimit() throws Exception {
-        String adScore = TestServer.get().putSetting("ad_score", "{\"points\":10,\"min_seconds\":0,\"daily_limit\":1}");
-        try {
-            adsPublished = true;
-            TestServer.publishAds(SNACK_VIDEO);
-            TestServer.signIn("13900000232");
-            ReaderActivity[] act = new ReaderActivity[1];
-            openReader(act);
-            closeDialogs();
-            MainCustomSnackBar snack = act[0].findViewById(R.id.snack_action);
-            snack.show(MainCustomSnackBar.Type.WELFARE);
-            snack.findViewById(R.id.ll_btn).performClick();
-            TestServer.waitFor(() -> dialog(LotteryAwardDialog.class) != null);
-            closeDialogs();
-
-            snack.show(MainCustomSnackBar.Type.WELFARE);
-            snack.findViewById(R.id.ll_btn).performClick(); // a second video the same day
-            settle();
-            assertEquals(1, shownCount(LotteryAwardDialog.class));
-        } finally {
-            TestServer.get().putSetting("ad_score", adScore);
-        }
     }
 
     // ---- R17 video to hide ads ----

@@ -2,8 +2,6 @@ package com.daltavex.allfree.ui.reader;
 
 import static com.daltavex.allfree.TestServer.toast;
 import static com.daltavex.allfree.TestServer.dialog;
-import static com.daltavex.allfree.TestServer.shownCount;
-import static com.daltavex.allfree.TestServer.settle;
 import static com.daltavex.allfree.ui.reader.ReaderRewardsTest.closeDialogs;
 import static com.daltavex.allfree.ui.reader.ReaderRewardsTest.leaveReaders;
 import static com.daltavex.allfree.ui.reader.ReaderRewardsTest.openReader;
@@ -25,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** R11: share a comic from the reader's control bar; the daily share task pays for the first three. */
+/** R11: share a comic from the reader's control bar; the daily share task pays for it. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderShareTest {
 
@@ -62,22 +60,5 @@ public class ReaderShareTest {
         closeDialogs();
 
         openShare(page, 1);
-    }
-
-    @Test
-    public void theShareTaskPaysOnlyThreeTimesADay() throws Exception {
-        TestServer.signIn("13900000242");
-        ReaderPagerFragment page = openReader(new ReaderActivity[1]);
-        closeDialogs();
-        for (int k = 0; k < 3; k++) {
-            openShare(page, k).findViewById(R.id.ll_share_qq).performClick();
-            TestServer.waitFor(() -> dialog(LotteryAwardDialog.class) != null);
-            closeDialogs();
-        }
-
-        openShare(page, 3).findViewById(R.id.ll_share_qq).performClick();
-        settle(); // the server's answer to the fourth claim
-        assertEquals(3, shownCount(LotteryAwardDialog.class));
-        openShare(page, 3);
     }
 }

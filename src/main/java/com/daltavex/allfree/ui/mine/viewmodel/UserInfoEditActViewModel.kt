@@ -82,8 +82,7 @@ class UserInfoEditActViewModel(val repo: UserInfoEditActRepository) : BaseViewMo
                     )
                     val param = CommentParam(auInfo.bucket, token)
                     val oss = OSSService(param)
-                    // The endpoint the server hands out with the token, if it names one.
-                    oss.upLoadFile(auInfo.endpoint.ifEmpty { "oss-cn-hangzhou.aliyuncs.com" }, auInfo.filePath, uploadFilePath, object : OSSService.OssCallback {
+                    oss.upLoadFile(auInfo.filePath, uploadFilePath, object : OSSService.OssCallback {
                         override fun onSuccess() {
                             // Posts the server-issued link, not the local path, so the saved
                             // avatar URL comes from the token response; the outcome reaches

@@ -170,18 +170,6 @@ public class SubsamplingScaleImageView extends View {
         invalidate();
     }
 
-    public boolean isReady() {
-        return mBitmap != null;
-    }
-
-    public int getSWidth() {
-        return mSourceWidth;
-    }
-
-    public int getSHeight() {
-        return mSourceHeight;
-    }
-
     public void setImage(ImageSource source) {
         mGeneration++;
         mBitmap = null;
