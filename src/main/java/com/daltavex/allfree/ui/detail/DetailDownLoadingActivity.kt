@@ -1,13 +1,10 @@
 package com.daltavex.allfree.ui.detail
 
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
-import android.content.ServiceConnection
 import android.net.Uri
 import android.os.Bundle
-import android.os.IBinder
 import android.text.TextUtils
 import android.util.SparseArray
 import android.util.TypedValue
@@ -43,10 +40,8 @@ import com.daltavex.allfree.view.dialog.GeneralDialog
 import com.socks.library.KLog
 
 import kotlinx.android.synthetic.main.activity_detail_downloading.*
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 import org.kodein.di.Kodein
 import org.kodein.di.generic.instance
@@ -98,17 +93,10 @@ class DetailDownLoadingActivity : SwipeBackActivity(), DetailsDownLoadingAdapter
     /**
      * The service stays null until this callback runs. The first list that includes live download
      * entries is therefore built here, not in initView.
+     * The first commit's DetailDownLoadingConnection also registers the progress listener, which
+     * the inline connection never did, so rows and totals follow the download.
      */
-    private val connection = object : ServiceConnection {
-        override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
-            service = (binder as DownLoadService.MyBinder).service
-            getDownLoadList(viewModel.comicDBean.value)
-        }
-
-        override fun onServiceDisconnected(name: ComponentName?) {
-            service = null
-        }
-    }
+    private val connection = DetailDownLoadingConnection(this)
 
     private var array: SparseArray<DownLoadItemBean>? = null
     var service: DownLoadService? = null
@@ -710,20 +698,8 @@ class DetailDownLoadingActivity : SwipeBackActivity(), DetailsDownLoadingAdapter
         }
 
         downLoadService.stopComic(startList, mComicID, true)
-        GlobalScope.launch {
-            for (itemBean in startList) {
-                deleteDownLoadItem(itemBean)
-            }
-            deleteDownItem()
-            withContext(Dispatchers.Main) {
-                cancelProgressDialog()
-                if (isAll) {
-                    finish()
-                } else {
-                    getDownLoadList(viewModel.comicDBean.value)
-                }
-            }
-        }
+        // The first commit's deleteLocalItems also leaves edit mode and sends ACTION_DOWNLOAD_DELETE.
+        GlobalScope.launch { deleteLocalItems(startList.toMutableList(), isAll) }
     }
 
     /**

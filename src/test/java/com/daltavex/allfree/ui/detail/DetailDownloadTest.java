@@ -32,6 +32,7 @@ import com.daltavex.allfree.service.DownLoadService;
 import com.daltavex.allfree.ui.detail.repository.DetailDownLoadActRepository;
 import com.daltavex.allfree.ui.reader.ReaderDialogActivity;
 import com.daltavex.allfree.utils.DownCacheUtils;
+import com.daltavex.allfree.utils.FileHelper;
 import com.daltavex.allfree.view.dialog.GeneralDialog;
 import com.daltavex.allfree.view.toolbar.MyToolBar;
 
@@ -79,7 +80,12 @@ public class DetailDownloadTest {
         Intent next = shadowOf(pick).getNextStartedActivity();
         assertEquals(DetailDownLoadingActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1001", next.getStringExtra("comic_id"));
+        DetailDownLoadingActivity screen = Robolectric.buildActivity(DetailDownLoadingActivity.class, next).setup().get();
+        RecyclerView rows = screen.findViewById(R.id.can_content_view);
         waitUntilIdle(service);
+        // the downloads screen follows the download: rows, cached size and the start/pause-all button
+        TestServer.waitFor(() -> text(screen, R.id.tv_download).equals("全部开始"));
+        assertTrue(((TextView) row(rows, 0).findViewById(R.id.tv_status)).getText().toString().startsWith("已完成"));
         List<DownLoadItemBean> done = KODE.INSTANCE.getDBA().downloadItemDao().loadByComicIdAndStatus("1001", 4);
         assertEquals(2, done.size());
         for (DownLoadItemBean item : done) {
@@ -91,6 +97,7 @@ public class DetailDownloadTest {
         assertEquals(DownLoadService.STATUS_DOWNLOAD, comic.getStatus());
         assertEquals(2, comic.getComic_down_count());
         assertEquals("星河邮差", comic.getComic_name());
+        assertEquals(screen.getString(R.string.download_comic_cache_zone, FileHelper.getInstance().byteToMB(comic.getComic_size())), text(screen, R.id.tv_total_size));
     }
 
     @Test
@@ -136,6 +143,9 @@ public class DetailDownloadTest {
         screen.findViewById(R.id.rl_download).performClick();
         dialog(GeneralDialog.class).findViewById(R.id.tv_sure).performClick();
         TestServer.waitFor(() -> KODE.INSTANCE.getDBA().downloadItemDao().loadByComicId("1003").size() == 1);
+        TestServer.waitFor(() -> "缓存更多".equals(text(screen, R.id.tv_select_all))); // edit mode left
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals("ACTION_DOWNLOAD_DELETE", App.INSTANCE.getDataIntent().getValue().getAction());
 
         DownLoadItemBean deleted = null;
         for (DownLoadItemBean b : before) {
@@ -145,10 +155,11 @@ public class DetailDownloadTest {
         for (String p : deleted.getPaths().split(com.daltavex.allfree.constants.Constants.SPLIT)) assertFalse(p, new File(p).exists());
         assertEquals(1, KODE.INSTANCE.getDBA().downloadDao().load("1003").getComic_down_count());
 
-        screen.findViewById(R.id.rl_select_all).performClick(); // still editing: the rest, all of it
+        ((MyToolBar) screen.findViewById(R.id.toolbar)).getTv_right().performClick(); // edit again: the rest, all of it
+        screen.findViewById(R.id.rl_select_all).performClick();
         screen.findViewById(R.id.rl_download).performClick();
         dialog(GeneralDialog.class).findViewById(R.id.tv_sure).performClick();
-        TestServer.waitFor(screen::isFinishing);
+        TestServer.waitFor(() -> rows.getAdapter().getItemCount() == 0 && screen.findViewById(R.id.loadingView).getVisibility() == View.VISIBLE);
         assertTrue(KODE.INSTANCE.getDBA().downloadItemDao().loadByComicId("1003").isEmpty());
         assertNull(KODE.INSTANCE.getDBA().downloadDao().load("1003"));
         assertNull(DownCacheUtils.Companion.getComicBeanFromDownLoad("1003"));
