@@ -40,7 +40,6 @@ import com.daltavex.allfree.ui.reader.viewmodel.ReaderPagerFragViewModel
 import com.daltavex.allfree.utils.UMengHelper
 import com.daltavex.allfree.utils.screen.AutoLayoutConifg
 import com.daltavex.allfree.view.danmu.DanmuBackView
-import com.daltavex.allfree.view.danmu.DanmuInfo
 import com.daltavex.allfree.view.dialog.DetailCatalogDialog
 import com.socks.library.KLog
 
@@ -399,22 +398,6 @@ class ReaderPagerFragment : BaseFragment(), DetailCatalogDialog.OnCallBack {
         historyHelper.saveHistoryLocalAndNet(bean.chapterBean, bean.itemPosition, true)
         viewModel.saveHistoryToLocal(bean, true)
         viewModel.questBottom(bean)
-    }
-
-    /**
-     * Shows a barrage the user has just sent without fetching again: it is added to the page's
-     * entry in barrageMap (key chapterId_pageId, pageId counted from 1) and the danmu views refresh.
-     */
-    fun danmuSend(comicId: String, chapterId: String?, pageId: Int, msg: String) {
-        val key = "${chapterId}_$pageId"
-        val info = DanmuInfo().apply {
-            this.msg = msg
-            uId = App.INSTANCE.dataUserBean.value?.uid
-        }
-        val bean = barrageMap[key] ?: BarrageBean().also { barrageMap[key] = it }
-        if (bean.data == null) bean.data = mutableListOf()
-        bean.data!!.add(info)
-        danmuRefresh()
     }
 
     // 当前观看的SET 防止多次请求

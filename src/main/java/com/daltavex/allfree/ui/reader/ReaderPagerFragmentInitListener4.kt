@@ -11,14 +11,12 @@ import com.daltavex.allfree.ui.main.SearchNewActivity
 import com.daltavex.allfree.ui.mine.MineActivity
 import com.daltavex.allfree.ui.mine.WelfareCenterActivity
 import com.daltavex.allfree.utils.PushUtil
-import com.daltavex.allfree.utils.ToastUtil
 import com.daltavex.allfree.utils.UMengHelper
 import com.daltavex.allfree.view.control.MainControlView
 import com.daltavex.allfree.view.dialog.ComicDetailDescDialog
 import com.daltavex.allfree.view.dialog.ComicShareDialog
 import com.daltavex.allfree.view.dialog.CommentDialog
 import com.daltavex.allfree.view.dialog.DetailCatalogDialog
-import com.daltavex.allfree.view.dialog.MainDanMuSendDialog
 import com.daltavex.allfree.view.dialog.MainDanMuSettingDialog
 
 /**
@@ -202,29 +200,12 @@ class ReaderPagerFragmentInitListener4(private val readerFragment: ReaderPagerFr
         // still sent.
         if (currentReadBean != null && content != null) {
             val barrageText = content.toString()
+            // The first commit's handler shows the server's message when a danmu is refused.
             readerFragment.viewModel.sendBarrage(
                 currentReadBean,
-                barrageText
-            ) { res ->
-                if (res != -1) {
-                    ToastUtil.show("发送成功")
-                    // The counter is raised on whichever bean is current when the callback runs,
-                    // while danmuSend uses the ids of the bean captured at send time.
-                    readerFragment.currentReadBean?.let { it.chapterBarrageTotal += 1 }
-                    (dialog as? MainDanMuSendDialog)?.clearInput()
-                    // clearInput runs only for MainDanMuSendDialog. Any other dialog is just
-                    // dismissed.
-                    dialog?.dismiss()
-                    readerFragment.danmuSend(
-                        currentReadBean.comicId,
-                        currentReadBean.chapter_id,
-                        currentReadBean.itemPosition + 1,
-                        barrageText
-                    )
-                } else {
-                    ToastUtil.show("发送失败，请更换内容重试")
-                }
-            }
+                barrageText,
+                DanmuSendResultHandler(ReaderActionListener(readerFragment), dialog, currentReadBean, barrageText)
+            )
         }
     }
 

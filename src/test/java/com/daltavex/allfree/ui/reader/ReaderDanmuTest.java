@@ -58,7 +58,7 @@ public class ReaderDanmuTest {
         int shown = showPage(page, chapter2, 1);
 
         Dialog dialog = sendDanmu(page, "这一页画得真好");
-        waitFor(() -> "发送成功".equals(toast()));
+        waitFor(() -> "发布成功".equals(toast()));
         assertFalse(dialog.isShowing());
         assertTrue(messages(page, shown).contains("这一页画得真好"));
 
@@ -82,7 +82,7 @@ public class ReaderDanmuTest {
         String chapter1 = page.getComicBean().getChapters().get(0).getChapter_id();
         showPage(page, chapter1, 0);
         sendDanmu(page, "开场就很精彩");
-        waitFor(() -> "发送成功".equals(toast()));
+        waitFor(() -> "发布成功".equals(toast()));
 
         TestServer.signIn("13900000806");
         ReaderPagerFragment other = openComic(page.getActivity(), page.getComicBean().getComic_id(), chapter1);
@@ -91,14 +91,14 @@ public class ReaderDanmuTest {
         assertEquals("开场就很精彩", other.getBarrageMap().get(chapter1 + "_1").getData().get(0).msg);
     }
 
-    /** A danmu the server refuses stays in the dialog; a hint caps the input at 20 characters. */
+    /** A danmu the server refuses shows its reason and stays in the dialog; a hint caps the input at 20 characters. */
     @Test
     public void refusedDanmuStaysInTheDialogAndInputIsCapped() throws Exception {
         TestServer.signIn("13900000803");
         ReaderPagerFragment page = openPage();
 
         Dialog dialog = sendDanmu(page, "加微信领福利");
-        waitFor(() -> "发送失败，请更换内容重试".equals(toast()));
+        waitFor(() -> "弹幕含有敏感词，请修改后再发".equals(toast())); // the server's reason
         assertTrue(dialog.isShowing());
         assertTrue(page.getBarrageMap().isEmpty());
 
@@ -116,7 +116,7 @@ public class ReaderDanmuTest {
         ReaderPagerFragment page = openPage();
         int shown = showPage(page, page.getComicBean().getChapters().get(0).getChapter_id(), 0);
         sendDanmu(page, "第一话开场");
-        waitFor(() -> "发送成功".equals(toast()));
+        waitFor(() -> "发布成功".equals(toast()));
         assertTrue(danmuView(page, shown).isRunning());
 
         page.getView().findViewById(R.id.iv_danmu_switch).performClick();

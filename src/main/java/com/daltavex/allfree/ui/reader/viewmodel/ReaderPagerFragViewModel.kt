@@ -268,12 +268,12 @@ class ReaderPagerFragViewModel constructor(val repo: ReaderPagerFragRepository) 
     }
 
     //弹幕发送
-    fun sendBarrage(readBean: ReadBean, content: String, callback: (Int) -> Unit) {
+    fun sendBarrage(readBean: ReadBean, content: String, callback: (WanMsgResponse<String>?) -> Unit) {
         launch {
             // Nothing is sent when the item has no chapter, and the callback is not invoked in
-            // that case. The callback gets 0 when the server took the barrage, otherwise -1.
+            // that case. The callback gets the server's answer (null when none came).
             if (readBean.chapterBean != null)
-                postBarrage(readBean, content) { callback(if (it?.status == 0) 0 else -1) }
+                postBarrage(readBean, content, callback)
         }
     }
 
