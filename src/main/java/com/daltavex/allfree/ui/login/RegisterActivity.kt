@@ -228,9 +228,7 @@ class RegisterActivity : SwipeBackActivity() {
                     }
                 }else{
                     // get code success
-                    if (type==PHONE) {
-                        val area = viewModel.areaSelected.value
-                    }
+                    val area = if (type==PHONE) viewModel.areaSelected.value else null
                     var tempStr = findViewById<EditText>(R.id.et_user_account)
                         .text.toString()
                     // Dashes come only from the fixed-area formatter above, so they are stripped
@@ -238,6 +236,8 @@ class RegisterActivity : SwipeBackActivity() {
                     if (type==PHONE && viewModel.isFixArea.value == true ) {
                         tempStr = tempStr.replace("-","")
                     }
+                    // Account and area were computed and dropped; the code screen takes them.
+                    VCodeActivity.startActivity(this, tempStr, area?.countryCode ?: "", area?.let { "+${it.isoCode}" } ?: "")
                 }
             }
         })

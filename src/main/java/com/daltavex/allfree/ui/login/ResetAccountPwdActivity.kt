@@ -256,15 +256,15 @@ class ResetAccountPwdActivity : BaseActivity() {
                 when (it.status) {
                     0 -> {
 
-                        if (type == AccountType.PHONE) {
-                            val areaBean = viewModel.areaSelected.value
-                        }
+                        val areaBean = if (type == AccountType.PHONE) viewModel.areaSelected.value else null
 
                         val etUserAccount = findViewById<EditText>(R.id.et_user_account)
-                        val account = etUserAccount.text.toString()
+                        var account = etUserAccount.text.toString()
                         if (type == AccountType.PHONE && (viewModel.isFixArea.value == true)) {
-                            account.replace("-", "")
+                            // The stripped account was dropped; it is kept and handed on with the area.
+                            account = account.replace("-", "")
                         }
+                        VCodeActivity.startActivity(this, account, areaBean?.countryCode ?: "", areaBean?.let { "+${it.isoCode}" } ?: "")
 
                     }
 

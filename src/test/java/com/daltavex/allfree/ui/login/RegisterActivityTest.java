@@ -31,10 +31,7 @@ import java.time.Duration;
 
 import stubs.server.Server;
 
-/**
- * G9: registering a phone or e-mail account. The app's flow ends once the code is sent: nothing
- * opens a screen to enter it (RegisterActivity's codeData observer), so the tests stop there.
- */
+/** G9: registering a phone or e-mail account; once the code is sent, the code screen opens. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
     private Server server;
@@ -63,6 +60,12 @@ public class RegisterActivityTest {
         assertEquals(phone, ((EditText) activity.findViewById(R.id.et_user_account)).getText().toString()); // no dashes outside KR/CN
         activity.findViewById(R.id.tv_btn_commit).performClick();
         TestServer.waitFor(() -> server.lastCode(phone) != null);
+        TestServer.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        android.content.Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VCodeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(phone, next.getStringExtra("account"));
+        assertEquals("HK", next.getStringExtra("countryCode"));
+        assertEquals("+852", next.getStringExtra("countryName"));
     }
 
     @Test

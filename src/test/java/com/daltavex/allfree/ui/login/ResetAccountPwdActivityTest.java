@@ -4,6 +4,7 @@ import static com.daltavex.allfree.ui.login.RegisterActivityTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.text.Editable;
 import android.view.View;
@@ -23,7 +24,7 @@ import stubs.server.Server;
 
 /**
  * G10: finding the account whose password was forgotten (ResetAccountPwdActivity; nothing in the app
- * starts it). The app's flow ends once the code is sent: its codeData observer opens nothing.
+ * starts it). Once the code is sent, the code screen opens with the account and area.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResetAccountPwdActivityTest {
@@ -47,6 +48,12 @@ public class ResetAccountPwdActivityTest {
 
         TestServer.waitFor(() -> server.lastCode(phone) != null && !server.lastCode(phone).equals(codeBefore));
         assertNotEquals(View.VISIBLE, activity.findViewById(R.id.tv_account_hint).getVisibility());
+        TestServer.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        android.content.Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VCodeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(phone, next.getStringExtra("account")); // dashes stripped
+        assertEquals("KR", next.getStringExtra("countryCode"));
+        assertEquals("+82", next.getStringExtra("countryName"));
     }
 
     @Test
