@@ -127,7 +127,8 @@ class CoverActivity : BaseActivity() {
                     } , 1000)
                 AdvUpHelper.getInstance().getOpenAdv(object : AdvUpHelper.AdvCallBack {
                     override fun onResponseAdvCallBack(adv: Any?) {
-                        if (timeOutStatus == 1) return
+                        // getOpenAdv answers twice with a cached ad (cache, then network): only the first counts.
+                        if (timeOutStatus != 0) return
                         timeOutStatus = 2
                         KLog.e("openadv onResponseAdvCallBack")
                         adv?.let { showOpenAdv(it, startTime) } ?: kotlin.run {

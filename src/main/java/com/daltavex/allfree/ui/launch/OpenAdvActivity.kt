@@ -76,10 +76,11 @@ class OpenAdvActivity : BaseActivity() {
 
                 if (!TextUtils.isEmpty(advBean?.sourceurl)){//广告详情页
                     // The web page starts 200 ms after the reader so it opens on top of it. This
-                    // branch does not finish this screen.
+                    // screen then finishes too: left behind, it was a stopped ad with no way back.
                     App.handler.postDelayed(object : Runnable {
                         override fun run() {
                             WebActivity.startActivity(getContext(), advBean?.sourceurl)
+                            finish()
                         }
                     }, 200)
                 }else{

@@ -103,10 +103,12 @@ public class LaunchPathsTest {
 
     // ---- L4 own launch ad ----
 
-    /** L4: the own launch image counts down from its timeout, then the reader opens. */
+    /** L4: the own launch image counts down from its timeout, then the reader opens; one ad screen per start. */
     @Test
     public void theOwnLaunchAdCountsDownThenOpensTheReader() throws Exception {
         publishLaunchAd(0);
+        Robolectric.buildActivity(CoverActivity.class).setup();
+        waitStarted(OpenAdvActivity.class); // this start caches the ad: the next start gets it from cache and network
         OpenAdvActivity ad = startAd(OpenAdvActivity.class);
         assertEquals("3  跳过", ((TextView) ad.findViewById(R.id.tv_skip)).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -116,7 +118,7 @@ public class LaunchPathsTest {
         assertNotNull(next(ReaderActivity.class));
     }
 
-    /** L4: tapping the launch image opens the reader and the ad's page over it. */
+    /** L4: tapping the launch image opens the reader and the ad's page over it, and the ad screen closes. */
     @Test
     public void tappingTheLaunchAdOpensItsPage() throws Exception {
         publishLaunchAd(0);
@@ -124,6 +126,7 @@ public class LaunchPathsTest {
         ad.findViewById(R.id.sdv_open).performClick();
         assertNotNull(waitStarted(ReaderActivity.class));
         assertEquals(base + "/page/invite", waitStarted(WebActivity.class).getStringExtra(WebActivity.URL));
+        assertTrue(ad.isFinishing());
     }
 
     // ---- L5 SDK splash ----
@@ -214,6 +217,8 @@ public class LaunchPathsTest {
         Robolectric.buildActivity(CoverActivity.class).setup();
         Intent intent = waitStarted(type);
         assertTrue(intent.getBooleanExtra("intent_other", false));
+        TestServer.settle();
+        assertNull("one ad screen per start", next(type));
         T ad = Robolectric.buildActivity(type, intent).setup().get();
         drain();
         started.clear(); // from here on, only what the ad screen opens
