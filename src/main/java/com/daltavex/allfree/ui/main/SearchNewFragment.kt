@@ -172,6 +172,13 @@ class SearchNewFragment(var default_search:String=""): BaseFragment() {
 
     private fun setTags() {
         val history_tags: ArrayList<String>? = UncheckedUtil.cast(KODE.ACACHEA.getAsObject("search_history"))//搜索记录
+        // Set with or without a stored list: tags a search adds later in this session are tapped too.
+        requireView().tag_history.setOnTagClickListener(object : TagCloudView.OnTagClickListener {
+            override fun onTagClick(tag: String, position: Int) {
+                requireView().et_search.setText(tag)
+                startSearch(tag,true)
+            }
+        })
         // With no stored list, history stays empty and rl_history keeps its layout state.
         if (history_tags != null) {
             history = history_tags
@@ -181,12 +188,6 @@ class SearchNewFragment(var default_search:String=""): BaseFragment() {
             }
             requireView().tag_history.clear()
             requireView().tag_history.addTags(items, false)//不删除重复添加元素
-            requireView().tag_history.setOnTagClickListener(object : TagCloudView.OnTagClickListener {
-                override fun onTagClick(tag: String, position: Int) {
-                    requireView().et_search.setText(tag)
-                    startSearch(tag,true)
-                }
-            })
             if (items.size > 0) {
                 requireView().rl_history.visible()
             } else {

@@ -74,10 +74,12 @@ public class SearchNewActivityTest {
 
     /**
      * M4: searching an empty box searches the offered word; a search finds comics by name or author,
-     * an unknown word shows the empty view, the last eight words are kept newest first, and clear empties them.
+     * an unknown word shows the empty view, the last eight words are kept newest first, a tapped word
+     * searches again (in a session begun with no stored words), and clear empties them.
      */
     @Test
     public void searchesFindComicsAndKeepTheLastEightWords() throws Exception {
+        assertEquals(0, history().size());
         SearchNewActivity activity = open(0);
         EditText box = activity.findViewById(R.id.et_search);
         RecyclerView results = activity.findViewById(R.id.recycler_result);
@@ -97,6 +99,12 @@ public class SearchNewActivityTest {
         assertEquals("无此漫画7", kept.get(0));
         assertEquals("林小舟", kept.get(7));
         assertFalse(kept.contains("星河邮差"));
+
+        TextView tag = (TextView) ((ViewGroup) activity.findViewById(R.id.tag_history)).getChildAt(7);
+        assertEquals("林小舟", tag.getText().toString());
+        tag.performClick();
+        assertEquals("林小舟", box.getText().toString());
+        waitFor(() -> ids(results).equals(Arrays.asList("1001", "1003")));
 
         activity.findViewById(R.id.tv_clear).performClick();
         assertEquals(0, history().size());
