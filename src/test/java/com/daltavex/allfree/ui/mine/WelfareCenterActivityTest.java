@@ -26,6 +26,7 @@ import com.daltavex.allfree.model.MySignWeekBean;
 import com.daltavex.allfree.model.WanResponse;
 import com.daltavex.allfree.ui.main.repository.ComicLotteryRepository;
 import com.daltavex.allfree.ui.mine.repository.WelfareCenterActRepository;
+import com.daltavex.allfree.ui.mine.viewmodel.WelfareCenterActViewModel;
 import com.daltavex.allfree.ui.webview.WebActivity;
 import com.daltavex.allfree.utils.PreferenceUtil;
 import com.daltavex.allfree.view.dialog.AdOffDialog;
@@ -286,6 +287,10 @@ public class WelfareCenterActivityTest {
     static WelfareCenterActivity open() throws Exception {
         WelfareCenterActivity activity = Robolectric.buildActivity(WelfareCenterActivity.class).setup().get();
         TestServer.waitFor(() -> !text(activity.getWindow().getDecorView(), R.id.tv_score).isEmpty());
+        // The sign-in days arrive on their own; a later arrival would overwrite a sign-in's days.
+        java.lang.reflect.Field vm = WelfareCenterActivity.class.getDeclaredField("viewModel$delegate");
+        vm.setAccessible(true);
+        TestServer.waitFor(() -> ((WelfareCenterActViewModel) ((kotlin.Lazy<?>) vm.get(activity)).getValue()).getSignInfo().getValue() != null);
         return activity;
     }
 
