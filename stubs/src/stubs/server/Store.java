@@ -433,7 +433,7 @@ final class Store {
         Msg m = new Msg();
         m.to = account;
         m.time = System.currentTimeMillis();
-        m.text = "【全民漫画】验证码 " + c.code + "，5分钟内有效，请勿告诉他人。";
+        m.text = "【AllFree】验证码 " + c.code + "，5分钟内有效，请勿告诉他人。";
         outbox.add(m);
         if (outbox.size() > 200) outbox.remove(0);
         System.out.println("[stub sms] to " + display + ": " + m.text);
