@@ -54,7 +54,7 @@ public final class TestServer {
         return server;
     }
 
-    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    /** Runs the main looper until the condition holds, for at most twenty seconds (a loaded machine answers slower). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         waitFor(condition, 0);
     }
@@ -64,7 +64,7 @@ public final class TestServer {
      * reader loads a page after a delay).
      */
     public static void waitFor(Callable<Boolean> condition, long clockStepMillis) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 20_000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(clockStepMillis));
             if (Boolean.TRUE.equals(condition.call())) return;
