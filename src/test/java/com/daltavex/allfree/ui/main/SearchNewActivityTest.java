@@ -87,12 +87,12 @@ public class SearchNewActivityTest {
         assertEquals("星河邮差", box.getText().toString());
         waitFor(() -> ids(results).equals(Arrays.asList("1001")));
 
-        search(box, "林小舟");
+        search(box, "林小舟", results);
         waitFor(() -> ids(results).equals(Arrays.asList("1001", "1003")));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_search_result).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.rl_empty).getVisibility());
 
-        for (int i = 1; i <= 7; i++) search(box, "无此漫画" + i);
+        for (int i = 1; i <= 7; i++) search(box, "无此漫画" + i, results);
         waitFor(() -> activity.findViewById(R.id.rl_empty).getVisibility() == View.VISIBLE);
         List<String> kept = history();
         assertEquals(8, kept.size());
@@ -158,11 +158,24 @@ public class SearchNewActivityTest {
         TestServer.waitFor(condition, 50);
     }
 
-    /** Types the words, pauses as a user does (suggestions come after 100 ms), then presses search. */
-    private static void search(EditText box, String words) {
+    /**
+     * Types the words, pauses as a user does (suggestions come after 100 ms), presses search and
+     * waits for its answer (answers run in parallel, so a late one would overwrite a newer one).
+     */
+    private static void search(EditText box, String words, RecyclerView results) throws Exception {
+        int[] answers = {0};
+        RecyclerView.AdapterDataObserver counter = new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                answers[0]++;
+            }
+        };
+        results.getAdapter().registerAdapterDataObserver(counter);
         box.setText(words);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> answers[0] > 0);
+        results.getAdapter().unregisterAdapterDataObserver(counter);
     }
 
     @SuppressWarnings("unchecked")
