@@ -118,7 +118,8 @@ public class FollowHistoryListTest {
         read(user, "1004", "100402");
         HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
         RecyclerView list = history.findViewById(R.id.can_content_view);
-        TestServer.waitFor(() -> names(list).size() == 3);
+        // the shown list also goes to the local store, which a delete then edits: wait for both
+        TestServer.waitFor(() -> names(list).size() == 3 && KODE.INSTANCE.getDBA().historyDao().loadAll().size() == 3);
         assertEquals("云端料理店", names(list).get(0));
 
         list.getChildAt(1).findViewById(R.id.rl_root).performLongClick();
