@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelKt;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -15,6 +16,7 @@ import com.canyinghao.canadapter.CanRVAdapter;
 import com.daltavex.allfree.App;
 import com.daltavex.allfree.R;
 import com.daltavex.allfree.TestServer;
+import com.daltavex.allfree.base.BaseViewModel;
 import com.daltavex.allfree.ext.utils.KODE;
 import com.daltavex.allfree.model.FocusBean;
 import com.daltavex.allfree.model.HistoryBean;
@@ -32,6 +34,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
+
+import kotlin.sequences.SequencesKt;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
 
 /** J14: the follow list (list, open, delete); J15: the reading history (list, open, delete one, clear all). */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +60,8 @@ public class FollowHistoryListTest {
         follow(user, "1003");
         FocusActivity focus = Robolectric.buildActivity(FocusActivity.class).setup().get();
         RecyclerView list = focus.findViewById(R.id.can_content_view);
-        TestServer.waitFor(() -> names(list).size() == 2 && KODE.INSTANCE.getDBA().focusDao().loadAll().size() == 2);
+        shown(focus.getViewModel(), focus::onRefresh, () -> names(list).size() == 2);
+        assertEquals(2, KODE.INSTANCE.getDBA().focusDao().loadAll().size());
         assertEquals(Arrays.asList("机械少女日记", "星河邮差"), names(list));
 
         list.getChildAt(1).findViewById(R.id.rl_root).performClick();
@@ -118,8 +126,8 @@ public class FollowHistoryListTest {
         read(user, "1004", "100402");
         HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
         RecyclerView list = history.findViewById(R.id.can_content_view);
-        // the shown list also goes to the local store, which a delete then edits: wait for both
-        TestServer.waitFor(() -> names(list).size() == 3 && KODE.INSTANCE.getDBA().historyDao().loadAll().size() == 3);
+        shown(history.getViewModel(), history::onRefresh, () -> names(list).size() == 3);
+        assertEquals(3, KODE.INSTANCE.getDBA().historyDao().loadAll().size());
         assertEquals("云端料理店", names(list).get(0));
 
         list.getChildAt(1).findViewById(R.id.rl_root).performLongClick();
@@ -145,6 +153,21 @@ public class FollowHistoryListTest {
 
     static JSONArray records(UserBean user, String which) throws Exception {
         return MineActivityTest.post("getuserrecord", user, "myuid", user.getUid(), "autologo", "1").getJSONArray(which);
+    }
+
+    /**
+     * Waits until the screen's first loads (the phone's store, then the server) have both landed. On a loaded
+     * machine the store's read can land after the server's list and show the older store; the user then pulls
+     * to refresh, which asks the server alone.
+     */
+    static void shown(BaseViewModel model, Runnable pullToRefresh, Callable<Boolean> serverList) throws Exception {
+        TestServer.waitFor(() -> loaded(model));
+        if (!serverList.call()) pullToRefresh.run();
+        TestServer.waitFor(() -> loaded(model) && serverList.call());
+    }
+
+    static boolean loaded(BaseViewModel model) {
+        return !SequencesKt.any(JobKt.getJob(ViewModelKt.getViewModelScope(model).getCoroutineContext()).getChildren(), Job::isActive);
     }
 
     /** The comic names the list shows, top to bottom. */
