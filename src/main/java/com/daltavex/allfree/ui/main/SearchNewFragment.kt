@@ -218,9 +218,10 @@ class SearchNewFragment(var default_search:String=""): BaseFragment() {
 
     private fun startSearch(key: String, isSave: Boolean) {
         // This is set before the runnable is posted so that its next run shows results instead of
-        // suggestions. Here it is posted with no delay, unlike the 100 ms used while typing.
+        // suggestions. Here it is posted with no delay, in place of the 100 ms run used while typing.
         isGotoSearch = true
         //延时搜
+        requireView().et_search.removeCallbacks(runnable)
         requireView().et_search.post(runnable)
         val aCache: ACache = KODE.ACACHEA
         // The saved list is reloaded first, so the list that gets written back starts from what is

@@ -86,6 +86,7 @@ public class SearchNewActivityTest {
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("星河邮差", box.getText().toString());
         waitFor(() -> ids(results).equals(Arrays.asList("1001")));
+        assertShowsResults(activity);
 
         search(box, "林小舟", results);
         waitFor(() -> ids(results).equals(Arrays.asList("1001", "1003")));
@@ -102,9 +103,11 @@ public class SearchNewActivityTest {
 
         TextView tag = (TextView) ((ViewGroup) activity.findViewById(R.id.tag_history)).getChildAt(7);
         assertEquals("林小舟", tag.getText().toString());
+        activity.findViewById(R.id.iv_clear).performClick(); // back to the history, as a user goes
         tag.performClick();
         assertEquals("林小舟", box.getText().toString());
         waitFor(() -> ids(results).equals(Arrays.asList("1001", "1003")));
+        assertShowsResults(activity);
 
         activity.findViewById(R.id.tv_clear).performClick();
         assertEquals(0, history().size());
@@ -176,6 +179,13 @@ public class SearchNewActivityTest {
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> answers[0] > 0);
         results.getAdapter().unregisterAdapterDataObserver(counter);
+    }
+
+    /** Past the 100 ms typing delay, a search still shows its results, not the suggestions. */
+    private static void assertShowsResults(SearchNewActivity activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_search_result).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_search_key).getVisibility());
     }
 
     @SuppressWarnings("unchecked")
