@@ -271,6 +271,7 @@ class AppCallBack : Application.ActivityLifecycleCallbacks {
         if (activityStack.contains(activity)) {
             activityStack.remove(activity)
         }
+        fragmentMap.remove(activity)
         if (activity !is CoverActivity && activity !is CoverLaunchActivity &&
             activity !is OpenAdvActivity
         ) {
@@ -501,7 +502,7 @@ class AppCallBack : Application.ActivityLifecycleCallbacks {
         try {
             val intent: Intent
             if (appCount > 0) {
-                intent = Intent()
+                intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
                 // NEW_TASK is required because context may not be an Activity.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             } else {
