@@ -179,9 +179,9 @@ public class AddViewUtils {
             TextView text_poster_title = view.findViewById(R.id.text_poster_title);
             TextView text_poster_logo = view.findViewById(R.id.text_poster_logo);
 
-            // Java concatenation turns a null part into "null". The title row therefore hides only
-            // when both title and description are empty strings.
-            String adTitle = ad.getTitle() + ad.getDesc();
+            // A null title or description counts as empty. The title row hides when both are null
+            // or empty.
+            String adTitle = (ad.getTitle() == null ? "" : ad.getTitle()) + (ad.getDesc() == null ? "" : ad.getDesc());
             if (TextUtils.isEmpty(adTitle)) {
                 text_poster_title.setVisibility(View.GONE);
                 text_poster_logo.setVisibility(View.GONE);
@@ -211,7 +211,7 @@ public class AddViewUtils {
             TextView text_poster_title = view.findViewById(R.id.text_poster_title);
             TextView text_poster_logo = view.findViewById(R.id.text_poster_logo);
 
-            String adTitle = ad.getTitle() + ad.getDesc();
+            String adTitle = (ad.getTitle() == null ? "" : ad.getTitle()) + (ad.getDesc() == null ? "" : ad.getDesc());
             if (TextUtils.isEmpty(adTitle)) {
                 text_poster_title.setVisibility(View.GONE);
                 text_poster_logo.setVisibility(View.GONE);
