@@ -96,6 +96,7 @@ public class NewBannerHelper {
             if (bannerView != null) {
                 // A GDT banner from an earlier call is not rebuilt. The callback gets the bean
                 // only if that banner received an ad.
+                isLoading = false;
                 if (callBack != null) callBack.onCallBack(null, isHasAd ? typeBean : null);
                 return;
             }
@@ -107,6 +108,10 @@ public class NewBannerHelper {
                         isLoading = false;
                         isHasAd = false;
                         viewGroup.removeAllViews();
+                        if (bannerView != null) {
+                            bannerView.destroy();
+                            bannerView = null;
+                        }
                         // The next attempt may choose a different group entry, because retryNum
                         // has changed.
                         setGdtBanner(activity, typeBean, viewGroup, callBack, retryNum + 1);
@@ -294,12 +299,13 @@ public class NewBannerHelper {
     }
 
     /**
-     * Builds at most one GDT banner per instance; later calls return early.
+     * Keeps at most one GDT banner per instance; later calls return early while it exists.
      */
     private void setGDTBanner(final Context activity, final OpenAdvBean typeBean, final ViewGroup viewGroup, final int retryNum) {
         if (isLoading) return;
         isLoading = true;
         if (bannerView != null) {
+            isLoading = false;
             return;
         }
         bannerView = new UnifiedBannerView((Activity) activity, typeBean.advertiseSdkPlaceId, new UnifiedBannerADListener() {
@@ -345,6 +351,10 @@ public class NewBannerHelper {
                 isLoading = false;
                 KLog.e(adError.getErrorMsg());
                 viewGroup.removeAllViews();
+                if (bannerView != null) {
+                    bannerView.destroy();
+                    bannerView = null;
+                }
                 // Retries through setBanner, which reselects the entry and stops at RETRY_NUM.
                 if (retryNum >= 0) setBanner(activity, typeBean, viewGroup, retryNum + 1);
             }
