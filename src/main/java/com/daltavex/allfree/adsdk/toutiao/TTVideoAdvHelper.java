@@ -172,6 +172,7 @@ public class TTVideoAdvHelper {
                         // video never completes, so the count stays at 1 and the listener is not
                         // notified.
                         private int closeAndComplete = 0;
+                        private boolean rewardInvalid = false;
 
                         @Override
                         public void onAdShow() {
@@ -202,7 +203,7 @@ public class TTVideoAdvHelper {
                             if (activity instanceof WebActivity) {
                                 ((WebActivity) activity).advCallback();
                             } else {
-                                if (closeAndComplete >= 2 && onTVAdvListener != null) {
+                                if (closeAndComplete >= 2 && !rewardInvalid && onTVAdvListener != null) {
                                     onTVAdvListener.onVideoComplete();
                                 }
                             }
@@ -213,7 +214,7 @@ public class TTVideoAdvHelper {
                         public void onVideoComplete() {
                             KLog.e("rewardVideoAd complete");
                             closeAndComplete++;
-                            if (closeAndComplete >= 2 && onTVAdvListener != null) {
+                            if (closeAndComplete >= 2 && !rewardInvalid && onTVAdvListener != null) {
                                 onTVAdvListener.onVideoComplete();
                             }
                         }
@@ -228,6 +229,7 @@ public class TTVideoAdvHelper {
                         public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
                             KLog.e("verify:" + rewardVerify + " amount:" + rewardAmount +
                                     " name:" + rewardName);
+                            rewardInvalid = !rewardVerify;
                         }
 
                         @Override
