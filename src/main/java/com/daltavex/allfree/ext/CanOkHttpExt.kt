@@ -31,21 +31,25 @@ suspend fun CanOkHttp.doNet(): WanResultResponse {
                     0 -> {//默认请求方式
                         if (this.isPost) {
                             this.post(this.tempPublicType)
+                            response?.body()?.close()
                             response = this.execute()
                         } else {
                             this.get(this.tempPublicType)
+                            response?.body()?.close()
                             response = this.execute()
                         }
                     }
                     1 -> {//get请求
                         if (!this.isPost) {
                             this.get(this.tempPublicType)
+                            response?.body()?.close()
                             response = this.execute()
                         }
                     }
                     2 -> {//Post请求
                         if (this.isPost) {
                             this.post(this.tempPublicType)
+                            response?.body()?.close()
                             response = this.execute()
                         }
                     }
@@ -66,6 +70,7 @@ suspend fun CanOkHttp.doNet(): WanResultResponse {
             }
         }
     }catch (e:Throwable){
+        return WanResultResponse(null, string)
     }
     return WanResultResponse(response?.code(), string)
 }
