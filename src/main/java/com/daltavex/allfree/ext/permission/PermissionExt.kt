@@ -101,6 +101,7 @@ class PermissionRequest internal constructor(
         val allGranted = grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }
         when {
             allGranted || isAllGranted() -> callbacks.granted?.invoke()
+            grantResults.isEmpty() -> callbacks.denied?.invoke()
             // A denied permission for which no rationale is offered any more was denied for good.
             callbacks.neverAskAgain != null && permissions.any {
                 ContextCompat.checkSelfPermission(activity, it) != PackageManager.PERMISSION_GRANTED &&
