@@ -10,7 +10,7 @@ public class ImageAuthIdCardBean implements Serializable {
     public IdCardBean back;
     public IdCardBean face;
 
-    public static class IdCardBean {
+    public static class IdCardBean implements Serializable {
         public String bucket;
         public TokenBean token;
         public String authdir;
@@ -22,7 +22,7 @@ public class ImageAuthIdCardBean implements Serializable {
         public String link;
     }
 
-    public static class TokenBean {
+    public static class TokenBean implements Serializable {
         /**
          * Expiration is kept as a raw string; nothing in this class parses or checks it.
          */
