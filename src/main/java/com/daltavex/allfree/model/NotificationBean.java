@@ -48,7 +48,7 @@ public class NotificationBean implements Serializable {
     /**
      * This is a static nested type, so it can be built without a NotificationBean.
      */
-    public static class BookinfoBean {
+    public static class BookinfoBean implements Serializable {
         public int authorid;
         public String book_id;
         public String title;
@@ -65,7 +65,7 @@ public class NotificationBean implements Serializable {
         public String groupname;
     }
 
-    public static class ComicInfoBean {
+    public static class ComicInfoBean implements Serializable {
         /**
          * The ids mix types: comic_id is a string and chapter_id is an int.
          */
