@@ -41,6 +41,7 @@ data class UserBean (var access_token: String,
 
     fun set_visitor(b:Boolean){
         this.is_visitor = b
+        if (b) isguest = 11 else if (isguest == 11) isguest = 0
     }
 
     /**
