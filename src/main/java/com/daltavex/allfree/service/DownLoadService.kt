@@ -658,7 +658,7 @@ class DownLoadService : Service() {
         }
 
         App.INSTANCE.appCallBack.topActivity?.let {
-            it.applicationContext?.let {
+            it.let {
                 GeneralDialog(it)
                     .setSureBtnClickListener { dialog ->
                         tempDownLoadMap.clear()
@@ -686,7 +686,10 @@ class DownLoadService : Service() {
                                 }
                             }
                         }
+                        val restoredBean = tempDownSelectMap[tempComicId]
+                        val restoredSum = restoredBean?.downingSum ?: 0
                         startComic(tempFirstDownList, tempComicNameMap.get(tempComicId))
+                        restoredBean?.downingSum = restoredSum
                         UMengHelper.getInstance().onEventPopupClick(context, "下载流量提醒", "com.daltavex.allfree.view.dialog.GeneralDialog", "继续下载", null, null, "当前为移动流量，继续下载会消耗流量哦")
                     }
                     .setMsgMode()
@@ -709,16 +712,24 @@ class DownLoadService : Service() {
     private fun failAll(failType: Int) {
         if (downHandler == null) return
 
-        // Database writes run on a background coroutine; the shared maps are cleared and listeners
-        // told on the main thread afterwards.
+        // The shared maps are copied and cleared on the calling thread; database writes run on a
+        // background coroutine over the copies, and listeners are told on the main thread afterwards.
+        val failMap = LinkedHashMap(downLoadMap)
+        val failNameMap = HashMap(comicNameMap)
+        val failComicId = currentComicId
+        downLoadMap.clear()
+        comicNameMap.clear()
+        downSelectMap.clear()
+        isCanDownInNet = false
+        currentStatus = STATUS_NO_DOWN
         GlobalScope.launch {
-            val it = downLoadMap.keys.iterator()
+            val it = failMap.keys.iterator()
             while (it.hasNext()) {
                 val k = it.next()
                 KLog.e("  downLoadMap$k")
 
-                var data: SparseArray<DownLoadItemBean>? = if (downLoadMap.containsKey(k)) {
-                    downLoadMap.get(k)
+                var data: SparseArray<DownLoadItemBean>? = if (failMap.containsKey(k)) {
+                    failMap.get(k)
                 } else null
                 if (data != null && data.size() > 0) {
                     val list = ArrayList<DownLoadItemBean>()
@@ -735,8 +746,8 @@ class DownLoadService : Service() {
                 }
             }
 
-            if (!downLoadMap.isEmpty()) {
-                for ((key) in downLoadMap) {
+            if (!failMap.isEmpty()) {
+                for ((key) in failMap) {
                     if (TextUtils.isEmpty(key))
                         continue
 
@@ -744,8 +755,8 @@ class DownLoadService : Service() {
                     if (bean == null) {
                         bean = DownloadBean()
                         bean.comic_id = key
-                        val temp = if (comicNameMap.containsKey(key)) {
-                            comicNameMap[key]
+                        val temp = if (failNameMap.containsKey(key)) {
+                            failNameMap[key]
                         } else null
 
                         temp?.let {
@@ -760,13 +771,7 @@ class DownLoadService : Service() {
             }
 
             withContext(Dispatchers.Main) {
-                downLoadMap.clear()
-                comicNameMap.clear()
-                downSelectMap.clear()
-                isCanDownInNet = false
-                currentStatus = STATUS_NO_DOWN
-
-                onDownComicComplete(failType, currentComicId)
+                onDownComicComplete(failType, failComicId)
             }
         }
     }
