@@ -132,10 +132,11 @@ class AccountActivity : SwipeBackActivity() {
 
             if (data.score_today_expire > 0) { //大于0说明有倒计时
                 ll_countdown.visibility = View.VISIBLE
-                // A later update restarts the existing timer, so its length and the score in its
-                // text stay those captured when it was first created.
+                // A later update cancels the existing timer and replaces it, so its length and the
+                // score in its text follow the latest data.
                 if (timeCount != null) {
                     timeCount?.cancel()
+                    timeCount = getCountDownTimer(data.score_today_expire, DateHelper.getMillisNextEarlyMorning(data.servers_time))
                     timeCount?.start()
                 } else {
                     // The timer runs from the server time until the next early morning, ticking
