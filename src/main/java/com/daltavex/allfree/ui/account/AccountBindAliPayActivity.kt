@@ -141,12 +141,12 @@ class AccountBindAliPayActivity : SwipeBackActivity() {
     }
 
     /**
-     * The form state depends only on alipay_user. When it is empty, the fields are editable and
-     * the confirm-account row is shown. Otherwise the fields are locked and the name is shown
+     * The form state follows isBindAccount. When the account is not bound, the fields are editable
+     * and the confirm-account row is shown. Otherwise the fields are locked and the name is shown
      * masked.
      */
     private fun setAliPayInfo() {
-        if (TextUtils.isEmpty(mAccountBeanData?.alipay_user)) {
+        if (!isBindAccount()) {
             et_name.setText("")
             et_name.isEnabled = true
             et_account.setText("")
