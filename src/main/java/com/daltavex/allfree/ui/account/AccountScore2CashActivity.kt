@@ -67,7 +67,12 @@ class AccountScore2CashActivity : SwipeBackActivity() ,CanRefreshLayout.OnRefres
         can_content_view.layoutManager = LinearLayoutManagerFix(context)
         can_content_view.setEmptyView(loadingView)
         can_content_view.adapter  =mAdapter
-        refresh.setOnRefreshListener(this)
+        refresh.setOnRefreshListener(object : CanRefreshLayout.OnRefreshListener {
+            override fun onRefresh() {
+                isRefresh = true
+                this@AccountScore2CashActivity.onRefresh()
+            }
+        })
         refresh.setRefreshEnabled(true)
         loadingView.setProgress(true, false, "")
         initData()
@@ -124,12 +129,15 @@ class AccountScore2CashActivity : SwipeBackActivity() ,CanRefreshLayout.OnRefres
                     // Status 1 from the account-info request is not final, because its observer
                     // then requests the cash types, so the loading view stays until that second
                     // request reports.
-                    if (!isRefresh&&!isGetUserAccountInfo) {
+                    if (isGetUserAccountInfo) {
+                        isGetUserAccountInfo =false
+                    } else if (!isRefresh) {
                         loadingView.setProgress(false, false, "")
                         loadingView.visibility = View.GONE
                     }
                 }
                 2 -> {
+                    refresh.refreshComplete()
                     if (!isRefresh) loadingView.setProgress(false, true, "")
                 }
             }
