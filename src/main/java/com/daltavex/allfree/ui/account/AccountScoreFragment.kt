@@ -132,7 +132,7 @@ class AccountScoreFragment: BaseFragment(), CanRefreshLayout.OnRefreshListener,
 
     override fun onLoadMore() {
         // No reset here: the increment after the last delivery already points at the next page.
-        isRefresh = false
+        isRefresh = true
         viewModel.getAccountScoreData(pageIndex)
     }
 
