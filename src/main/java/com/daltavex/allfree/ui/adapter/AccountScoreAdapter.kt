@@ -26,9 +26,9 @@ class AccountScoreAdapter(
     @SuppressLint("SetTextI18n")
     override fun setChildView(helper: CanHolderHelper, position: Int, bean: AccountScoreBean.ScoreData) {
         helper.setText(R.id.tv_title, bean.desc)
-        // A positive updated_time selects the created-to-expire range. Otherwise only the creation
+        // A positive expire_time selects the created-to-expire range. Otherwise only the creation
         // date is shown.
-        if (bean.updated_time > 0) {
+        if (bean.expire_time > 0) {
             helper.setText(R.id.tv_create_time,
                     mContext.getString(R.string.account_time_area,
                             DateHelper.getInstance().getDataString_2(bean.created_time),
