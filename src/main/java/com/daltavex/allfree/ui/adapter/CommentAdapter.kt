@@ -64,7 +64,11 @@ class CommentAdapter(mRecyclerView: RecyclerViewEmpty) : CanRVHFAdapter<CommentB
             helper.setVisibility(R.id.ll_comment_sub, View.VISIBLE)
             helper.setText(R.id.tv_comment_child0, bean.childrenCommentBeans!![0].contentSpan)
             if (bean.childrenCommentBeans!!.size > 1) {
+                helper.setVisibility(R.id.tv_comment_child1, View.VISIBLE)
                 helper.setText(R.id.tv_comment_child1, bean.childrenCommentBeans!![1].contentSpan)
+            } else {
+                helper.setText(R.id.tv_comment_child1, "")
+                helper.setVisibility(R.id.tv_comment_child1, View.GONE)
             }
             if (bean.revertcount <= 2) {
                 helper.setVisibility(R.id.tv_comment_detail, View.GONE)
