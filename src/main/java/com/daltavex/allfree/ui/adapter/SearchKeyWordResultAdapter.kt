@@ -42,6 +42,8 @@ class SearchKeyWordResultAdapter(mRecyclerView: RecyclerView, var inputView: Edi
                 helper?.setText(R.id.tv_result,bean.comic_name)
             }
 
+        }else{
+            helper?.setText(R.id.tv_result,bean.comic_name)
         }
     }
 
