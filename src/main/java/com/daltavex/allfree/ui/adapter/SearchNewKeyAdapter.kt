@@ -40,9 +40,11 @@ class SearchNewKeyAdapter(recyclerView: RecyclerView, private val fragment: Sear
 
                 helper.setText(R.id.tv_key_result,paint)
             }else{
-                helper.setText(R.id.tv_key_result,lowStr)
+                helper.setText(R.id.tv_key_result,paint)
             }
 
+        }else{
+            helper.setText(R.id.tv_key_result,paint)
         }
         // The tap opens the reader with all listed ids, starting at this row's position. The
         // position is captured at bind time.
