@@ -55,9 +55,11 @@ class SearchNewResultAdapter(recyclerView: RecyclerView, private val fragment: S
 
                 helper.setText(R.id.tv_title,paint)
             }else{
-                helper.setText(R.id.tv_title,lowStr)
+                helper.setText(R.id.tv_title,paint)
             }
 
+        }else{
+            helper.setText(R.id.tv_title,paint)
         }
 
         // The tap hands the reader every listed comic id and starts at this row's position, which
