@@ -88,6 +88,9 @@ class CommentReplyActivity : BaseActivity(), CanRefreshLayout.OnRefreshListener,
 
     private var sendDialog: CommentInputSheetDialog? = null
 
+    // 输入框中实际输入的内容
+    private var typedContent: String = ""
+
     override fun initView(savedInstanceState: Bundle?) {
 
         // A missing id falls back to "0", while a missing comic id falls back to an empty string.
@@ -268,6 +271,7 @@ class CommentReplyActivity : BaseActivity(), CanRefreshLayout.OnRefreshListener,
                         // Inside sendDialog?.apply a bare et_content/tv_send would be the sheet's own
                         // views, so the screen's are named through the activity.
                         this@CommentReplyActivity.et_content.text = content
+                        this@CommentReplyActivity.typedContent = content?.toString() ?: ""
 
                         // Clearing the input resets the reply target to the parent comment and
                         // dims the send button.
@@ -450,7 +454,7 @@ class CommentReplyActivity : BaseActivity(), CanRefreshLayout.OnRefreshListener,
 
         // Checks run on the trimmed text: blank input is rejected, 500 characters pass but 501 do
         // not, and one sensitive-word hit is allowed while two block the send.
-        val content = et_content.text.toString()
+        val content = typedContent
         val sendContent = content.trim()
 
         if (TextUtils.isEmpty(sendContent)) {
@@ -489,6 +493,7 @@ class CommentReplyActivity : BaseActivity(), CanRefreshLayout.OnRefreshListener,
 
             context.toast(R.string.comment_send_success_check)
             sendDialog?.clear()
+            typedContent = ""
             onTargetChanged()
 
         }, {
