@@ -18,7 +18,7 @@ internal suspend fun CommentHelper.loadNewComments(
     // Only the repository call runs on the IO dispatcher; the callbacks below resume on the
     // caller's dispatcher.
     val response = withContext(Dispatchers.IO) {
-        repo.getApiNewComment(page, pageSize, comicId, chapterId, comicDBean, true, fatherId)
+        repo.getApiNewComment(page, pageSize, comicId, chapterId, comicDBean, false, fatherId)
     }
     response.executeResponse({
         // Data is passed through even when null.
