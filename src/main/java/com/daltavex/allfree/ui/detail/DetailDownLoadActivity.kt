@@ -476,6 +476,12 @@ class DetailDownLoadActivity : SwipeBackActivity(), DetailsDownLoadAdapter.OnIte
                     bean.urls = ("")
                     bean.paths = ("")
                 }
+                val down = downMap.get(bean.chapter_id)
+                if (down != null) {
+                    // ChapterBean's hash follows urls, paths and download_status, so match by chapter_id.
+                    selectSet.removeAll { it.chapter_id == bean.chapter_id }
+                    bean.download_status = down.status
+                }
             }
         }
 
