@@ -78,7 +78,7 @@ class PreviewImageActivity : SwipeBackActivity() {
                     isSuccess = Utils.savePicFileToSdCard(context, file, filePath)
                     KLog.e("isSuccess$isSuccess")
                 } else {
-                    toast(R.string.detail_save_fail)
+                    KLog.e("dcim path empty")
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
