@@ -19,6 +19,7 @@ import com.mobile.auth.gatewayauth.LoginAuthActivity
 import com.umeng.umverify.UMVerifyHelper
 import com.umeng.umverify.view.UMAuthRegisterXmlConfig
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 /**
@@ -202,6 +203,7 @@ class UVerificationLoginHelper(activity: BaseActivity) {
         umVerifyHelper.quitLoginPage()
         uVActivityContext = null
         hostActivity = null
+        scope.cancel()
     }
 
     companion object {
