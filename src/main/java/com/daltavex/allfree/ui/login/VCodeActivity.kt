@@ -297,6 +297,11 @@ class VCodeActivity : SwipeBackActivity() {
         }
     }
 
+    override fun onDestroy() {
+        timeCount.cancel()
+        super.onDestroy()
+    }
+
     fun closeNoCancelDialog() {
         try {
             // The field is always nulled, so the next showNoCancelDialog builds a new dialog.
