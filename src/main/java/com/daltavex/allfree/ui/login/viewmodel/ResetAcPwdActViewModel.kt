@@ -64,8 +64,10 @@ class ResetAcPwdActViewModel(val repository: ResetAcPwdActRepository) : BaseView
             }
             response.executeResponse({
                 // 数据为空直接返回
-                if (response?.data == null)
-                return@executeResponse
+                if (response?.data == null) {
+                    isload.value = false
+                    return@executeResponse
+                }
                 checkAccountData.value = response
                 // The account code and type are set only when the account exists; otherwise the
                 // values from an earlier check stay as they were.
