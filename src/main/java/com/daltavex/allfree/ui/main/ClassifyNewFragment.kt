@@ -183,6 +183,7 @@ class ClassifyNewFragment : BaseFragment(), CanRefreshLayout.OnRefreshListener,
         isRefresh = true
         // Resetting to page 1 makes the incoming result replace the current list.
         currentPage = 1
+        footer.setNoMore(false)
         requestData()
     }
 

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -16,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.canyinghao.canadapter.CanRVAdapter;
 import com.canyinghao.canadapter.CanRVHeaderFooterAdapter;
+import com.canyinghao.canrefresh.CanRefreshLayout;
 import com.daltavex.allfree.R;
 import com.daltavex.allfree.TestServer;
 import com.daltavex.allfree.ext.utils.KODE;
@@ -136,6 +139,14 @@ public class SearchNewActivityTest {
         SearchNewActivity activity = open(1);
         RecyclerView list = activity.findViewById(R.id.can_content_view);
         waitFor(() -> comics(list).size() == 4);
+        View spinner = activity.findViewById(R.id.pb); // the footer's loading spinner
+        list.scrollBy(0, 5000); // to the footer: there is no second page, so the spinner goes
+        waitFor(() -> spinner.getVisibility() == View.GONE);
+        list.scrollBy(0, -5000);
+        pullDown(activity);
+        waitFor(() -> !((CanRefreshLayout) activity.findViewById(R.id.refresh)).isRefreshing());
+        // a pull-down after the last page lets the footer load more again
+        assertEquals(View.VISIBLE, spinner.getVisibility());
         RecyclerView status = list.getChildAt(0).findViewById(R.id.recycler2);
         status.getChildAt(2).performClick(); // 完结
         waitFor(() -> comics(list).equals(Arrays.asList("1003")));
@@ -150,6 +161,15 @@ public class SearchNewActivityTest {
     }
 
     // ---- helpers ----
+
+    /** The user's pull-down on the category list. */
+    private static void pullDown(SearchNewActivity activity) {
+        View layout = activity.findViewById(R.id.refresh);
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 40, 0));
+        for (int y = 60; y <= 460; y += 40) layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 160, y, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 160, 460, 0));
+    }
 
     private static SearchNewActivity open(int index) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchNewActivity.class)
