@@ -288,7 +288,7 @@ class SearchNewFragment(var default_search:String=""): BaseFragment() {
     fun addAdv() {
         AdvUpHelper.getInstance().getSDKSearchPageAdv(object : AdvUpHelper.AdvCallBack {
             override fun onResponseAdvCallBack(data: Any?) {
-                if (data is OpenAdvBean) {
+                if (data is OpenAdvBean && view != null) {
                     val bean = data
                     // The banner helper is created only on the first ad response and reused
                     // afterwards. It is released in onDestroy.
