@@ -115,6 +115,9 @@ constructor(
             }, {
                 // 2: 加载失败
                 dataLoadView.value = 2
+                if (searchResultPage > 1) {
+                    searchResultPage -= 1
+                }
             })
         }
     }
