@@ -368,8 +368,11 @@ class AreaCodeActivity : SwipeBackActivity() {
                 }
             }
 
-            // setCode runs only for a non-empty list. Only then is the loading view switched out
-            // of its progress state.
+            // setCode runs only for a non-empty list. Without one, the loading view shows the
+            // error with a retry option.
+            if (mCodeList.isNullOrEmpty()) {
+                loadingView.setProgress(false, true, R.string.msg_network_error)
+            }
             mCodeList?.let { codes ->
                 if (!codes.isEmpty()) {
                     ThreadPool.getInstance().submit(object : Job<Any> {
@@ -406,7 +409,9 @@ class AreaCodeActivity : SwipeBackActivity() {
         // This entry is added after the background conversion has run, so its pinYin is set by
         // hand.
         code.pinYin = "ZHONGGUO"
-        mCodeList?.add(code)
+        if (mCodeList?.none { it.IsoCode == code.IsoCode && it.CountryName == code.CountryName } == true) {
+            mCodeList?.add(code)
+        }
         // Sorting by pinYin keeps each initial letter in one contiguous run. The grouping loop
         // below and the scroll lookup in selectedIndex both rely on this order.
         mCodeList?.let { codes ->
