@@ -549,6 +549,11 @@ class BindPhoneActivity : SwipeBackActivity() {
         }
     }
 
+    override fun onDestroy() {
+        codeTime?.cancel()
+        super.onDestroy()
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK && requestCode == 1 && data != null && data.hasExtra("intent_bean")) {
