@@ -68,9 +68,10 @@ class FocusHelper {
                 e.printStackTrace()
                 null
             }
-            // The local row is removed before the server result is checked, so it is gone even
-            // when fail() runs afterwards.
-            dao.deleteByComicId(bean.comic_id ?: "")
+            // The local row is removed only when the server confirms the delete.
+            if (result != null && result.status) {
+                dao.deleteByComicId(bean.comic_id ?: "")
+            }
             withContext(Dispatchers.Main) {
                 // Listeners are told through dataIntent only after the server confirms, and only
                 // after success() has run.
@@ -118,9 +119,10 @@ class FocusHelper {
             // The cover URL is built from the comic id rather than taken from the bean.
             focusBean.cover_img = Utils.getCoverUrlById(bean.comic_id ?: "")
             focusBean.collect_time = System.currentTimeMillis()
-            // The row is stored whatever the server answered, so a failed add still leaves a local
-            // entry.
-            dao.insert(focusBean)
+            // The row is stored only when the server confirms the add.
+            if (result != null && result.status) {
+                dao.insert(focusBean)
+            }
             withContext(Dispatchers.Main) {
                 if (result != null && result.status) {
                     success()

@@ -254,6 +254,7 @@ public class ReaderHistoryFollowTest {
         assertNotNull(page.getProgressDialog());
         TestServer.waitFor(() -> page.getProgressDialog() == null);
         assertFalse(page.isFocus());
+        assertNull(KODE.INSTANCE.getDBA().focusDao().loadByComicId(page.getComic_id()));
         user.setAccess_token(token);
         assertNull(serverRecord(user, "user_collect", page.getComic_id()));
     }
