@@ -181,7 +181,7 @@ class MyDownLoadActivity : SwipeBackActivity(), CanRefreshLayout.OnRefreshListen
             return
         }
         GlobalScope.launch {
-            getDowningList()
+            val result = synchronized(this@MyDownLoadActivity) { getDowningList(); downLoadList }
             withContext(Dispatchers.Main) {
                 // The coroutine can finish after the activity is closing, so the UI is left alone
                 // then. The view null check covers the same case.
@@ -189,11 +189,11 @@ class MyDownLoadActivity : SwipeBackActivity(), CanRefreshLayout.OnRefreshListen
                     return@withContext
                 }
                 loadingView?: return@withContext
-                adapter.list =downLoadList
+                adapter.list =result
 
                 loadingView.setProgress(false,false,"")
                 refresh.refreshComplete()
-                if (downLoadList!!.isEmpty()){
+                if (result!!.isEmpty()){
                     loadingView.visibility = View.VISIBLE
                     loadingView.setDownloadEmptyPic()
                     toolbar.tv_right?.isEnabled=false
@@ -475,8 +475,8 @@ class MyDownLoadActivity : SwipeBackActivity(), CanRefreshLayout.OnRefreshListen
             // activity. Errors from either call are ignored.
             if(service!=null){
                 service!!.removeOnDownLoadProgressListener(progressListener)
-                unbindService(connection)
             }
+            unbindService(connection)
         }catch (t:Throwable){}
 
         if (bannerHelper != null) {
