@@ -97,7 +97,7 @@ class MyFeedbackSendActivity : SwipeBackActivity() {
                     // just inserted at start is removed from the field.
                     if (editable.toString().length > 800) {
                         toast(context.resources.getString(R.string.comment_input_limit, 800))
-                        et_feedback_content.text.delete(start, count + start - before)
+                        et_feedback_content.text.delete(start + before, start + count)
                     }
                 } catch (e: Exception) {
                     KLog.e(e)
@@ -415,7 +415,7 @@ class MyFeedbackSendActivity : SwipeBackActivity() {
                             if (File(picPath).length() / 1024 > 5 * 1024) {
                                 // The copy is written beside the original, e.g. "a.jpg" becomes
                                 // "ac.jpg".
-                                val compressPath = picPath.replace(".jpg", "c.jpg")
+                                val compressPath = picPath.substringBeforeLast(".") + "c.jpg"
                                 val bm = BitmapFactory.decodeFile(picPath)
                                 Utils.compressAndGenImage(bm, compressPath, 5 * 1024)
                                 picPath = compressPath
