@@ -131,6 +131,7 @@ class SettingAccountActivity : SwipeBackActivity() {
                 "ACTION_UPDATE_BIND_USER" -> {
                     // The binding changed elsewhere, so the bind info and mkxq details are loaded
                     // again from the start.
+                    userMkxqBean = null
                     getBindList()
                 }
             }
