@@ -78,8 +78,13 @@ class UserInfoEditActivity : SwipeBackActivity() {
                             showProgressDialog()
                             GlobalScope.launch {
                                 val result = async {
-                                    val bitmap = BitmapFactory.decodeFile(picPath)
-                                    Utils.compressAndGenImage(bitmap, outPath, 1024)
+                                    try {
+                                        val bitmap = BitmapFactory.decodeFile(picPath)
+                                        Utils.compressAndGenImage(bitmap, outPath, 1024)
+                                    } catch (e: Throwable) {
+                                        e.printStackTrace()
+                                        ""
+                                    }
                                 }
                                 withContext(Dispatchers.Main) {
                                     // An empty result from the compressor means it produced
@@ -202,7 +207,9 @@ class UserInfoEditActivity : SwipeBackActivity() {
                             // The timestamp query makes the stored URL differ on every upload, so
                             // the image loader fetches the new avatar and does not reuse the old
                             // one for the same path.
-                            mUserInfo?.uhead = it.data + "?${System.currentTimeMillis()}"
+                            it.data?.let { url ->
+                                mUserInfo?.uhead = url + "?${System.currentTimeMillis()}"
+                            }
 
                             App.INSTANCE.dataUserBean.value = mUserInfo
                             viewModel.toast(R.string.update_user_info_success)
@@ -405,6 +412,7 @@ class UserInfoEditActivity : SwipeBackActivity() {
                         }
                     } catch (e: Throwable) {
                         e.printStackTrace()
+                        toast(R.string.msg_modify_filed_try_later)
                     }
                 }
             }
@@ -432,7 +440,7 @@ class UserInfoEditActivity : SwipeBackActivity() {
         // instead. The millisecond name gives each pick its own file.
         saveFile = try {
             File(
-                context.externalCacheDir,
+                context.externalCacheDir ?: context.cacheDir,
                 "${System.currentTimeMillis()}.jpg"
             )
         } catch (e: Throwable) {
