@@ -435,7 +435,7 @@ class UserVerifiedActivity : SwipeBackActivity() {
                 var path = saveFile2!!.absolutePath
                 try {
                     if (saveFile2!!.length() / 1024 > 1024) {
-                        val path2 = path.replace(".jpg", "c.jpg")
+                        val path2 = File(cacheDir, saveFile2!!.nameWithoutExtension + "c.jpg").absolutePath
                         val decodeFile = BitmapFactory.decodeFile(path)
                         Utils.compressAndGenImage(decodeFile, path2, 1024)
                         path = path2
