@@ -451,6 +451,7 @@ class WelfareCenterActivity : SwipeBackActivity(), CanRefreshLayout.OnRefreshLis
         findViewById<TextView>(R.id.tv_read_time).text = getString(R.string.task_read_time_today, readTime)
         findViewById<TextView>(R.id.tv_read_go).setOnClickListener { view -> // 防抖动
             view.noMultiClick()
+            isRefreshTask = true
             // 跳转任务
             UserTaskNewHelper.getInstance().JumpToDoTask(context, readComicAwardsList[0].trigger_type, null, readComicAwardsList[0])
             UMengHelper.getInstance().onEventBoonClick(context, view, "去阅读")
@@ -471,14 +472,16 @@ class WelfareCenterActivity : SwipeBackActivity(), CanRefreshLayout.OnRefreshLis
         // Three 85 dp segments join the four milestones, and the bar fills in proportion inside
         // the segment that holds readTime. With milestones 10, 30, 60 and 120 minutes, 20 minutes
         // gives 85*10/20 = 42 dp and 45 minutes gives 85 + 85*15/30 = 127 dp. The division is on
-        // Long values, so fractions are dropped. Below the first milestone or past the fourth the
-        // width is 0.
+        // Long values, so fractions are dropped. Below the first milestone the width is 0, and
+        // past the fourth the bar is full.
         width = if (minute1 <= readTime && minute2 > readTime) {
             (eachWidth * (readTime - minute1) / (minute2 - minute1)).toInt()
         } else if (minute2 <= readTime && minute3 > readTime) {
             (eachWidth + eachWidth * (readTime - minute2) / (minute3 - minute2)).toInt()
         } else if (minute3 <= readTime && minute4 >= readTime) {
             (eachWidth * 2 + eachWidth * (readTime - minute3) / (minute4 - minute3)).toInt()
+        } else if (readTime > minute4) {
+            eachWidth * 3
         } else {
             0
         }
@@ -600,6 +603,9 @@ class WelfareCenterActivity : SwipeBackActivity(), CanRefreshLayout.OnRefreshLis
                 findViewById<LinearLayout>(R.id.ll_video).gone()
             }
             isVideoAd = it!=null
+            if (isVideoAd && viewModel.taskOnlineBean.value != null) {
+                viewModel.taskOnlineBean.value = viewModel.taskOnlineBean.value
+            }
         }
         AdvUpHelper.getInstance().getSDKVideoSign {
             if (context.isFinishing) {
