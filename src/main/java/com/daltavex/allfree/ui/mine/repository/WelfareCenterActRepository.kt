@@ -96,7 +96,12 @@ class WelfareCenterActRepository : BaseRepository() {
     private inline fun <reified T> WanResultResponse.doResult(): T? {
         // Any status other than 200 yields null, and the body is not read.
         if (status == 200) {
-            val jsonObject: JSONObject = JSON.parseObject(data)
+            val jsonObject: JSONObject = try {
+                JSON.parseObject(data)
+            } catch (e: Throwable) {
+                e.printStackTrace()
+                null
+            } ?: return null
             // Missing keys default to -1. A missing "isenc" counts as unencrypted, and a missing
             // "status" takes the data-dropping path below.
             val isenc = if (jsonObject.containsKey("isenc")) jsonObject.getIntValue("isenc") else -1
