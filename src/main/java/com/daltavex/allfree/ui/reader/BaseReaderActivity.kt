@@ -241,11 +241,10 @@ open class BaseReaderActivity : SwipeBackActivity() {
     }
 
     /**
-     * No positive bias is added here, so getRealIndex() + 1 must be non-negative or the list index
-     * is out of range.
+     * The same size * 10000 bias as getCurrentComicId keeps the dividend non-negative.
      */
     open fun getNextComicId():String{
-        val index = (getRealIndex()+1).rem(recommendComicIds.size)
+        val index = (getRealIndex()+1 + recommendComicIds.size * 10000).rem(recommendComicIds.size)
         return recommendComicIds[index]
     }
 
@@ -275,12 +274,12 @@ open class BaseReaderActivity : SwipeBackActivity() {
 
     /**
      * Pages the adapter has not created yet have no fragment under their tag and are left alone.
-     * The index uses rem without a bias, so getRealIndex() + index must not be negative.
+     * The index adds the same size * 10000 bias as getCurrentComicId before rem.
      */
     fun refreshFragment(index: Int) {
         val fragment = supportFragmentManager.findFragmentByTag(makeFragmentName(currentIndex - 1 + index))
         if (fragment != null && fragment is ReaderPagerFragment) {
-            fragment.refreshComicData(recommendComicIds[(getRealIndex() + index).rem(recommendComicIds.size)])
+            fragment.refreshComicData(recommendComicIds[(getRealIndex() + index + recommendComicIds.size * 10000).rem(recommendComicIds.size)])
         }
     }
 
