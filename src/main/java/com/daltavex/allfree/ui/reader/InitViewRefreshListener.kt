@@ -32,9 +32,9 @@ class InitViewRefreshListener(private val readerFragment: ReaderPagerFragment) :
                             historyIds.add(bean.comic_id!!)
                             if (position == index) {
                                 bean.chapter_id!!
-                                // This keeps the index within beans, not within historyIds. It
+                                // This keeps the index within historyIds, not within beans. It
                                 // stays 0 when the tapped entry was skipped.
-                                str_click_position = index
+                                str_click_position = historyIds.size - 1
                             }
                         }
                     }

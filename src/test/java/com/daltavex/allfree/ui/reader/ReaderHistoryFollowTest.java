@@ -196,6 +196,39 @@ public class ReaderHistoryFollowTest {
     }
 
     @Test
+    public void aTapBelowAHistoryRowWithoutAChapterOpensTheTappedComic() throws Exception {
+        TestServer.signIn("13900000508");
+        ReaderActivity[] reader = new ReaderActivity[1];
+        ReaderPagerFragment page = openReader(reader);
+        HistoryBean read = new HistoryBean();
+        read.setComic_id("1004");
+        read.setComic_name("云端料理店");
+        read.setChapter_id("100402");
+        read.setChapter_name("第2话");
+        read.setRead_time(System.currentTimeMillis() - 60000);
+        // opened a minute later, before any chapter was read: saved without a chapter, it lists first
+        HistoryBean opened = new HistoryBean();
+        opened.setComic_id("1003");
+        opened.setComic_name("机械少女日记");
+        opened.setChapter_id("");
+        opened.setRead_time(System.currentTimeMillis());
+        KODE.INSTANCE.getDBA().historyDao().insert(read);
+        KODE.INSTANCE.getDBA().historyDao().insert(opened);
+
+        pullDown(page);
+        RecyclerView list = historyDialog().findViewById(R.id.can_content_view);
+        TestServer.waitFor(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() > 1);
+        View row = list.getChildAt(1);
+        assertEquals("云端料理店", text(row, R.id.tv_title));
+
+        row.findViewById(R.id.rl_root).performClick();
+        Intent next = shadowOf(reader[0]).getNextStartedActivity();
+        // the reader opens at the tapped comic, the only one it can open
+        assertEquals("[1004]", String.valueOf(next.getStringArrayListExtra("comic_ids")));
+        assertEquals("place in that list", 0, next.getIntExtra("postion", -1));
+    }
+
+    @Test
     public void theHeartFollowsAndUnfollowsTheComicOnTheServerAndOnThePhone() throws Exception {
         UserBean user = TestServer.signIn("13900000503");
         ReaderActivity[] reader = new ReaderActivity[1];
