@@ -50,7 +50,6 @@ class ReadFooterView constructor(context: Context, attrs: AttributeSet? = null) 
     }
 
     fun setComicBean(readBean: ReadBean, fragment: ReaderPagerFragment) {
-        tvCommentChapterNum = 0
         // The cached state only holds for one chapter. Switching to another chapter id forces a
         // reload even if the previous chapter finished loading.
         if (chapterId != readBean.chapter_id) {
@@ -62,6 +61,7 @@ class ReadFooterView constructor(context: Context, attrs: AttributeSet? = null) 
         if (!loading && !loaded) {
             loading = true
             chapterId = readBean.chapter_id
+            tvCommentChapterNum = 0
         //分享
         ll_share.setOnClickListener {
             if(fragment.viewModel.comicDBean.value != null)
@@ -372,9 +372,17 @@ class ReadFooterView constructor(context: Context, attrs: AttributeSet? = null) 
         }
         val request = CommentPublicRequest()
         if (replyCommentBean == null) {
-            // comicId must be a numeric string. A null or non-numeric value makes parseLong throw
-            // NumberFormatException before any request is sent.
-            request.ssid = java.lang.Long.parseLong(comicId)
+            // comicId must be a numeric string. A null or non-numeric value cancels the send with
+            // the failure message before any request is sent.
+            val ssid = comicId?.toLongOrNull()
+            if (ssid == null) {
+                if (context is BaseActivity) {
+                    (context as BaseActivity).cancelProgressDialog()
+                }
+                context.toast(R.string.comment_send_fail)
+                return
+            }
+            request.ssid = ssid
             // A top-level comment has no parent (fatherId 0) and no addressee (friendid 0).
             request.ssidType = 0
             request.fatherId = 0
