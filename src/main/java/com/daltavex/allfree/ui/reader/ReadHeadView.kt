@@ -46,6 +46,8 @@ class ReadHeadView(context: Context, attrs: AttributeSet? = null) :
 
     var comicDesOpenIds: MutableList<String> = ArrayList()
 
+    private var boundComicId: String? = null
+
     init {
         LayoutInflater.from(context).inflate(R.layout.view_read_head, this)
         if (Utils.isMaxLOLLIPOP()) {
@@ -82,6 +84,7 @@ class ReadHeadView(context: Context, attrs: AttributeSet? = null) :
         // A null bean leaves whatever was bound before untouched.
         if (comicDBean == null)
             return
+        boundComicId = comicDBean.comic_id
         // This is reset on every bind because the view can be re-bound with a shorter title.
         findViewById<TextView>(R.id.tv_comic_title_more).visibility = View.GONE
         if (TextUtils.isEmpty(comicDBean.comic_name)) {
@@ -148,7 +151,7 @@ class ReadHeadView(context: Context, attrs: AttributeSet? = null) :
                     } else {
                         Constants.comicTags?.put(tmpComicId, "")
                     }
-                    if (Constants.comicTags!!.containsKey(tmpComicId)) {
+                    if (Constants.comicTags!!.containsKey(tmpComicId) && boundComicId == tmpComicId) {
                         findViewById<TextView>(R.id.tv_comic_tag_1).text =
                             Constants.comicTags!![tmpComicId]
                         findViewById<TextView>(R.id.tv_comic_tag_1).visibility =
@@ -265,7 +268,12 @@ class ReadHeadView(context: Context, attrs: AttributeSet? = null) :
         val result = cok.doNet() as WanResultResponse
         if (result.status == 200) {
             val data = result.data
-            val objSource: JSONObject = JSON.parseObject(data)
+            val objSource: JSONObject = try {
+                JSON.parseObject(data) ?: return null
+            } catch (ex: Throwable) {
+                ex.printStackTrace()
+                return null
+            }
             // Missing keys default to -1. A missing status is therefore treated as failure, and a
             // missing isenc as unencrypted.
             var isenc = -1
@@ -283,9 +291,19 @@ class ReadHeadView(context: Context, attrs: AttributeSet? = null) :
                         // The literal "arsadata" text is removed before decoding. The decoded
                         // string is then parsed and put back under "data", so Gson reads the plain
                         // structure.
-                        val str = JNISecurity.jDec(sourceString?.replace("arsadata", ""))
+                        val str = try {
+                            JNISecurity.jDec(sourceString?.replace("arsadata", ""))
+                        } catch (ex: Throwable) {
+                            ex.printStackTrace()
+                            return null
+                        }
                         KLog.e(str)
-                        objSource["data"] = JSON.parse(str)
+                        objSource["data"] = try {
+                            JSON.parse(str)
+                        } catch (ex: Throwable) {
+                            ex.printStackTrace()
+                            return null
+                        }
                         val str_sssss: String = objSource.toJSONString()
 
                         try {
