@@ -41,6 +41,7 @@ class ReadPigView : FrameLayout {
     fun setProgress(progress: Float) {
         // Zero and one are applied at once, with no animation.
         if (progress == 0f || progress == 1f) {
+            animator?.cancel()
             this.progress = progress
             round_process.setProgress(progress)
         } else {
