@@ -180,7 +180,7 @@ class ReaderPagerFragment : BaseFragment(), DetailCatalogDialog.OnCallBack {
         })
         viewModel.hotList.observe(this, Observer {
             if (it != null && it.isNotEmpty()) {
-                val pos = (Math.random() * it.size - 1.toDouble()).toInt()
+                val pos = (Math.random() * it.size).toInt()
                 default_search = it[pos].comic_name
                 mcv_control.setDefaultSearch(default_search)
             }
@@ -262,14 +262,17 @@ class ReaderPagerFragment : BaseFragment(), DetailCatalogDialog.OnCallBack {
     }
 
     /**
-     * Clearing the list first means onDestroyView no longer sees the old pages. The adapter keeps
-     * showing them until the new list arrives.
+     * The old pages are kept aside before the list is cleared, so onDestroyView still releases
+     * their ad views. The adapter keeps showing them until the new list arrives.
      */
     fun refreshComicData(comicId: String) {
         this.comic_id = comicId
+        viewModel.readBeanList.value?.let { discardedReadBeans.addAll(it) }
         viewModel.readBeanList.value = null
         initComicData()
     }
+
+    private val discardedReadBeans = ArrayList<ReadBean>()
 
     private fun initComicData() {
         // The request runs on the main thread 50 ms later, never within the calling frame.
@@ -417,7 +420,7 @@ class ReaderPagerFragment : BaseFragment(), DetailCatalogDialog.OnCallBack {
 
 
     /**
-     * Ad views held by the pages of the current list are destroyed together with the view.
+     * Ad views held by the pages of the current and earlier lists are destroyed together with the view.
      */
     override fun onDestroyView() {
         super.onDestroyView()
@@ -426,6 +429,10 @@ class ReaderPagerFragment : BaseFragment(), DetailCatalogDialog.OnCallBack {
         list?.forEach {
             AddViewUtils.destroy(it.adList)
         }
+        discardedReadBeans.forEach {
+            AddViewUtils.destroy(it.adList)
+        }
+        discardedReadBeans.clear()
     }
 
     override fun onDestroy() {
