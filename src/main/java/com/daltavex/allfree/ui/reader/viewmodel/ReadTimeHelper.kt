@@ -130,6 +130,7 @@ class ReadTimeHelper {
     }
 
     fun change30realTime(u_rr_points: Int = 0) {
+        if (lastChapterBean == null) return
         UMengHelper.getInstance().updateComicRead(lastComicId, lastChapterBean!!.chapter_id, read_time, set.size, real_read_time,u_rr_points)
         KLog.e("real_read_time:$real_read_time  read_time:$read_time  size:${set.size}")
         set.clear()
