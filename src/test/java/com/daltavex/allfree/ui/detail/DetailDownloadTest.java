@@ -28,9 +28,11 @@ import com.daltavex.allfree.model.ChapterBean;
 import com.daltavex.allfree.model.ComicDBean;
 import com.daltavex.allfree.model.DownLoadItemBean;
 import com.daltavex.allfree.model.DownloadBean;
+import com.daltavex.allfree.model.ReadBean;
 import com.daltavex.allfree.service.DownLoadService;
 import com.daltavex.allfree.ui.detail.repository.DetailDownLoadActRepository;
 import com.daltavex.allfree.ui.reader.ReaderDialogActivity;
+import com.daltavex.allfree.ui.reader.ReaderPagerFragment;
 import com.daltavex.allfree.utils.DownCacheUtils;
 import com.daltavex.allfree.utils.FileHelper;
 import com.daltavex.allfree.view.dialog.GeneralDialog;
@@ -163,6 +165,34 @@ public class DetailDownloadTest {
         assertTrue(KODE.INSTANCE.getDBA().downloadItemDao().loadByComicId("1003").isEmpty());
         assertNull(KODE.INSTANCE.getDBA().downloadDao().load("1003"));
         assertNull(DownCacheUtils.Companion.getComicBeanFromDownLoad("1003"));
+    }
+
+    @Test
+    public void aPausedChapterReadOnlineShowsEachServerPageOnce() throws Exception {
+        onNetwork(ConnectivityManager.TYPE_WIFI);
+        DetailDownLoadActivity pick = openPicker("1004", "");
+        RecyclerView grid = pick.findViewById(R.id.can_content_view);
+        row(grid, 0).findViewById(R.id.rl_root).performClick(); // 100401 and 100403, 5 pages each
+        row(grid, 2).findViewById(R.id.rl_root).performClick();
+        pick.findViewById(R.id.rl_download).performClick();
+        DetailDownLoadingActivity screen = Robolectric.buildActivity(DetailDownLoadingActivity.class, shadowOf(pick).getNextStartedActivity()).setup().get();
+        TestServer.waitFor(() -> text(screen, R.id.tv_download).equals("全部暂停"));
+        screen.findViewById(R.id.rl_download).performClick(); // pause all before the queue is done
+        String paused = KODE.INSTANCE.getDBA().downloadItemDao().loadByComicIdAndStatus("1004", DownLoadService.STATUS_PAUSE).get(0).getChapter_id();
+
+        ArrayList<String> ids = new ArrayList<>();
+        ids.add("1004");
+        ReaderDialogActivity.Companion.startActivity(screen, ids, 0, paused, "book_list"); // read it online
+        ReaderDialogActivity reader = Robolectric.buildActivity(ReaderDialogActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        List<ReadBean> strip = new ArrayList<>();
+        TestServer.waitFor(() -> {
+            ReaderPagerFragment page = (ReaderPagerFragment) reader.getSupportFragmentManager().findFragmentByTag(reader.makeFragmentName(0));
+            if (page == null || page.getView() == null) return false;
+            strip.clear();
+            strip.addAll(page.scaleAdapter.getChildList());
+            return strip.stream().anyMatch(b -> b.getType() == 20); // the chapter's end item
+        }, 20);
+        assertEquals("the server's 5 pages, nothing left over from the download", 5, strip.stream().filter(b -> paused.equals(b.getChapter_id()) && b.getType() == 0).count());
     }
 
     // ---- fixtures (also used by MyDownloadActivityTest) ----

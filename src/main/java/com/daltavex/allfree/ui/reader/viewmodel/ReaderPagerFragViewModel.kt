@@ -130,7 +130,7 @@ class ReaderPagerFragViewModel constructor(val repo: ReaderPagerFragRepository) 
 
             val chapterInfo = repo.getChapterImageList(comic.comic_id!!, chapter.chapter_id!!)
             // Server URLs overwrite the downloaded beans only when the counts match, e.g. 12 paths
-            // and 12 images; otherwise the server images are appended as new beans.
+            // and 12 images; otherwise the server images replace them as new beans.
             if (!chapterInfo?.data.isNullOrEmpty() && readList.size == chapterInfo!!.data!!.size) {
                 chapterInfo.data!!.forEachIndexed { itemPosition, itemInfo ->
                     val readBean = readList[itemPosition]
@@ -143,6 +143,7 @@ class ReaderPagerFragViewModel constructor(val repo: ReaderPagerFragRepository) 
                     readBean.comicBean = comic
                 }
             } else {
+                if (!chapterInfo?.data.isNullOrEmpty()) readList.clear()
                 chapterInfo?.data?.forEachIndexed { itemPosition, itemInfo ->
                     val readBean = ReadBean(chapter.chapter_id)
                     readBean.chapter_name = chapter.chapter_name
@@ -289,9 +290,9 @@ class ReaderPagerFragViewModel constructor(val repo: ReaderPagerFragRepository) 
         // GlobalScope lets the save finish even after this ViewModel is cleared.
         GlobalScope.launch {
             repo.saveReadHistory(
-                currentReadBean!!.chapterBean!!,
-                currentReadBean!!.itemPosition,
-                currentReadBean!!.comicId
+                item!!.chapterBean!!,
+                item.itemPosition,
+                item.comicId
             )
         }
     }
