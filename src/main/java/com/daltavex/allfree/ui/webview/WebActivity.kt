@@ -198,6 +198,18 @@ class WebActivity:SwipeBackActivity(){
         startActivityForResult(chooserIntent, FILECHOOSER_RESULTCODE_FOR_ANDROID_5)
     }
 
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        val result = if (data == null || resultCode != Activity.RESULT_OK) null else data.data
+        if (requestCode == FILECHOOSER_RESULTCODE) {
+            mUploadMessage?.onReceiveValue(result)
+            mUploadMessage = null
+        } else if (requestCode == FILECHOOSER_RESULTCODE_FOR_ANDROID_5) {
+            mUploadMessageForAndroid5?.onReceiveValue(if (result != null) arrayOf(result) else null)
+            mUploadMessageForAndroid5 = null
+        }
+    }
+
 
     fun initWebView() {
         if (intent.hasExtra("comic")) {
