@@ -107,8 +107,8 @@ public class AdvUpHelper {
     private Map<String, OpenAdvBean> SDKMap = new HashMap<>();
     /**
      * Every SDK bean per "typeId_placeId" key, in server order, used by the standby rotation.
-     * Entries are only appended and nothing in this class removes them, so repeated parses grow
-     * these lists.
+     * The map is emptied before a successful or empty parse, and the new entries are then
+     * appended.
      */
     private Map<String, List<OpenAdvBean>> SDKALLMap = new HashMap<>();
     /**
@@ -509,9 +509,8 @@ public class AdvUpHelper {
         inItTimePostionMap();
         // On success, the entries added by the previous parse are removed before new ones are
         // added. This keeps repeated passes, such as cache then network, from duplicating open,
-        // game, welfare and free-read entries. Only those lists and the two notice lists are reset
-        // here. The image, screen and SDK collections keep their earlier entries and receive the
-        // new ones on top.
+        // game, welfare and free-read entries. The two notice lists, the image, screen and
+        // read-last lists and both SDK maps are emptied here as well.
         if (isRequestOwnAdvSuccess) {
             if (openOwnAdvBeans != null) {
                 if (openAdvBeans != null) {
@@ -543,6 +542,38 @@ public class AdvUpHelper {
                 }
                 freeReadOwnAdvBeans.clear();
             }
+            if (updateUpImageDwonTextAdvBeans != null) {
+                updateUpImageDwonTextAdvBeans.clear();
+            }
+            if (cardDetailImageAdvBeans != null) {
+                cardDetailImageAdvBeans.clear();
+            }
+            if (searchImageAdvBeans != null) {
+                searchImageAdvBeans.clear();
+            }
+            if (comicDetailBigScreenAdvBeans != null) {
+                comicDetailBigScreenAdvBeans.clear();
+            }
+            if (comicDetailDefScreenAdvBeans != null) {
+                comicDetailDefScreenAdvBeans.clear();
+            }
+            if (homeBigScreenAdvBeans != null) {
+                homeBigScreenAdvBeans.clear();
+            }
+            if (homeDefScreenAdvBeans != null) {
+                homeDefScreenAdvBeans.clear();
+            }
+            if (updateBigScreenAdvBeans != null) {
+                updateBigScreenAdvBeans.clear();
+            }
+            if (updateDefScreenAdvBeans != null) {
+                updateDefScreenAdvBeans.clear();
+            }
+            if (readPicLastAdvBeans != null) {
+                readPicLastAdvBeans.clear();
+            }
+            SDKMap.clear();
+            SDKALLMap.clear();
         }
         // 广告添加
         if (bannerAdvBeans1 == null || bannerAdvBeans1.isEmpty()) {
@@ -577,9 +608,16 @@ public class AdvUpHelper {
                 }
                 freeReadOwnAdvBeans.clear();
             }
-            // With no data, every slot list below is emptied as well. SDKMap, SDKALLMap,
-            // updateBigScreenAdvBeans and updateDefScreenAdvBeans keep whatever an earlier parse
-            // put there.
+            // With no data, every slot list below is emptied as well, together with SDKMap and
+            // SDKALLMap.
+            SDKMap.clear();
+            SDKALLMap.clear();
+            if (updateBigScreenAdvBeans != null) {
+                updateBigScreenAdvBeans.clear();
+            }
+            if (updateDefScreenAdvBeans != null) {
+                updateDefScreenAdvBeans.clear();
+            }
             if (updateUpImageDwonTextAdvBeans != null) {
                 updateUpImageDwonTextAdvBeans.clear();
             }
@@ -2527,7 +2565,7 @@ public class AdvUpHelper {
             group.max_num = minNum;
             maxNum=group.max_num;
         }
-        int randomNum=Utils.randomWithRange(0,maxNum);
+        int randomNum=Utils.randomWithRange(0,Math.max(maxNum-1,0));
         for(SdkGroup group:groupList){
             // A draw that falls in no range returns null, and so does an empty group list, where
             // maxNum stays 0.
