@@ -27,6 +27,7 @@ import com.daltavex.allfree.view.draweetextview.DraweeTextSpan;
 import com.socks.library.KLog;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -149,9 +150,9 @@ public class FaceConversionUtil {
     }
 
     private static List<String> getEmojiFile(Context context) {
+        InputStream in = null;
         try {
             List<String> list = new ArrayList<>();
-            InputStream in;
             assetManager = context.getResources().getAssets();
             in = assetManager.open("emoji.txt");
             BufferedReader br = new BufferedReader(new InputStreamReader(in));
@@ -162,6 +163,13 @@ public class FaceConversionUtil {
             return list;
         } catch (Throwable e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return null;
     }
@@ -372,8 +380,14 @@ public class FaceConversionUtil {
         Matcher m = p.matcher(input);
         while (m.find()) {
             String s = m.group();
+            String replacement;
+            try {
+                replacement = convertString2Unicode(s.substring(7, s.length() - 1));
+            } catch (NumberFormatException e) {
+                replacement = s;
+            }
             m.appendReplacement(result,
-                    convertString2Unicode(s.substring(7, s.length() - 1)));// 占位符替换为对应的字符
+                    Matcher.quoteReplacement(replacement));// 占位符替换为对应的字符
         }
         m.appendTail(result);
         return result.toString();
