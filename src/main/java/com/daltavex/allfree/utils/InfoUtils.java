@@ -28,7 +28,7 @@ public class InfoUtils {
     private static String aId;
     private static String dId;
     private static String mId;
-    private static boolean isInit;
+    private static volatile boolean isInit;
 
     /**
      * Reads the identifiers again (e.g. after READ_PHONE_STATE was granted).
@@ -36,7 +36,6 @@ public class InfoUtils {
     @SuppressLint({"HardwareIds", "MissingPermission"})
     public static synchronized void initPhoneInfo() {
         Context context = App.INSTANCE;
-        isInit = true;
         try {
             aId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Throwable e) {
@@ -61,6 +60,7 @@ public class InfoUtils {
         } catch (Throwable e) {
             e.printStackTrace();
         }
+        isInit = true;
     }
 
     private static void ensureInit() {
