@@ -948,8 +948,8 @@ public class UMengHelper {
                 ("temp", temp).
                 post(body).build();
 
-        // This is fire-and-forget: the callback bodies are empty, so neither failure nor status is
-        // observed.
+        // This is fire-and-forget: the callbacks only release the response, so neither failure nor
+        // status is observed.
         CanOkHttp.getInstance().getHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -957,7 +957,7 @@ public class UMengHelper {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-
+                response.close();
             }
         });
     }
@@ -1032,7 +1032,7 @@ public class UMengHelper {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-
+                    response.close();
                 }
             });
 
@@ -1118,7 +1118,7 @@ public class UMengHelper {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-
+                    response.close();
                 }
             });
         } catch (Throwable e) {
