@@ -338,7 +338,7 @@ public class UpdateVersionManager {
 
 				if (filePath.startsWith("/data/data")) {
 					try {
-						String s[] = { "chmod", "777", filePath };
+						String s[] = { "chmod", "644", filePath };
 						ProcessBuilder p = new ProcessBuilder(s);
 						p.start();
 					} catch (IOException e) {
