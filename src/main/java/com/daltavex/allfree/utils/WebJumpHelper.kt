@@ -56,7 +56,7 @@ object WebJumpHelper {
             if (!TextUtils.isEmpty(page)) {
                 // Lowercasing makes matching case-insensitive, so "MyFeedback" opens the
                 // "myfeedback" screen. A null or empty page matches no branch.
-                page = page!!.lowercase(Locale.getDefault())
+                page = page!!.lowercase(Locale.ROOT)
             }
             when (page) {
                 "cash" -> {
