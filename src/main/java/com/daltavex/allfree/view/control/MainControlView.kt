@@ -532,8 +532,10 @@ class MainControlView : RelativeLayout {
 							if (sdkType != null) {
 								isHasAd = true
 								// The callback can arrive after the menu has reopened. The ad is
-								// shown only while ll_top_view is GONE.
-								if (findViewById<LinearLayout>(R.id.ll_top_view).visibility == View.GONE) {
+								// shown only while ll_top_view is GONE and, on hosts other than
+								// ReaderActivity, while ll_right_view is not visible.
+								if (findViewById<LinearLayout>(R.id.ll_top_view).visibility == View.GONE &&
+										(mContext is ReaderActivity || findViewById<LinearLayout>(R.id.ll_right_view).visibility != View.VISIBLE)) {
 									findViewById<LinearLayout>(R.id.ll_ad).visibility = View.VISIBLE
 								}
 							}
