@@ -23,6 +23,7 @@ class MainCustomSnackBar : RelativeLayout {
     private var timeCount: CountDownTimer? = null
 
     private var isPlaying = false
+    private var mFromQueue = false
 
 
     private var mCurrentType = Type.FOLLOW
@@ -89,7 +90,8 @@ class MainCustomSnackBar : RelativeLayout {
                 isPlaying = false
                 // Removes the head that playQueue only peeked at, so it counts as shown; remove()
                 // drops one matching entry, so a queued duplicate still plays.
-                queue.remove(mCurrentType)
+                if (mFromQueue) queue.remove(mCurrentType)
+                mFromQueue = false
                 playQueue()
             }
 
@@ -140,6 +142,7 @@ class MainCustomSnackBar : RelativeLayout {
             // peek() leaves the type in the queue until its slide-out ends; an empty queue leaves
             // the bar hidden.
             val type = queue.peek()
+            mFromQueue = true
             play(type)
         }
     }
