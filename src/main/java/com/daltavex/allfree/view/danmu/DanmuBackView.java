@@ -315,9 +315,12 @@ public class DanmuBackView extends View implements Runnable {
             }
 
             if(addDanmuInfo!=null){
-                // Forced items go on the spare track, index trajectory_count.
-                DanmuInfo danmuInfo=addDanmuToTrajectory(trajectory_count,true);
-                current_danmu_list.add(danmuInfo);
+                // Forced items go on the spare track, index trajectory_count. An item already
+                // placed by initialisation is not added again.
+                if(!addDanmuInfo.isShowing){
+                    DanmuInfo danmuInfo=addDanmuToTrajectory(trajectory_count,true);
+                    current_danmu_list.add(danmuInfo);
+                }
                 addDanmuInfo=null;
             }
 
@@ -475,11 +478,12 @@ public class DanmuBackView extends View implements Runnable {
      * 画弹幕
      */
     private void drawDanmu(Canvas canvas, DanmuInfo danmuInfo) {
-        // The paint is created once, from the first item drawn, so every later item uses that
-        // item's text size. Only colour and alpha are updated per item.
+        // The paint is created once, from the first item drawn. Text size, colour and alpha are
+        // updated per item.
         if(textPaint==null){
             textPaint=getTextPaint(danmuInfo);
         }
+        textPaint.setTextSize(getTextSize(danmuInfo));
 
         textPaint.setAlpha((int) (alpha*255));
         // setColor replaces the alpha set just above with the colour's own alpha, which is why
