@@ -195,11 +195,12 @@ public class BirthdayPickerDialog extends BaseBottomSheetDialog implements View.
 
         tvAgeDes.setText(stringBuilder.toString());
 
-        // These values are computed even when mDateChose is empty. setTvAgeDes overwrites them
-        // whenever a wheel moves.
-        extraValue.age = DateHelper.getInstance().getAgeFromBirthTime(getLongFromyyyyMMdd(mDateChose));
-        extraValue.zodiacs = getConstellation(DateHelper.getInstance().getMonth(getLongFromyyyyMMdd(mDateChose)) + 1, DateHelper.getInstance().getDay(getLongFromyyyyMMdd(mDateChose)));
-        extraValue.chinese_zodiacs = getYear(DateHelper.getInstance().getYear(getLongFromyyyyMMdd(mDateChose)));
+        // These values follow the wheel positions, also when mDateChose is empty. setTvAgeDes
+        // overwrites them whenever a wheel moves.
+        String wheelDate = (minYear + yearPos) + "年" + (monthPos + 1) + "月" + (dayPos + 1) + "日";
+        extraValue.age = DateHelper.getInstance().getAgeFromBirthTime(getLongFromyyyyMMdd(wheelDate));
+        extraValue.zodiacs = getConstellation(monthPos + 1, dayPos + 1);
+        extraValue.chinese_zodiacs = getYear(minYear + yearPos);
 
         setTvOldCal(mDateChose);
 
@@ -238,9 +239,13 @@ public class BirthdayPickerDialog extends BaseBottomSheetDialog implements View.
     private void initDayPickerView() {
         Calendar calendar = Calendar.getInstance();
         dayList = new ArrayList<>();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.YEAR, minYear + yearPos);
         calendar.set(Calendar.MONTH, monthPos);
         int count = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+        if (dayPos >= count) {
+            dayPos = count - 1;
+        }
         for (int i = 0; i < count; i++) {
             dayList.add(format2LenStr(i + 1) + "日");
         }
@@ -270,9 +275,8 @@ public class BirthdayPickerDialog extends BaseBottomSheetDialog implements View.
 
         calendar.setTimeInMillis(time);
 
-        // This assumes the year lies in [minYear, maxYear). Otherwise the position falls outside
-        // the year list.
-        yearPos = calendar.get(Calendar.YEAR) - minYear;
+        // A year outside [minYear, maxYear) is moved to the nearest year in the year list.
+        yearPos = Math.max(0, Math.min(calendar.get(Calendar.YEAR) - minYear, maxYear - minYear - 1));
         monthPos = calendar.get(Calendar.MONTH);
         dayPos = calendar.get(Calendar.DAY_OF_MONTH) - 1;
 
@@ -305,7 +309,7 @@ public class BirthdayPickerDialog extends BaseBottomSheetDialog implements View.
 
     /**
      * An empty date means the current wheel positions are used. Any failure in the lunar
-     * conversion is caught, and the previous lunar text stays on screen.
+     * conversion is caught, and the lunar text and value are cleared.
      */
     private void setTvOldCal(String date) {
 
@@ -336,6 +340,8 @@ public class BirthdayPickerDialog extends BaseBottomSheetDialog implements View.
             tvOldCal.setText(des);
         } catch (Throwable e) {
             e.printStackTrace();
+            tvOldCal.setText("");
+            extraValue.birthdate_lunar = null;
         }
 
 

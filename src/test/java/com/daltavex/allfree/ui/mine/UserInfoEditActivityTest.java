@@ -90,6 +90,34 @@ public class UserInfoEditActivityTest {
         assertEquals(0L, server(user).getLongValue("ubirthday"));
     }
 
+    /** The 31st, then February on the month wheel: the day moves back to the 28th, not on into March. */
+    @Test
+    public void theDayFollowsAShorterMonth() throws Exception {
+        UserBean user = TestServer.signIn("13900001208");
+        UserInfoEditActivity edit = open();
+        TestServer.waitFor(() -> edit.findViewById(R.id.loadingView).getVisibility() == View.GONE);
+        edit.findViewById(R.id.ll_birthday).performClick();
+        BirthdayPickerDialog picker = (BirthdayPickerDialog) ShadowDialog.getLatestDialog();
+        spinToTheEnd(picker.dayLoopView); // 31 January 1970
+        tapTheNextItem(picker.monthLoopView); // February
+        picker.confirmBtn.performClick();
+        long feb28 = new java.util.GregorianCalendar(1970, java.util.Calendar.FEBRUARY, 28).getTimeInMillis();
+        TestServer.waitFor(() -> server(user).getLongValue("ubirthday") != 0);
+        assertEquals(feb28, server(user).getLongValue("ubirthday"));
+    }
+
+    /** The user's tap on the item just below the middle of a wheel, and the frames that settle it. */
+    static void tapTheNextItem(com.daltavex.allfree.view.pickerview.LoopView wheel) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float y = wheel.getHeight() / 2f + wheel.getHeight() / 7f; // the wheel shows 7 items
+        wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, y, 0));
+        wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 10, y, 0));
+        for (int frame = 0; frame < 3; frame++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            wheel.computeScroll();
+        }
+    }
+
     /** The user's drag of a picker wheel up to its last item, and the frames that settle it. */
     static void spinToTheEnd(com.daltavex.allfree.view.pickerview.LoopView wheel) {
         long t = android.os.SystemClock.uptimeMillis();
