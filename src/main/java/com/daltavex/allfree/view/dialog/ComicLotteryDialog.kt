@@ -86,8 +86,8 @@ class ComicLotteryDialog(val activity: BaseActivity, private val shareView: Shar
         iv_get.setOnClickListener {
             // Starts at 4 and is replaced by award_limit once the lottery info arrives.
             if (validLotteryCount > 0) {
-                // Stays disabled until the failure callback or the end of the result scroll, so
-                // draws cannot overlap.
+                // Stays disabled until the failure callback, a result with no known prize, or the
+                // end of the result scroll, so draws cannot overlap.
                 iv_get.isEnabled = false
                 viewModel.goLottery({
                     // The count is lowered locally; updateLotteryCount clamps it at 0.
@@ -100,6 +100,8 @@ class ComicLotteryDialog(val activity: BaseActivity, private val shareView: Shar
                         if (integer != null) {
                             // each draw appends another copy of the 16 items, so the target sits in the newest copy
                             getAnimation(integer + hasLotteryCount * 16)
+                        } else {
+                            iv_get.isEnabled = true
                         }
 
                         // Appended after the target index is computed. The scroll only starts
@@ -109,6 +111,8 @@ class ComicLotteryDialog(val activity: BaseActivity, private val shareView: Shar
                         adapter.setList(list)
                         hasLotteryCount++
 
+                    } else {
+                        iv_get.isEnabled = true
                     }
                 }, {
                     iv_get.isEnabled = true
