@@ -305,10 +305,20 @@ class CustomDialog(context: Activity) : CanBaseDialog(context) {
       .showManager()
 
     // 随剩余时间刷新文案
-    App.INSTANCE.millisUtilAdOff.observe(lifecycleOwner, Observer<Long> {
+    val observer = Observer<Long> {
       findViewById<TextView>(R.id.tv_subtext_1).text =
         mContext.getString(
           R.string.task_video_ad_time_content, DateHelper.getInstance().getTimeString20(it))
-    })
+    }
+    App.INSTANCE.millisUtilAdOff.observe(lifecycleOwner, observer)
+    findViewById<TextView>(R.id.tv_subtext_1).addOnAttachStateChangeListener(
+      object : View.OnAttachStateChangeListener {
+        override fun onViewAttachedToWindow(v: View) {}
+
+        override fun onViewDetachedFromWindow(v: View) {
+          App.INSTANCE.millisUtilAdOff.removeObserver(observer)
+          v.removeOnAttachStateChangeListener(this)
+        }
+      })
   }
 }
