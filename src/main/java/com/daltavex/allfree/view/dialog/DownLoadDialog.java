@@ -247,12 +247,11 @@ public class DownLoadDialog extends BottomSheetDialog {
                             redirectUrl = connection.getHeaderField("location");
                         }
 
-                        // A relative Location is resolved against the original scheme, host and
-                        // port. The port is added only when it was explicit.
+                        // A relative or scheme-relative Location is resolved against the original
+                        // url.
                         if (!redirectUrl.startsWith("http://") && !redirectUrl.startsWith("https://")) {
 
-                            redirectUrl = serverURL.getProtocol() + "://" + serverURL.getHost()
-                                    + (serverURL.getPort() != -1 ? ":" + serverURL.getPort() : "") + redirectUrl;
+                            redirectUrl = new URL(serverURL, redirectUrl).toString();
 
                         }
 
