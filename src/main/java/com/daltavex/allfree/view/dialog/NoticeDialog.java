@@ -40,6 +40,8 @@ public class NoticeDialog extends CanBaseDialog {
 
     private Activity context;
 
+    private CountDownTimer countDownTimer;
+
     public NoticeDialog(Activity context, NoticeBean noticeBean) {
         super(context);
         this.context = context;
@@ -100,6 +102,11 @@ public class NoticeDialog extends CanBaseDialog {
                 } else {
                     noticeBean.umengAdvId = noticeBean.ad_id + "";
                     UMengHelper.getInstance().onEventAdvClick(context, noticeBean, v);
+                }
+
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                    countDownTimer = null;
                 }
 
                 switch (v.getId()) {
@@ -166,6 +173,10 @@ public class NoticeDialog extends CanBaseDialog {
 
     @Override
     public void show() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
         int autoCloseTime = noticeBean != null ? noticeBean.auto_close_time : 0;
         // Zero means no countdown: static labels and no timer.
         if (autoCloseTime == 0) {
@@ -179,9 +190,9 @@ public class NoticeDialog extends CanBaseDialog {
             autoCloseTime = 3;
         }
         // Ticks every 500 ms and shows whole seconds left, so 4999 ms reads as 4, and the last
-        // sub-second ticks read as 0. The timer is not kept, so it still calls dismiss() when it
-        // finishes even if the dialog was closed earlier.
-        new CountDownTimer(autoCloseTime * 1000, 500) {
+        // sub-second ticks read as 0. The timer is kept so that a button close or a repeated show()
+        // cancels it.
+        countDownTimer = new CountDownTimer(autoCloseTime * 1000, 500) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (millisUntilFinished >= 1000) {
