@@ -93,7 +93,12 @@ class ReadRewardDialog : CanBaseDialog {
         return when (wanResultResponse.status) {
             200 -> {
                 val data = wanResultResponse.data
-                val jsonObject = JSON.parseObject(data)
+                val jsonObject = try {
+                    JSON.parseObject(data)
+                } catch (e: Throwable) {
+                    e.printStackTrace()
+                    null
+                } ?: return null
                 // A missing key becomes -1 so the branches below can tell it apart from 0.
                 val isEnc = if (jsonObject.containsKey("isenc")) {
                     jsonObject.getIntValue("isenc")
@@ -189,7 +194,12 @@ class ReadRewardDialog : CanBaseDialog {
         return when (wanResultResponse.status) {
             200 -> {
                 val data = wanResultResponse.data
-                val jsonObject = JSON.parseObject(data)
+                val jsonObject = try {
+                    JSON.parseObject(data)
+                } catch (e: Throwable) {
+                    e.printStackTrace()
+                    null
+                } ?: return null
                 val isEnc = if (jsonObject.containsKey("isenc")) {
                     jsonObject.getIntValue("isenc")
                 } else {
