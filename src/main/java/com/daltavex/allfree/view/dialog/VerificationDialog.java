@@ -99,6 +99,7 @@ public class VerificationDialog extends BaseAppCompatDialog {
         getVerification();
         // Reset so a dismissal counts as "confirm tapped" only after tvConfirm is pressed.
         showMsg = false;
+        verifySuccess = false;
         super.show();
     }
 
@@ -296,11 +297,17 @@ public class VerificationDialog extends BaseAppCompatDialog {
      * @param base64String 无用base64头的字符串
      */
     private Bitmap base64ToBitmap(String base64String) {
-
-        byte[] decode = Base64.decode(base64String, Base64.DEFAULT);
-        // decodeByteArray returns null for bytes that are not an image, and the caller treats that
-        // as a failure.
-        return BitmapFactory.decodeByteArray(decode, 0, decode.length);
+        if (base64String == null) {
+            return null;
+        }
+        try {
+            byte[] decode = Base64.decode(base64String, Base64.DEFAULT);
+            // decodeByteArray returns null for bytes that are not an image, and the caller treats
+            // that as a failure.
+            return BitmapFactory.decodeByteArray(decode, 0, decode.length);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
     }
 
     private void handleGetVerificationFailed() {
