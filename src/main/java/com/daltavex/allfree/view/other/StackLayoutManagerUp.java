@@ -94,7 +94,7 @@ public class StackLayoutManagerUp extends RecyclerView.LayoutManager {
             }
             boolean stacked = y < top;
             View child = recycler.getViewForPosition(i);
-            addView(child, stacked ? 0 : -1);
+            addView(child);
             measureChildWithMargins(child, 0, 0);
             int width = getDecoratedMeasuredWidth(child);
             int height = getDecoratedMeasuredHeight(child);
