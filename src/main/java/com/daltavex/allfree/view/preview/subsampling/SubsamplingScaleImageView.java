@@ -325,6 +325,10 @@ public class SubsamplingScaleImageView extends View {
         }
         float newScale = Math.max(1f, Math.min(MAX_SCALE, mUserScale * factor));
         float applied = newScale / mUserScale;
+        if (mMinimumScaleType == SCALE_TYPE_FIT_WIDTH && mUserScale == 1f) {
+            // At scale one the page is drawn from its top edge, not centred.
+            mTransY = (mBitmap.getHeight() * getBaseScale() - getHeight()) / 2f;
+        }
         // Keep the point under the fingers in place.
         float cx = getWidth() / 2f + mTransX;
         float cy = getHeight() / 2f + mTransY;
