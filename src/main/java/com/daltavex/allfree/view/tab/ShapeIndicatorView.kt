@@ -159,7 +159,7 @@ class ShapeIndicatorView : View, TabLayout.OnTabSelectedListener, ViewPager.OnPa
                     x += mShapeSpace
                     y -= mShapeSpace
                     val top = curTabView.top + paddingTop
-                    bottom = curTabView.bottom - paddingBottom
+                    bottom = curTabView.bottom - getPaddingBottom()
                     curRect[x.toFloat(), top.toFloat(), y.toFloat()] = bottom.toFloat()
                 } else { // 首项左右两侧间距不同
                     val nextTabView = getTabViewByPosition(index + 1)
@@ -177,7 +177,7 @@ class ShapeIndicatorView : View, TabLayout.OnTabSelectedListener, ViewPager.OnPa
                     x += mShapeSpace
                     y -= mShapeSpace
                     val top = curTabView.top + paddingTop
-                    bottom = curTabView.bottom - paddingBottom
+                    bottom = curTabView.bottom - getPaddingBottom()
                     curRect[x.toFloat(), top.toFloat(), y.toFloat()] = bottom.toFloat()
                 }
             } else {
@@ -186,7 +186,7 @@ class ShapeIndicatorView : View, TabLayout.OnTabSelectedListener, ViewPager.OnPa
                 x += mShapeSpace
                 y -= mShapeSpace
                 val top = curTabView.top + paddingTop
-                bottom = curTabView.bottom - paddingBottom
+                bottom = curTabView.bottom - getPaddingBottom()
                 curRect[x.toFloat(), top.toFloat(), y.toFloat()] = bottom.toFloat()
                 // An empty rect, such as a tab that is not laid out yet, keeps the previous bar
                 // position instead of collapsing it.
