@@ -22,6 +22,7 @@ class TabPagerNewView @JvmOverloads constructor(context: Context, attrs: Attribu
     private var colorNo: Int = 0
     private var colorHl: Int = 0
     private var tabs: Array<String>? = null
+    private var tabSelectedListener: TabLayout.OnTabSelectedListener? = null
 
     init {
         init()
@@ -90,9 +91,10 @@ class TabPagerNewView @JvmOverloads constructor(context: Context, attrs: Attribu
         for (i in 0 until tabCount) {
             tabLayout!!.getTabAt(i)?.customView = getTabView(i)
         }
-        // The listener reads this call's parameters, not the fields, and every call registers one
-        // more listener.
-        tabLayout!!.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+        // The listener reads this call's parameters, not the fields, and replaces the one
+        // registered by an earlier call.
+        tabSelectedListener?.let { tabLayout!!.removeOnTabSelectedListener(it) }
+        val listener = object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 val view = tab.customView ?: return
                 (view.findViewById(R.id.tv_tab_text) as TextView).setTextColor(colorHl)
@@ -106,7 +108,9 @@ class TabPagerNewView @JvmOverloads constructor(context: Context, attrs: Attribu
             override fun onTabReselected(tab: TabLayout.Tab) {
 
             }
-        })
+        }
+        tabSelectedListener = listener
+        tabLayout!!.addOnTabSelectedListener(listener)
     }
 
     private fun getTabView(position: Int): View {
