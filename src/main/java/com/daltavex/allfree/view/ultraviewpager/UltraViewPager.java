@@ -83,6 +83,9 @@ public class UltraViewPager extends RelativeLayout {
     }
 
     private void applyAdapter() {
+        if (mLoopAdapter != null) {
+            mLoopAdapter.release();
+        }
         if (mAdapter == null) {
             mLoopAdapter = null;
             mViewPager.setAdapter(null);
@@ -184,14 +187,20 @@ public class UltraViewPager extends RelativeLayout {
     private static class LoopPagerAdapter extends PagerAdapter {
         private final PagerAdapter mInner;
 
+        private final DataSetObserver mObserver = new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                notifyDataSetChanged();
+            }
+        };
+
         LoopPagerAdapter(PagerAdapter inner) {
             this.mInner = inner;
-            inner.registerDataSetObserver(new DataSetObserver() {
-                @Override
-                public void onChanged() {
-                    notifyDataSetChanged();
-                }
-            });
+            inner.registerDataSetObserver(mObserver);
+        }
+
+        private void release() {
+            mInner.unregisterDataSetObserver(mObserver);
         }
 
         private int real(int position) {
