@@ -94,7 +94,12 @@ open class BaseRepository {
         if (ss.status != 200) {
             return null
         } else {
-            val jsOb = JSON.parseObject(ss.data);
+            val jsOb = try {
+                JSON.parseObject(ss.data)
+            } catch (e: Throwable) {
+                e.printStackTrace()
+                null
+            } ?: return null
             val paramsIsEnc =
                 if (jsOb.containsKey("isenc")) jsOb.getIntValue("isenc") else -1;
             val paramsStatus =
@@ -227,7 +232,12 @@ open class BaseRepository {
         if (ss.status != 200) {
             response = null
         } else {
-            val jsOb = JSON.parseObject(ss.data);
+            val jsOb = try {
+                JSON.parseObject(ss.data)
+            } catch (e: Throwable) {
+                e.printStackTrace()
+                null
+            } ?: return null
             val paramsIsEnc =
                 if (jsOb.containsKey("isenc")) jsOb.getIntValue("isenc") else -1;
             val paramsStatus =

@@ -249,7 +249,12 @@ class ComicShareDialog(private val activity: BaseActivity, private val comicId: 
         if (resultResponse.status != 200) {
             return null
         }
-        val jsonObject = JSON.parseObject(resultResponse.data)
+        val jsonObject = try {
+            JSON.parseObject(resultResponse.data)
+        } catch (e: Throwable) {
+            e.printStackTrace()
+            null
+        } ?: return null
         val isenc = if (jsonObject.containsKey("isenc")) {
             jsonObject.getIntValue("isenc")
         } else {
