@@ -127,10 +127,18 @@ class AdOffDialog(context: Activity) : CanBaseDialog(context) {
                 .setConfirmBtnOnly(context.getString(R.string.task_video_ad_get_ok)) { dismiss() }
                 .showManager()
 
-        // Tied to lifecycleOwner, not to the dialog, so the text keeps updating after dismiss
-        // until the owner is destroyed; every call adds another observer.
-        App.INSTANCE.millisUtilAdOff.observe(lifecycleOwner, Observer {
+        // Tied to lifecycleOwner and removed once the dialog leaves the window.
+        val observer = Observer<Long> {
             tv_subtext_1.text = mContext.getString(R.string.task_video_ad_time_content, DateHelper.getInstance().getTimeString20(it))
+        }
+        App.INSTANCE.millisUtilAdOff.observe(lifecycleOwner, observer)
+        tv_subtext_1.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {}
+
+            override fun onViewDetachedFromWindow(v: View) {
+                App.INSTANCE.millisUtilAdOff.removeObserver(observer)
+                v.removeOnAttachStateChangeListener(this)
+            }
         })
     }
 
