@@ -39,6 +39,9 @@ import com.daltavex.allfree.view.progress.ProgressLoadingView
 
 class CommentDialog(context: Context?, comicId: String, chapterId: String?, chapterName: String?, comicDBean: ComicDBean?) : BaseAppCompatDialog(context), CanRefreshLayout.OnRefreshListener, CanRecyclerViewHeaderFooter.OnLoadMoreListener {
     internal var sendDialog: CommentInputSheetDialog? = null
+
+    // 输入框中实际输入的内容
+    private var typedContent: String = ""
     private var groupList: MutableList<Int> = ArrayList()
     private var childList: MutableList<MutableList<CommentBean>> = ArrayList()
     private val hotList: MutableList<CommentBean> = ArrayList()
@@ -254,6 +257,7 @@ class CommentDialog(context: Context?, comicId: String, chapterId: String?, chap
             override fun onContentLoad(content: CharSequence?) {
                 try {
                     findViewById<TextView>(R.id.et_content).text = content
+                    typedContent = content?.toString() ?: ""
                     val string = content.toString()
                     // Clearing the input, or entering only whitespace, resets the hint to a comic
                     // comment and greys the send label.
@@ -587,7 +591,7 @@ class CommentDialog(context: Context?, comicId: String, chapterId: String?, chap
         if (!checkTelBind(userBean)) {
             return
         }
-        val messageText = findViewById<TextView>(R.id.et_content).text.toString()
+        val messageText = typedContent
         val message = messageText.trim()
         if (TextUtils.isEmpty(message)) {
             getContext().toast(R.string.comment_input_hint1)
