@@ -820,8 +820,8 @@ class DetailDownLoadingActivity : SwipeBackActivity(), DetailsDownLoadingAdapter
             service?.let {
                 it.removeOnDownLoadProgressListener(onDownLoadProgressListener)
                 it.setTempDeleteComicId("")
-                unbindService(connection)
             }
+            unbindService(connection)
 
             if (adapter != null && adapter!!.listeners != null) {
 
