@@ -255,7 +255,7 @@ class ReaderActivity : BaseReaderActivity() {
         var comicId = ""
         try {
             // Wraps to index 0 after the last id. An empty list throws here, so "" is returned.
-            comicId = recommendComicIds.get((realIndex + 1) % recommendComicIds.size)
+            comicId = recommendComicIds.get((realIndex + 1 + recommendComicIds.size * 10000) % recommendComicIds.size)
         } catch (e: Exception) {
         }
         KLog.e("android:" + comicId + "      getRealIndex():" + realIndex)

@@ -227,7 +227,7 @@ class ReaderDialogActivity : BaseReaderActivity() {
         if (recommendComicIds.size > 1) {
             // Wraps to the start: with 3 ids and realIndex 2, the next id is at index 0. With
             // fewer than 2 ids it returns an empty string.
-            val index = (realIndex + 1) % recommendComicIds.size
+            val index = (realIndex + 1 + recommendComicIds.size * 10000) % recommendComicIds.size
             val nextId = recommendComicIds[index]
             KLog.e("android:$nextId      getRealIndex():$realIndex")
             return nextId
