@@ -99,7 +99,7 @@ public class UpdateVersionManager {
 			public void onResponse(Object json) {
 				isUsed = true;
 
-				ResultBean result = Utils.getResultBean(json.toString());
+				ResultBean result = Utils.getResultBean(json);
 
 				try {
 					List<UpdateVersionBean>updateVersionBeanList = JSON.parseArray(result.getData(), UpdateVersionBean.class);
