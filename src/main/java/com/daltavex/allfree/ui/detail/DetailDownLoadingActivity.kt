@@ -93,8 +93,8 @@ class DetailDownLoadingActivity : SwipeBackActivity(), DetailsDownLoadingAdapter
     /**
      * The service stays null until this callback runs. The first list that includes live download
      * entries is therefore built here, not in initView.
-     * The first commit's DetailDownLoadingConnection also registers the progress listener, which
-     * the inline connection never did, so rows and totals follow the download.
+     * DetailDownLoadingConnection also registers the progress listener, so rows and totals follow
+     * the download.
      */
     private val connection = DetailDownLoadingConnection(this)
 
@@ -698,7 +698,7 @@ class DetailDownLoadingActivity : SwipeBackActivity(), DetailsDownLoadingAdapter
         }
 
         downLoadService.stopComic(startList, mComicID, true)
-        // The first commit's deleteLocalItems also leaves edit mode and sends ACTION_DOWNLOAD_DELETE.
+        // deleteLocalItems also leaves edit mode and sends ACTION_DOWNLOAD_DELETE.
         GlobalScope.launch { deleteLocalItems(startList.toMutableList(), isAll) }
     }
 

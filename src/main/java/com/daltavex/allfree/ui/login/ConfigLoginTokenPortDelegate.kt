@@ -22,8 +22,8 @@ class ConfigLoginTokenPortDelegate(private val loginHelper: UVerificationLoginHe
 
         // 转发点击到 SDK 自带的一键登录按钮
         findViewById(R.id.btn_umeng_login).setOnClickListener {
-            // Mended: nothing had pointed uVActivityContext at the page yet, so the click did nothing;
-            // it looks for the page first, as the QQ, Weibo and WeChat buttons do.
+            // The page is looked up first, as the QQ, Weibo and WeChat buttons do, so that
+            // uVActivityContext points at it.
             loginHelper.checkUVActivityContext()
             // If no auth activity context is set, the click does nothing.
             loginHelper.uVActivityContext?.let {

@@ -200,7 +200,7 @@ class ReaderPagerFragmentInitListener4(private val readerFragment: ReaderPagerFr
         // still sent.
         if (currentReadBean != null && content != null) {
             val barrageText = content.toString()
-            // The first commit's handler shows the server's message when a danmu is refused.
+            // The handler shows the server's message when a danmu is refused.
             readerFragment.viewModel.sendBarrage(
                 currentReadBean,
                 barrageText,
