@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import okhttp3.FormBody;
 
-/** J22 my account overview, J23 its points, withdrawal and limit records, and J28 its red packet (AccountActivity). */
+/** My account overview, its points, withdrawal and limit records, and its red packet (AccountActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountActivityTest {
 
@@ -72,7 +72,7 @@ public class AccountActivityTest {
         assertEquals(AccountPastRecordActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J28: a new user's account screen offers a red packet of withdrawal limit once; it adds to the limit and leads to withdrawing. */
+    /** A new user's account screen offers a red packet of withdrawal limit once; it adds to the limit and leads to withdrawing. */
     @Test
     public void theNewUsersRedPacketAddsLimitOnceAndLeadsToWithdrawing() throws Exception {
         TestServer.signIn("13800138203");

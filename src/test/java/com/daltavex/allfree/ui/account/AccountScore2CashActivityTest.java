@@ -39,7 +39,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-/** J24 withdrawing points to Alipay: the option grid, its gates and the Alipay form (AccountScore2CashActivity). */
+/** Withdrawing points to Alipay: the option grid, its gates and the Alipay form (AccountScore2CashActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScore2CashActivityTest {
 

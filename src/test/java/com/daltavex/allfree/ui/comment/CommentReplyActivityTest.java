@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 
-/** C1: a comment's thread in CommentReplyActivity - the comment, its replies, replying, liking, deleting. */
+/** A comment's thread in CommentReplyActivity - the comment, its replies, replying, liking, deleting. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentReplyActivityTest {
 

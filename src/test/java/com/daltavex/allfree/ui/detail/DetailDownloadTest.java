@@ -53,7 +53,7 @@ import java.util.List;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 
-/** D1 choosing chapters to download, J33 the download service, D2 one comic's downloads. */
+/** Choosing chapters to download, the download service, one comic's downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailDownloadTest {
     private DownLoadService service;

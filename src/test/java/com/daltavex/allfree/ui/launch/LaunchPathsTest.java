@@ -43,7 +43,7 @@ import java.util.List;
 
 import cn.jpush.android.api.NotificationMessage;
 
-/** L3 push, L4 own launch ad, L5 SDK splash, L6 deep links, L7 crash recovery, J34 push receiver. */
+/** Push, own launch ad, SDK splash, deep links, crash recovery, push receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchPathsTest {
     private final List<Intent> started = new ArrayList<>();
@@ -64,9 +64,9 @@ public class LaunchPathsTest {
         if (adsPublished) TestServer.publishAds("[]");
     }
 
-    // ---- L3 / J34 push notifications ----
+    // ---- push notifications ----
 
-    /** L3: a notification (JPush's JMessageExtra) opens the reader, then the pushed comic and its page. */
+    /** A notification (JPush's JMessageExtra) opens the reader, then the pushed comic and its page. */
     @Test
     public void aPushOpensTheReaderThenTheComicAndItsPage() throws Exception {
         Intent push = new Intent(RuntimeEnvironment.getApplication(), CoverActivity.class)
@@ -81,7 +81,7 @@ public class LaunchPathsTest {
         assertEquals(base + "/page/share", waitStarted(WebActivity.class).getStringExtra(WebActivity.URL));
     }
 
-    /** J34: opened while the app runs, the receiver opens the pushed comic a second later. */
+    /** Opened while the app runs, the receiver opens the pushed comic a second later. */
     @Test
     public void aPushOpenedWhileTheAppRunsOpensTheComic() throws Exception {
         ActivityController<WelfareCenterActivity> running = Robolectric.buildActivity(WelfareCenterActivity.class).setup();
@@ -91,7 +91,7 @@ public class LaunchPathsTest {
         running.pause().stop().destroy();
     }
 
-    /** J34: opened with the app closed, the launcher starts with the push, and the cover opens the comic. */
+    /** Opened with the app closed, the launcher starts with the push, and the cover opens the comic. */
     @Test
     public void aPushOpenedWithTheAppClosedStartsItAtTheComic() throws Exception {
         new JpushReceiver().onNotifyMessageOpened(RuntimeEnvironment.getApplication(), message("{\"comic_id\":\"1001\"}"));
@@ -101,9 +101,9 @@ public class LaunchPathsTest {
         assertEquals("1001", waitStarted(ReaderDialogActivity.class).getStringArrayListExtra("comic_ids").get(0));
     }
 
-    // ---- L4 own launch ad ----
+    // ---- own launch ad ----
 
-    /** L4: the own launch image counts down from its timeout, then the reader opens; one ad screen per start. */
+    /** The own launch image counts down from its timeout, then the reader opens; one ad screen per start. */
     @Test
     public void theOwnLaunchAdCountsDownThenOpensTheReader() throws Exception {
         publishLaunchAd(0);
@@ -118,7 +118,7 @@ public class LaunchPathsTest {
         assertNotNull(next(ReaderActivity.class));
     }
 
-    /** L4: tapping the launch image opens the reader and the ad's page over it, and the ad screen closes. */
+    /** Tapping the launch image opens the reader and the ad's page over it, and the ad screen closes. */
     @Test
     public void tappingTheLaunchAdOpensItsPage() throws Exception {
         publishLaunchAd(0);
@@ -129,9 +129,9 @@ public class LaunchPathsTest {
         assertTrue(ad.isFinishing());
     }
 
-    // ---- L5 SDK splash ----
+    // ---- SDK splash ----
 
-    /** L5: a Pangle splash slot shows the SDK's splash, and when its time is over the reader opens. */
+    /** A Pangle splash slot shows the SDK's splash, and when its time is over the reader opens. */
     @Test
     public void theSdkSplashShowsThenOpensTheReader() throws Exception {
         publishLaunchAd(2);
@@ -141,9 +141,9 @@ public class LaunchPathsTest {
         assertNotNull(waitStarted(ReaderActivity.class));
     }
 
-    // ---- L6 deep links ----
+    // ---- deep links ----
 
-    /** L6: allfreeapp://...?page=dir opens the reader, then that comic at that chapter. */
+    /** allfreeapp://...?page=dir opens the reader, then that comic at that chapter. */
     @Test
     public void aDeepLinkOpensTheComicAtItsChapter() throws Exception {
         deepLink("allfreeapp://open?page=dir&comic_id=1002&chapter_id=100202");
@@ -153,7 +153,7 @@ public class LaunchPathsTest {
         assertEquals("100202", comic.getStringExtra("chapter_id"));
     }
 
-    /** L6: page=web opens the page in the in-app browser; another page goes through the page router. */
+    /** page=web opens the page in the in-app browser; another page goes through the page router. */
     @Test
     public void deepLinksToAWebPageAndToAScreen() throws Exception {
         deepLink("allfreeapp://open?page=web&url=" + Uri.encode(base + "/page/share"));
@@ -162,7 +162,7 @@ public class LaunchPathsTest {
         assertNotNull(waitStarted(WelfareCenterActivity.class));
     }
 
-    /** L6: an unknown page, or a dir link without a comic, opens only the reader. */
+    /** An unknown page, or a dir link without a comic, opens only the reader. */
     @Test
     public void anUnknownDeepLinkOpensOnlyTheReader() throws Exception {
         CoverLaunchActivity cover = deepLink("allfreeapp://goto?page=nosuchpage");
@@ -179,9 +179,9 @@ public class LaunchPathsTest {
         assertNull(next(ReaderDialogActivity.class));
     }
 
-    // ---- L7 crash recovery ----
+    // ---- crash recovery ----
 
-    /** L7: a crash shows the recovery screen with its details; copy puts them on the clipboard; restart relaunches. */
+    /** A crash shows the recovery screen with its details; copy puts them on the clipboard; restart relaunches. */
     @Test
     public void aCrashShowsTheRecoveryScreen() throws Exception {
         App.INSTANCE.uncaughtException(Thread.currentThread(), new IllegalStateException("章节列表为空"));

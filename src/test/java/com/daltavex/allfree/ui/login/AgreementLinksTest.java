@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * G12: the user agreement and privacy policy links open WebActivity with the addresses from the
+ * The user agreement and privacy policy links open WebActivity with the addresses from the
  * config: in the privacy dialog on the first start, on the login screen and on the registration terms.
  */
 @RunWith(RobolectricTestRunner.class)

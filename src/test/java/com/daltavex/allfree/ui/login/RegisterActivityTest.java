@@ -31,7 +31,7 @@ import java.time.Duration;
 
 import stubs.server.Server;
 
-/** G9: registering a phone or e-mail account; once the code is sent, the code screen opens. */
+/** Registering a phone or e-mail account; once the code is sent, the code screen opens. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
     private Server server;

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** G8: the registration terms (RegisterAgreeActivity; opened by the web/deep link page "registeragree"). */
+/** The registration terms (RegisterAgreeActivity; opened by the web/deep link page "registeragree"). */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterAgreeActivityTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.server.Server;
 
 /**
- * G10: finding the account whose password was forgotten (ResetAccountPwdActivity; nothing in the app
+ * Finding the account whose password was forgotten (ResetAccountPwdActivity; nothing in the app
  * starts it). Once the code is sent, the code screen opens with the account and area.
  */
 @RunWith(RobolectricTestRunner.class)

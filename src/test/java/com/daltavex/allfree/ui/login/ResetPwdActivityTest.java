@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * G11: setting a new password, then being logged in (ResetPwdActivity; nothing in the app starts it,
+ * Setting a new password, then being logged in (ResetPwdActivity; nothing in the app starts it,
  * so it is opened with the phone ticket the server's code check hands out).
  */
 @RunWith(RobolectricTestRunner.class)

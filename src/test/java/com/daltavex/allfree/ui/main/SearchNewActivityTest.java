@@ -38,7 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** M1-M6: the search page (hot list, suggestions, searches and their history, its banner) and the category page. */
+/** The search page (hot list, suggestions, searches and their history, its banner) and the category page. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchNewActivityTest {
 
@@ -48,7 +48,7 @@ public class SearchNewActivityTest {
         TestServer.signIn("13900000901");
     }
 
-    /** M1, M2: search opens on its page with the hot comics; a tap reads the tapped one among them. */
+    /** Search opens on its page with the hot comics; a tap reads the tapped one among them. */
     @Test
     public void hotListOpensTheTappedComic() throws Exception {
         SearchNewActivity activity = open(0);
@@ -61,7 +61,7 @@ public class SearchNewActivityTest {
         assertReads(activity, Arrays.asList("1001", "1003", "1002", "1004"), 1);
     }
 
-    /** M3: typing shows the comics whose name holds the words; a tap reads the suggested one. */
+    /** Typing shows the comics whose name holds the words; a tap reads the suggested one. */
     @Test
     public void typingSuggestsComics() throws Exception {
         SearchNewActivity activity = open(0);
@@ -76,7 +76,7 @@ public class SearchNewActivityTest {
     }
 
     /**
-     * M4: searching an empty box searches the offered word; a search finds comics by name or author,
+     * Searching an empty box searches the offered word; a search finds comics by name or author,
      * an unknown word shows the empty view, the last eight words are kept newest first, a tapped word
      * searches again (in a session begun with no stored words), and clear empties them.
      */
@@ -117,7 +117,7 @@ public class SearchNewActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.rl_history).getVisibility());
     }
 
-    /** M5: an SDK banner placed on the search page (8_21) shows there. */
+    /** An SDK banner placed on the search page (8_21) shows there. */
     @Test
     public void searchPageShowsItsBannerAd() throws Exception {
         TestServer.publishAds("[{\"advertise\":{\"id\":921,\"advertiseTypeId\":8,\"advertisePlaceId\":21,"
@@ -131,7 +131,7 @@ public class SearchNewActivityTest {
     }
 
     /**
-     * M6: the category page lists every comic; the status and the server's categories filter the
+     * The category page lists every comic; the status and the server's categories filter the
      * list, and ordering by follows puts the followed comic first.
      */
     @Test

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 
-/** J10 binding (and changing) the phone with the SMS code and the image captcha; J11 the area code on that path. */
+/** Binding (and changing) the phone with the SMS code and the image captcha; the area code on that path. */
 @RunWith(RobolectricTestRunner.class)
 public class BindPhoneActivityTest {
 

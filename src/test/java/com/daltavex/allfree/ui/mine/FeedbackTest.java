@@ -43,7 +43,7 @@ import java.util.List;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 
-/** J19 sending feedback, J18 my feedback list and a thread with support. */
+/** Sending feedback, my feedback list and a thread with support. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeedbackTest {

@@ -40,7 +40,7 @@ import kotlin.sequences.SequencesKt;
 import kotlinx.coroutines.Job;
 import kotlinx.coroutines.JobKt;
 
-/** J14: the follow list (list, open, delete); J15: the reading history (list, open, delete one, clear all). */
+/** The follow list (list, open, delete); the reading history (list, open, delete one, clear all). */
 @RunWith(RobolectricTestRunner.class)
 public class FollowHistoryListTest {
 
@@ -51,7 +51,7 @@ public class FollowHistoryListTest {
         KODE.INSTANCE.getDBA().historyDao().deleteAll();
     }
 
-    /** J14: the server's follows are listed newest first and stored; a tap reads them; deleting removes them everywhere. */
+    /** The server's follows are listed newest first and stored; a tap reads them; deleting removes them everywhere. */
     @Test
     public void followListOpensAndDeletes() throws Exception {
         UserBean user = TestServer.signIn("13900001401");
@@ -79,7 +79,7 @@ public class FollowHistoryListTest {
         assertEquals(0, list.getAdapter().getItemCount());
     }
 
-    /** J14: when the server can't be asked (session gone) the list keeps the phone's own follows. */
+    /** When the server can't be asked (session gone) the list keeps the phone's own follows. */
     @Test
     public void withTheSessionGoneTheLocalFollowsStay() throws Exception {
         TestServer.signIn("13900001402");
@@ -97,7 +97,7 @@ public class FollowHistoryListTest {
         assertEquals(1, KODE.INSTANCE.getDBA().focusDao().loadAll().size());
     }
 
-    /** J14: with notifications off a banner offers the app's settings; closing it keeps it away. */
+    /** With notifications off a banner offers the app's settings; closing it keeps it away. */
     @Test
     public void notificationBannerOpensSettingsOrStaysClosed() throws Exception {
         TestServer.signIn("13900001404");
@@ -115,7 +115,7 @@ public class FollowHistoryListTest {
         assertEquals(View.GONE, history.findViewById(R.id.ll_notice_tips).getVisibility());
     }
 
-    /** J15: the server's history shows newest first; a long press deletes one, "clear" deletes the rest, on the server too. */
+    /** The server's history shows newest first; a long press deletes one, "clear" deletes the rest, on the server too. */
     @Test
     public void historyDeletesOneThenClearsAll() throws Exception {
         UserBean user = TestServer.signIn("13900001403");

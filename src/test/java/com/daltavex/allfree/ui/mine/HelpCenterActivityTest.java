@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J17: the help centre's hot questions, a category's questions, and the way to send feedback. */
+/** The help centre's hot questions, a category's questions, and the way to send feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpCenterActivityTest {
 

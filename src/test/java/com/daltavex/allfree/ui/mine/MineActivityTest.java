@@ -44,7 +44,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/** J1-J4: the "Mine" dashboard, copying the invite code, inviting friends and the screens it leads to. */
+/** The "Mine" dashboard, copying the invite code, inviting friends and the screens it leads to. */
 @RunWith(RobolectricTestRunner.class)
 public class MineActivityTest {
 
@@ -55,7 +55,7 @@ public class MineActivityTest {
         KODE.INSTANCE.getDBA().historyDao().deleteAll();
     }
 
-    /** J1: points, today's points, the cash equivalent and new-user hint, the ticker, read minutes, user, follow/history counts. */
+    /** Points, today's points, the cash equivalent and new-user hint, the ticker, read minutes, user, follow/history counts. */
     @Test
     public void dashboardShowsTheAccountTickerAndLocalLists() throws Exception {
         UserBean user = TestServer.signIn("13900001101");
@@ -81,7 +81,7 @@ public class MineActivityTest {
         assertEquals(View.VISIBLE, mine.findViewById(R.id.rl_focus_cover).getVisibility());
     }
 
-    /** J1 rule: below 100 points no cash equivalent is offered, and with no follows or history the covers hide. */
+    /** Rule: below 100 points no cash equivalent is offered, and with no follows or history the covers hide. */
     @Test
     public void underAHundredPointsTheCashLineHides() throws Exception {
         TestServer.signIn("13900001102");
@@ -92,7 +92,7 @@ public class MineActivityTest {
         assertEquals(View.GONE, mine.findViewById(R.id.rl_focus_cover).getVisibility());
     }
 
-    /** J1: a pull to refresh brings the user as the server has it (here renamed on another phone). */
+    /** A pull to refresh brings the user as the server has it (here renamed on another phone). */
     @Test
     public void pullToRefreshShowsTheServersUser() throws Exception {
         UserBean user = TestServer.signIn("13900001106");
@@ -103,7 +103,7 @@ public class MineActivityTest {
         TestServer.waitFor(() -> "追更的阿澄".equals(text(mine, R.id.tv_name)) && !refresh.isRefreshing());
     }
 
-    /** J2: tapping the invite code copies it and says so. */
+    /** Tapping the invite code copies it and says so. */
     @Test
     public void tappingTheInviteCodeCopiesIt() throws Exception {
         TestServer.signIn("13900001103");
@@ -117,7 +117,7 @@ public class MineActivityTest {
         assertEquals("已复制到剪贴板", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
     }
 
-    /** J3: "invite friends" opens the invite page; WeChat shares the app's invite text and link. */
+    /** "invite friends" opens the invite page; WeChat shares the app's invite text and link. */
     @Test
     public void inviteOpensTheInvitePageAndSharesTheApp() throws Exception {
         TestServer.signIn("13900001104");
@@ -137,7 +137,7 @@ public class MineActivityTest {
         assertTrue(mine.getShareView().getShareContent().URL.endsWith("/page/share"));
     }
 
-    /** J4: each entry of the hub opens its screen. */
+    /** Each entry of the hub opens its screen. */
     @Test
     public void hubEntriesOpenTheirScreens() throws Exception {
         TestServer.signIn("13900001105");

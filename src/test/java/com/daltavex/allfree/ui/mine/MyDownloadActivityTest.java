@@ -38,7 +38,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J16: my downloads - the offline comics, opening one, deleting one with its files. */
+/** My downloads - the offline comics, opening one, deleting one with its files. */
 @RunWith(RobolectricTestRunner.class)
 public class MyDownloadActivityTest {
 

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J9 account & security overview and J12 cancelling the account (SettingAccountActivity). */
+/** Account & security overview and cancelling the account (SettingAccountActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingAccountActivityTest {
 

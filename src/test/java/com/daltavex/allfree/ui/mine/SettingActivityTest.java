@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J8: settings - the cache size and clearing it, the agreements, the version, logging out. */
+/** Settings - the cache size and clearing it, the agreements, the version, logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 
@@ -40,7 +40,7 @@ public class SettingActivityTest {
         TestServer.signIn("13900001301");
     }
 
-    /** J8: the cache size is shown and clearing empties it. */
+    /** The cache size is shown and clearing empties it. */
     @Test
     public void clearingTheCacheEmptiesIt() throws Exception {
         File dir = Utils.getCacheDir(RuntimeEnvironment.getApplication());
@@ -58,7 +58,7 @@ public class SettingActivityTest {
         assertFalse(new File(dir, "page.cnt").exists());
     }
 
-    /** J8: the user agreement and the privacy policy open in the web screen. */
+    /** The user agreement and the privacy policy open in the web screen. */
     @Test
     public void agreementsOpenTheirPages() throws Exception {
         SettingActivity settings = open();
@@ -70,7 +70,7 @@ public class SettingActivityTest {
         assertTrue(privacy.getStringExtra("url").endsWith("/page/privacy"));
     }
 
-    /** J8: logging out forgets the stored user and restarts the app. */
+    /** Logging out forgets the stored user and restarts the app. */
     @Test
     public void logOutClearsTheStoredUserAndRestarts() throws Exception {
         SettingActivity settings = open();

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J5-J7: the profile screen (gender, birthday) and editing the nickname and the signature. */
+/** The profile screen (gender, birthday) and editing the nickname and the signature. */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoEditActivityTest {
 
@@ -41,7 +41,7 @@ public class UserInfoEditActivityTest {
         TestServer.get();
     }
 
-    /** J5: gender and birthday are saved on the server and shown; the star signs come back with the profile. */
+    /** Gender and birthday are saved on the server and shown; the star signs come back with the profile. */
     @Test
     public void genderAndBirthdayAreSaved() throws Exception {
         UserBean user = TestServer.signIn("13900001201");
@@ -70,7 +70,7 @@ public class UserInfoEditActivityTest {
         assertTrue(text(again, R.id.tv_birthday).contains("摩羯座"));
     }
 
-    /** J5 rule: a birthday in the future is refused before anything is sent. */
+    /** Rule: a birthday in the future is refused before anything is sent. */
     @Test
     public void aBirthdayInTheFutureIsRefused() throws Exception {
         java.util.Calendar now = java.util.Calendar.getInstance();
@@ -132,7 +132,7 @@ public class UserInfoEditActivityTest {
         }
     }
 
-    /** J5 avatar: the picker crops into a file of the app's, which is uploaded with the server's grant and saved as the avatar. */
+    /** Avatar: the picker crops into a file of the app's, which is uploaded with the server's grant and saved as the avatar. */
     @Test
     public void anAvatarIsUploadedAndSaved() throws Exception {
         UserBean user = TestServer.signIn("13900001206");
@@ -156,7 +156,7 @@ public class UserInfoEditActivityTest {
         }
     }
 
-    /** J6: a new nickname is saved, shown and the screen closes; input is held to 15 characters. */
+    /** A new nickname is saved, shown and the screen closes; input is held to 15 characters. */
     @Test
     public void nicknameIsSaved() throws Exception {
         UserBean user = TestServer.signIn("13900001202");
@@ -174,7 +174,7 @@ public class UserInfoEditActivityTest {
         assertEquals("夜读的猫头鹰", server(user).getString("uname"));
     }
 
-    /** J6: a nickname someone else has is refused; the screen stays with the server's reason. */
+    /** A nickname someone else has is refused; the screen stays with the server's reason. */
     @Test
     public void aTakenNicknameIsRefused() throws Exception {
         UserBean other = TestServer.signIn("13900001203");
@@ -188,7 +188,7 @@ public class UserInfoEditActivityTest {
         assertEquals(user.getUname(), server(user).getString("uname"));
     }
 
-    /** J7: a signature is saved; one with a banned word is refused. */
+    /** A signature is saved; one with a banned word is refused. */
     @Test
     public void signatureIsSavedUnlessTheServerRefusesIt() throws Exception {
         UserBean user = TestServer.signIn("13900001205");

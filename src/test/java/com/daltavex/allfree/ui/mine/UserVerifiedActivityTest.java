@@ -27,7 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-/** J13 real-name verification from pictures of the ID card (UserVerifiedActivity, opened from the account screen). */
+/** Real-name verification from pictures of the ID card (UserVerifiedActivity, opened from the account screen). */
 @RunWith(RobolectricTestRunner.class)
 public class UserVerifiedActivityTest {
 

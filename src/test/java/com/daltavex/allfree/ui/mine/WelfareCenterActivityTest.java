@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 
-/** J20 welfare centre (sign-in, video task, invite), J21 ad-free video, J27 lottery, J36 reading ladder. */
+/** Welfare centre (sign-in, video task, invite), ad-free video, lottery, reading ladder. */
 @RunWith(RobolectricTestRunner.class)
 public class WelfareCenterActivityTest {
     /** Rewarded-video slots of the app's own ad list: 8_74 the sign-in video, 8_72 the ad-free video, 8_71 the points video. */
@@ -147,7 +147,7 @@ public class WelfareCenterActivityTest {
         }
     }
 
-    /** J21: the ad-free video hides ads for ten minutes, and the button then tells the time left. */
+    /** The ad-free video hides ads for ten minutes, and the button then tells the time left. */
     @Test
     public void theAdFreeVideoHidesAdsForTenMinutes() throws Exception {
         adsPublished = true;
@@ -186,7 +186,7 @@ public class WelfareCenterActivityTest {
         assertEquals(TestServer.get().baseUrl() + "/page/invite", next.getStringExtra(WebActivity.URL));
     }
 
-    /** J27: the first draw of the day wins 888 points, paid at once. */
+    /** The first draw of the day wins 888 points, paid at once. */
     @Test
     public void aLotteryDrawWinsPoints() throws Exception {
         TestServer.signIn("13900002006");
@@ -203,7 +203,7 @@ public class WelfareCenterActivityTest {
         TestServer.waitFor(() -> score(activity) == before + 888, 200);
     }
 
-    /** J27: the day's third draw is a video prize that pays after the video; a prize is paid only once. */
+    /** The day's third draw is a video prize that pays after the video; a prize is paid only once. */
     @Test
     public void aVideoPrizePaysAfterTheVideoOnce() throws Exception {
         adsPublished = true;
@@ -231,7 +231,7 @@ public class WelfareCenterActivityTest {
         assertEquals("奖品已领取", claim(shareComic.transaction_id).getMessage());
     }
 
-    /** J27: after the day's three draws the server refuses another and the dialog says none are left. */
+    /** After the day's three draws the server refuses another and the dialog says none are left. */
     @Test
     public void noDrawIsLeftAfterThree() throws Exception {
         TestServer.signIn("13900002007");
@@ -246,7 +246,7 @@ public class WelfareCenterActivityTest {
         assertEquals("抽奖次数已用完", toast());
     }
 
-    /** J36: after 30 minutes of reading today the first two rungs of the reading ladder can be claimed, each once. */
+    /** After 30 minutes of reading today the first two rungs of the reading ladder can be claimed, each once. */
     @Test
     public void theReadingLadderPaysEachReachedRungOnce() throws Exception {
         TestServer.signIn("13900002008");

@@ -43,7 +43,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 
-/** R1-R4: the recommended feed, reading a comic's strip, the next chapter or comic, the catalogue. */
+/** The recommended feed, reading a comic's strip, the next chapter or comic, the catalogue. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderActivityTest {
 
@@ -54,7 +54,7 @@ public class ReaderActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
     }
 
-    /** R1: the first recommended comic shows from its first chapter; two swipes on, more ids are fetched. */
+    /** The first recommended comic shows from its first chapter; two swipes on, more ids are fetched. */
     @Test
     public void feedShowsRecommendedComicsAndFetchesMoreNearItsEnd() throws Exception {
         TestServer.signIn("13900000101");
@@ -74,7 +74,7 @@ public class ReaderActivityTest {
         assertEquals(ids.get(2), shownPage(activity, 10001).getComicBean().getComic_id());
     }
 
-    /** R1: the first back press only hints; a second one within a second goes to the home screen. */
+    /** The first back press only hints; a second one within a second goes to the home screen. */
     @Test
     public void secondBackWithinASecondGoesHome() throws Exception {
         TestServer.signIn("13900000106");
@@ -87,7 +87,7 @@ public class ReaderActivityTest {
         assertFalse(activity.isFinishing());
     }
 
-    /** R2: a comic read before opens at the stored chapter, its pages being the server's images. */
+    /** A comic read before opens at the stored chapter, its pages being the server's images. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // Fresco decodes the pictures into real bitmaps
     public void comicOpensAtTheStoredChapterWithItsImages() throws Exception {
@@ -124,7 +124,7 @@ public class ReaderActivityTest {
         assertEquals(View.GONE, shown.findViewById(R.id.ll_fail).getVisibility());
     }
 
-    /** R2 error path: a comic the server does not know shows the retry view and no pages. */
+    /** Error path: a comic the server does not know shows the retry view and no pages. */
     @Test
     public void unknownComicShowsTheRetryView() throws Exception {
         TestServer.signIn("13900000103");
@@ -144,7 +144,7 @@ public class ReaderActivityTest {
         assertTrue(page[0].scaleAdapter.getChildList().isEmpty());
     }
 
-    /** R3: scrolling to a chapter's end appends the next chapter; after the last one comes the next comic. */
+    /** Scrolling to a chapter's end appends the next chapter; after the last one comes the next comic. */
     @Test
     public void chapterEndLoadsTheNextChapterAndThenTheNextComic() throws Exception {
         TestServer.signIn("13900000104");
@@ -171,7 +171,7 @@ public class ReaderActivityTest {
         assertEquals(ids.get(1), page.getComicBean().getComic_id());
     }
 
-    /** R4: the catalogue lists the chapters; choosing one replaces the strip with that chapter. */
+    /** The catalogue lists the chapters; choosing one replaces the strip with that chapter. */
     @Test
     public void catalogueJumpsToTheChosenChapter() throws Exception {
         TestServer.signIn("13900000105");

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
-/** J32: the reader's author dialog, reached from the comic details (getcomicinfo_role_detail). */
+/** The reader's author dialog, reached from the comic details (getcomicinfo_role_detail). */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderAuthorDialogTest {
 

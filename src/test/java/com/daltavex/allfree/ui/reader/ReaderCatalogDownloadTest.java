@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J31: the chapter catalogue's "download whole comic", with and without the rewarded-video slot. */
+/** The chapter catalogue's "download whole comic", with and without the rewarded-video slot. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderCatalogDownloadTest {
     private boolean adsPublished;

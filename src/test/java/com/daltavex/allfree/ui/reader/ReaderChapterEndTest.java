@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** R9 and R10: the chapter-end footer - liking the chapter and its comments (hot list, count, post, like). */
+/** The chapter-end footer - liking the chapter and its comments (hot list, count, post, like). */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderChapterEndTest {
 
@@ -41,7 +41,7 @@ public class ReaderChapterEndTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
     }
 
-    /** R9: a like counts once per reader; the second tap is refused, and the next reader adds to it. */
+    /** A like counts once per reader; the second tap is refused, and the next reader adds to it. */
     @Test
     public void chapterLikeCountsOncePerReader() throws Exception {
         TestServer.signIn("13900000901");
@@ -63,7 +63,7 @@ public class ReaderChapterEndTest {
         waitFor(() -> String.valueOf(likes + 1).equals(text(other, R.id.tv_like_num)));
     }
 
-    /** R10: a comment posted at the chapter end is counted; the next reader sees it in the hot list and likes it. */
+    /** A comment posted at the chapter end is counted; the next reader sees it in the hot list and likes it. */
     @Test
     public void chapterCommentIsPostedCountedListedAndLiked() throws Exception {
         TestServer.signIn("13900000903");
@@ -92,7 +92,7 @@ public class ReaderChapterEndTest {
     }
 
     /**
-     * R10 checks: input stops at 500 characters, a comment with sensitive words is refused and not
+     * Checks: input stops at 500 characters, a comment with sensitive words is refused and not
      * counted, and without a bound phone the user is sent to bind one.
      */
     @Test

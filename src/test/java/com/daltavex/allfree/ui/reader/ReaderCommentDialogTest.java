@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J30: the comic's full comment list in CommentDialog, opened from the reader's control bar. */
+/** The comic's full comment list in CommentDialog, opened from the reader's control bar. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderCommentDialogTest {
 

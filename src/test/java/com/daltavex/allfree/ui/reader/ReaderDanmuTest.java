@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** R8 (and the danmu dialogs of J32): sending danmu, showing them on their page, the switch and the settings. */
+/** Sending danmu (and the reader's danmu dialogs), showing them on their page, the switch and the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderDanmuTest {
 

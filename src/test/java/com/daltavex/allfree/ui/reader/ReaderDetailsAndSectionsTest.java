@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** The comic's details and rank tag (R12) and the control bar's search, welfare, mine and day / night (R13). */
+/** The comic's details and rank tag and the control bar's search, welfare, mine and day / night. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderDetailsAndSectionsTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** R20: reading a given list of comics (search, history, follows, push open it). */
+/** Reading a given list of comics (search, history, follows, push open it). */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderDialogActivityTest {
 

@@ -52,7 +52,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/** Reading history (R5), follow / unfollow (R6) and saved reading progress (R7) on the main reader. */
+/** Reading history, follow / unfollow and saved reading progress on the main reader. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderHistoryFollowTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** R18 the notice popup and the app's own big-screen ad; R19 the update check. */
+/** The notice popup and the app's own big-screen ad; the update check. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderNoticeUpdateTest {
     private String base;

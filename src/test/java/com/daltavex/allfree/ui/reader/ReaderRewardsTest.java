@@ -50,7 +50,7 @@ import java.util.List;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 
-/** R14 reading-time reward, R15 video for points, R16 new-user gift, R17 video to hide ads. */
+/** Reading-time reward, video for points, new-user gift, video to hide ads. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderRewardsTest {
     /** Rewarded-video slots of the app's own ad list: 8_75 the welfare snack bar, 8_77 the chapter end. */
@@ -153,7 +153,7 @@ public class ReaderRewardsTest {
         return r == null || r.getData() == null ? -1 : r.getData().today;
     }
 
-    // ---- R16 new-user gift ----
+    // ---- new-user gift ----
 
     @Test
     public void aNewUserOpensTheRedBagAndGetsTheGift() throws Exception {
@@ -183,7 +183,7 @@ public class ReaderRewardsTest {
         assertNull(dialog(ComicRedBagDialog.class));
     }
 
-    // ---- R14 reading-time reward ----
+    // ---- reading-time reward ----
 
     @Test
     public void theCountdownStartsFromTodaysReadTimeAndThePigShowsTheReward() throws Exception {
@@ -220,7 +220,7 @@ public class ReaderRewardsTest {
         assertEquals(View.GONE, act[0].findViewById(R.id.pig_view).getVisibility());
     }
 
-    // ---- R15 video for points ----
+    // ---- video for points ----
 
     @Test
     public void theWelfareSnackVideoEarnsPoints() throws Exception {
@@ -238,7 +238,7 @@ public class ReaderRewardsTest {
         assertEquals("恭喜获得10积分", text(dialog(LotteryAwardDialog.class).getWindow().getDecorView(), R.id.tv_get));
     }
 
-    // ---- R17 video to hide ads ----
+    // ---- video to hide ads ----
 
     @Test
     public void theChapterEndVideoHidesAdsForTenMinutes() throws Exception {

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** R11: share a comic from the reader's control bar; the daily share task pays for it. */
+/** Share a comic from the reader's control bar; the daily share task pays for it. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderShareTest {
 

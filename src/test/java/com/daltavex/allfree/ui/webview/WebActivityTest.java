@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J25 the in-app browser and its allfreeapp:// bridge, J26 the page router behind allfreeapp://goto. */
+/** The in-app browser and its allfreeapp:// bridge, the page router behind allfreeapp://goto. */
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
     private String base;
@@ -40,7 +40,7 @@ public class WebActivityTest {
         base = TestServer.get().baseUrl();
     }
 
-    /** J25: a page opens with its site shown; the page's share link opens the share sheet, whose copy puts the link on the clipboard. */
+    /** A page opens with its site shown; the page's share link opens the share sheet, whose copy puts the link on the clipboard. */
     @Test
     public void aPageSharesItsLink() throws Exception {
         TestServer.signIn("13900005001");
@@ -57,7 +57,7 @@ public class WebActivityTest {
         assertEquals(base + "/page/share?from=app", clip.getText().toString());
     }
 
-    /** J25: the more button asks the page for its share settings (getShareConf) and shares those; agreement pages have no button. */
+    /** The more button asks the page for its share settings (getShareConf) and shares those; agreement pages have no button. */
     @Test
     public void theMoreButtonSharesWhatThePageOffers() throws Exception {
         TestServer.signIn("13900005005");
@@ -75,7 +75,7 @@ public class WebActivityTest {
         assertEquals(android.view.View.INVISIBLE, open(base + "/page/agreement").findViewById(R.id.iv_more).getVisibility());
     }
 
-    /** J25: getuser hands the signed-in user (with the token) to the page's callback; signed out, the callback gets nothing. */
+    /** getuser hands the signed-in user (with the token) to the page's callback; signed out, the callback gets nothing. */
     @Test
     public void thePageGetsTheSignedInUser() throws Exception {
         UserBean user = TestServer.signIn("13900005002");
@@ -86,7 +86,7 @@ public class WebActivityTest {
         assertTrue(js.contains(user.getAccess_token()));
     }
 
-    /** J26: allfreeapp://goto pages open their screens: the welfare centre, a comment thread, a comic. */
+    /** allfreeapp://goto pages open their screens: the welfare centre, a comment thread, a comic. */
     @Test
     public void gotoLinksOpenTheirScreens() throws Exception {
         TestServer.signIn("13900005003");
@@ -103,7 +103,7 @@ public class WebActivityTest {
         assertEquals("100201", comic.getStringExtra("chapter_id"));
     }
 
-    /** J26: an unknown page, or a comment link without its id, opens nothing. */
+    /** An unknown page, or a comment link without its id, opens nothing. */
     @Test
     public void unknownGotoLinksOpenNothing() throws Exception {
         TestServer.signIn("13900005004");
