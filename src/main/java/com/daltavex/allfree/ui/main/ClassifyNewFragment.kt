@@ -171,7 +171,7 @@ class ClassifyNewFragment : BaseFragment(), CanRefreshLayout.OnRefreshListener,
         // The sort config is requested with every data request until the first non-null config
         // arrives.
         if (!isGetConfig){
-            viewModel.getSortConfig_2()
+            viewModel.loadSortConfig()
         }
 
 

@@ -101,7 +101,7 @@ class MineActivity : SwipeBackActivity(), CanRefreshLayout.OnRefreshListener {
         // compares as not equal and is ignored.
         App.INSTANCE.dataIntent.observe(this, Observer {
             if (it?.action.equals("ACTION_LIMIT_SCORE_CHANGE")) {
-                viewModel.getAccountInfo_2()
+                viewModel.loadAccountInfo()
             }
         })
 
@@ -359,7 +359,7 @@ class MineActivity : SwipeBackActivity(), CanRefreshLayout.OnRefreshListener {
             // replaces the text only when the reply arrives. This click does not call
             // noMultiClick.
             context.copyToClipboard("text",tv_invite_code.text.toString())
-            viewModel.getInviteCode_2()
+            viewModel.loadInviteCode()
             toast(R.string.msg_copy_success)
         }
 
@@ -400,13 +400,13 @@ class MineActivity : SwipeBackActivity(), CanRefreshLayout.OnRefreshListener {
      */
     private fun initData(){
         shareInit()
-        viewModel.getInviteCode_2()
+        viewModel.loadInviteCode()
         // 账户信息
-        viewModel.getAccountInfo_2()
+        viewModel.loadAccountInfo()
         //头条公告
         viewModel.getApiNoticeData()
         // 阅读时长
-        viewModel.getReadTime_2()
+        viewModel.loadReadTime()
     }
 
     private fun shareInit() {
@@ -545,13 +545,13 @@ class MineActivity : SwipeBackActivity(), CanRefreshLayout.OnRefreshListener {
         // With no logged-in user the request is made with an empty access token. The remaining
         // calls repeat initData's loads except shareInit.
         viewModel.getUserInfo(App.INSTANCE.getUserInfo()?.access_token ?: "")
-        viewModel.getInviteCode_2()
+        viewModel.loadInviteCode()
         // 账户信息
-        viewModel.getAccountInfo_2()
+        viewModel.loadAccountInfo()
         //头条公告
         viewModel.getApiNoticeData()
         // 阅读时长
-        viewModel.getReadTime_2()
+        viewModel.loadReadTime()
     }
 
     override fun isThemeMain(): Boolean = true

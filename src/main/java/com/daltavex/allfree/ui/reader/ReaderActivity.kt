@@ -59,7 +59,7 @@ class ReaderActivity : BaseReaderActivity() {
         UpdateVersionManager.getInstance().getVersionInfo(this)
 
         viewModel.getConfig()
-        viewModel.getReadTime_2()
+        viewModel.loadReadTime()
 
         App.INSTANCE.getUserInfo()?.run {
             PushUtil.setAlias(uid)

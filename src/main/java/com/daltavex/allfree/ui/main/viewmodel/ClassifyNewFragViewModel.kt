@@ -49,7 +49,7 @@ class ClassifyNewFragViewModel(val repo: ClassifyNewFragRepository) : BaseViewMo
         }
     }
 
-    fun getSortConfig_2() {
+    fun loadSortConfig() {
 
         launch {
 

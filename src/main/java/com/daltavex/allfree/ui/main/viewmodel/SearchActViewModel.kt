@@ -123,7 +123,7 @@ constructor(
     }
 
     @Suppress("UNCHECKED_CAST")
-    fun getSearchHistory_2() {
+    fun loadSearchHistory() {
         val list = KODE.ACACHEA?.getAsObject("search_history") as? ArrayList<String> ?: arrayListOf()
         searchHistory.value = list
     }

@@ -44,7 +44,7 @@ class MineActViewModel(val repo: MineActRepository) : BaseViewModel() {
         }
     }
 
-    fun getInviteCode_2() {
+    fun loadInviteCode() {
         launch {
             val mine = withContext(Dispatchers.IO) {
                 repo.getApiInviteCode()
@@ -58,7 +58,7 @@ class MineActViewModel(val repo: MineActRepository) : BaseViewModel() {
         }
     }
 
-    fun getAccountInfo_2() {
+    fun loadAccountInfo() {
         launch {
             val mine = withContext(Dispatchers.IO) {
                 repo.getApiAccountInfo()
@@ -82,7 +82,7 @@ class MineActViewModel(val repo: MineActRepository) : BaseViewModel() {
         }
     }
 
-    fun getReadTime_2() {
+    fun loadReadTime() {
         launch {
             val mine = withContext(Dispatchers.IO) {
                 repo.getReadTime()

@@ -104,7 +104,7 @@ class ReaderActViewModel(val repo: ReaderActRepository) : BaseViewModel() {
     /**
      * 获取当前应用阅读时间
      */
-    fun getReadTime_2() {
+    fun loadReadTime() {
         launch {
             val wan = withContext(Dispatchers.IO) {
                 repo.getReadTime()
