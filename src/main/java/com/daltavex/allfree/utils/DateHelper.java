@@ -49,7 +49,7 @@ public class DateHelper {
     }
 
     /** 2020-05-01 */
-    public String getDataString_2(long time) {
+    public String getDateString(long time) {
         return format("yyyy-MM-dd", time);
     }
 

@@ -31,11 +31,11 @@ class AccountScoreAdapter(
         if (bean.expire_time > 0) {
             helper.setText(R.id.tv_create_time,
                     mContext.getString(R.string.account_time_area,
-                            DateHelper.getInstance().getDataString_2(bean.created_time),
-                            DateHelper.getInstance().getDataString_2(bean.expire_time)))
+                            DateHelper.getInstance().getDateString(bean.created_time),
+                            DateHelper.getInstance().getDateString(bean.expire_time)))
         } else {
             helper.setText(R.id.tv_create_time,
-                    DateHelper.getInstance().getDataString_2(bean.created_time))
+                    DateHelper.getInstance().getDateString(bean.created_time))
         }
 
         helper.setText(R.id.tv_score,

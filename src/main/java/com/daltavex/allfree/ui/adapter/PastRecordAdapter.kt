@@ -15,9 +15,9 @@ class PastRecordAdapter(recyclerView: RecyclerView) : CanRVAdapter<AccountScoreB
         // An updated_time above 0 shows a created–updated range. Otherwise only the creation date
         // is shown.
         if (bean.updated_time > 0) {
-            helper.setText(R.id.tv_create_time, mContext.getString(R.string.account_time_area, DateHelper.getInstance().getDataString_2(bean.created_time), DateHelper.getInstance().getDataString_2(bean.updated_time)))
+            helper.setText(R.id.tv_create_time, mContext.getString(R.string.account_time_area, DateHelper.getInstance().getDateString(bean.created_time), DateHelper.getInstance().getDateString(bean.updated_time)))
         } else {
-            helper.setText(R.id.tv_create_time, DateHelper.getInstance().getDataString_2(bean.created_time))
+            helper.setText(R.id.tv_create_time, DateHelper.getInstance().getDateString(bean.created_time))
         }
         // got_num is formatted through account_plus.
         helper.setText(R.id.tv_score, mContext.getString(R.string.account_plus, bean.got_num))
