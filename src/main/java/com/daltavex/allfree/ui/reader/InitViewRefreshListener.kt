@@ -15,7 +15,7 @@ class InitViewRefreshListener(private val readerFragment: ReaderPagerFragment) :
      * right after show, so the indicator stops without waiting for a choice.
      */
     override fun onRefresh() {
-        ReadHistoryDialog(readerFragment.context_2,
+        ReadHistoryDialog(readerFragment.act,
             object : ReadHistoryDialog.OnCallBack {
                 override fun onResult(position: Int, beans: MutableList<HistoryBean>?) {
                     val historyIds: ArrayList<String> = ArrayList()
@@ -42,7 +42,7 @@ class InitViewRefreshListener(private val readerFragment: ReaderPagerFragment) :
                     // The reader opens only if at least one valid entry remains.
                     if (historyIds.size > 0) {
                         ReaderDialogActivity.startActivity(
-                            readerFragment.context_2,
+                            readerFragment.act,
                             historyIds,
                             str_click_position,
                             "",

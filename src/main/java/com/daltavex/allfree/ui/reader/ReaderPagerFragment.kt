@@ -622,7 +622,6 @@ class ReaderPagerFragment : BaseFragment(), DetailCatalogDialog.OnCallBack {
     }
 
     fun getRecyclerView(): CanScaleRecyclerView = can_content_view
-    val context_2: BaseReaderActivity get() = act
 
     fun getComicBean() = viewModel.comicDBean.value
     val currentReadBean: ReadBean? @JvmName("currentReadBeanValue") get() = getCurrentReadBean()

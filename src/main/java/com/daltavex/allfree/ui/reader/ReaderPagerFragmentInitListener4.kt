@@ -91,7 +91,7 @@ class ReaderPagerFragmentInitListener4(private val readerFragment: ReaderPagerFr
             // as it was.
             if (readerFragment.isFocus) {
                 UMengHelper.getInstance().onComicCollectionCancelEvent(
-                    readerFragment.context_2,
+                    readerFragment.act,
                     readerFragment.comic_show_source,
                     currentReadBean.comicId
                 )
@@ -110,7 +110,7 @@ class ReaderPagerFragmentInitListener4(private val readerFragment: ReaderPagerFr
                 PushUtil.removeTag("comic" + currentReadBean.comicId)
             } else {
                 UMengHelper.getInstance().onComicCollectionEvent(
-                    readerFragment.context_2,
+                    readerFragment.act,
                     readerFragment.comic_show_source,
                     currentReadBean.comicId
                 )
@@ -139,7 +139,7 @@ class ReaderPagerFragmentInitListener4(private val readerFragment: ReaderPagerFr
             chapterName = readerFragment.currentReadBean?.chapterBean?.chapter_name ?: ""
         }
         CommentDialog(
-            readerFragment.context_2,
+            readerFragment.act,
             readerFragment.comic_id,
             chapterId,
             chapterName,
@@ -152,7 +152,7 @@ class ReaderPagerFragmentInitListener4(private val readerFragment: ReaderPagerFr
         // Sharing needs loaded comic detail. A missing id or name falls back to an empty string.
         if (readerFragment.viewModel.comicDBean.value != null) {
             ComicShareDialog(
-                readerFragment.context_2,
+                readerFragment.act,
                 readerFragment.viewModel.comicDBean.value?.comic_id ?: "",
                 readerFragment.viewModel.comicDBean.value?.comic_name ?: ""
             ).show()
@@ -163,7 +163,7 @@ class ReaderPagerFragmentInitListener4(private val readerFragment: ReaderPagerFr
     override fun onClickDetail(view: View) {
         val comic = readerFragment.getComicBean()
         if (comic != null) {
-            ComicDetailDescDialog(readerFragment.context_2, comic).show()
+            ComicDetailDescDialog(readerFragment.act, comic).show()
         }
         readerFragment.onHomepageClickEvent("详情")
     }
@@ -172,7 +172,7 @@ class ReaderPagerFragmentInitListener4(private val readerFragment: ReaderPagerFr
         val currentReadBean = readerFragment.currentReadBean
         // The catalog dialog opens only when the current read bean carries a comic.
         if (currentReadBean?.comicBean != null) {
-            DetailCatalogDialog(readerFragment.context_2, currentReadBean, readerFragment).show()
+            DetailCatalogDialog(readerFragment.act, currentReadBean, readerFragment).show()
         }
         readerFragment.onHomepageClickEvent("目录")
     }
@@ -189,7 +189,7 @@ class ReaderPagerFragmentInitListener4(private val readerFragment: ReaderPagerFr
 
     override fun onClickDanmuSetting(view: View) {
         MainDanMuSettingDialog(
-            readerFragment.context_2,
+            readerFragment.act,
             readerFragment
         ).show()
     }
