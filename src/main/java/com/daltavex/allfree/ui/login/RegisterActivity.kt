@@ -58,15 +58,15 @@ class RegisterActivity : SwipeBackActivity() {
         findViewById<TextView>(R.id.tv_phone_region).text = "+${viewModel.areaSelected.value?.isoCode}"
 
         findViewById<EditText>(R.id.et_user_account).onFocusChangeListener = object : View.OnFocusChangeListener{
-            override fun onFocusChange(view: View?, p1: Boolean) {
+            override fun onFocusChange(view: View?, hasFocus: Boolean) {
                 // Gaining focus hides any previous error hint. Losing focus leaves it unchanged.
-                if(p1) findViewById<TextView>(R.id.tv_account_hint).visibility = View.INVISIBLE
+                if(hasFocus) findViewById<TextView>(R.id.tv_account_hint).visibility = View.INVISIBLE
             }
         }
 
         findViewById<EditText>(R.id.et_user_account).addTextChangedListener(object : TextWatcher{
-            override fun afterTextChanged(p0: Editable?) {
-                var isNull = TextUtils.isEmpty(p0)
+            override fun afterTextChanged(s: Editable?) {
+                var isNull = TextUtils.isEmpty(s)
                 findViewById<ImageView>(R.id.iv_clear_account).visibility = if(isNull) View.INVISIBLE else View.VISIBLE
                 // Commit is enabled only while the field is non-empty. Any edit also hides the
                 // error hint until the next check.
@@ -138,27 +138,27 @@ class RegisterActivity : SwipeBackActivity() {
 
         findViewById<EditText>(R.id.et_user_account).addTextChangedListener(object : TextWatcher{
             var isDel = false
-            override fun afterTextChanged(p0: Editable?) {
-                val str = p0.toString()
+            override fun afterTextChanged(s: Editable?) {
+                val str = s.toString()
                 // With a fixed area, phone input is formatted as 3-4-rest. Typing "123" becomes
                 // "123-", and "123-4567" becomes "123-4567-". The append re-enters this watcher,
                 // but the length is then 4 or 9, so it does not loop.
                 if(type == PHONE && viewModel.isFixArea.value == true){
                     if (!isDel) {
-                        if (str.length == 3 && p0 != null) {
-                            p0.append("-")
+                        if (str.length == 3 && s != null) {
+                            s.append("-")
                         }
-                        if (str.length == 8 && p0 != null) {
-                            p0.append("-")
+                        if (str.length == 8 && s != null) {
+                            s.append("-")
                         }
                     }
                 }
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-                // p3 is the count of characters about to be inserted, so zero means a deletion.
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+                // after is the count of characters about to be inserted, so zero means a deletion.
                 // Dashes are then not re-added, which lets the user backspace over one.
-                isDel = p3 == 0
+                isDel = after == 0
             }
 
             override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {

@@ -53,10 +53,10 @@ class MainDanMuSettingDialog(context: Context, val fragment: ReaderPagerFragment
         findViewById<TextView>(R.id.tv_dm_alpha).text = "$alphaNum%"
         findViewById<SeekBar>(R.id.sb_dm_alpha).setOnSeekBarChangeListener(object :
                 SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(p0: SeekBar, p1: Int, p2: Boolean) {
-                DanmuBackView.putAlphaDanmu(p1)
-                findViewById<TextView>(R.id.tv_dm_alpha).text = "$p1%"
-                fragment.changeDanmuAlpha(p1)
+            override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
+                DanmuBackView.putAlphaDanmu(progress)
+                findViewById<TextView>(R.id.tv_dm_alpha).text = "$progress%"
+                fragment.changeDanmuAlpha(progress)
             }
 
             override fun onStartTrackingTouch(p0: SeekBar) {
