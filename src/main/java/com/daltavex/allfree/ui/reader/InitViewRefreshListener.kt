@@ -19,7 +19,7 @@ class InitViewRefreshListener(private val readerFragment: ReaderPagerFragment) :
             object : ReadHistoryDialog.OnCallBack {
                 override fun onResult(position: Int, beans: MutableList<HistoryBean>?) {
                     val historyIds: ArrayList<String> = ArrayList()
-                    var str_click_position = 0
+                    var clickedIndex = 0
                     if (beans != null) {
                         for ((index, bean) in beans.withIndex()) {
                             // Entries lacking a comic id or chapter id are left out of historyIds.
@@ -34,7 +34,7 @@ class InitViewRefreshListener(private val readerFragment: ReaderPagerFragment) :
                                 bean.chapter_id!!
                                 // This keeps the index within historyIds, not within beans. It
                                 // stays 0 when the tapped entry was skipped.
-                                str_click_position = historyIds.size - 1
+                                clickedIndex = historyIds.size - 1
                             }
                         }
                     }
@@ -44,7 +44,7 @@ class InitViewRefreshListener(private val readerFragment: ReaderPagerFragment) :
                         ReaderDialogActivity.startActivity(
                             readerFragment.act,
                             historyIds,
-                            str_click_position,
+                            clickedIndex,
                             "",
                             "book_list"
                         )

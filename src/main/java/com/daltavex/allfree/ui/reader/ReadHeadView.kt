@@ -304,12 +304,12 @@ class ReadHeadView(context: Context, attrs: AttributeSet? = null) :
                             ex.printStackTrace()
                             return null
                         }
-                        val str_sssss: String = objSource.toJSONString()
+                        val json: String = objSource.toJSONString()
 
                         try {
-                            val dAllFreeResponse: Type = object :
+                            val responseType: Type = object :
                                 TypeToken<WanResponse<out HashMap<String, String>?>?>() {}.type
-                            return KODE.GSONA.fromJson(str_sssss, dAllFreeResponse)
+                            return KODE.GSONA.fromJson(json, responseType)
                         } catch (ex: Throwable) {
                             ex.printStackTrace()
                             return null
@@ -319,9 +319,9 @@ class ReadHeadView(context: Context, attrs: AttributeSet? = null) :
                     KLog.e("doResult" + WanResponse::class.java)
 
                     try {
-                        val dAllFreeResponse: Type = object :
+                        val responseType: Type = object :
                             TypeToken<WanResponse<out HashMap<String, String>?>?>() {}.type
-                        return KODE.GSONA.fromJson(data, dAllFreeResponse)
+                        return KODE.GSONA.fromJson(data, responseType)
                     } catch (ex: Throwable) {
                         ex.printStackTrace()
                         return null
@@ -332,11 +332,11 @@ class ReadHeadView(context: Context, attrs: AttributeSet? = null) :
             // Clears data so only the status fields are deserialized for non-success or empty
             // payloads.
             objSource["data"] = null
-            val str_sssss: String = objSource.toJSONString()
+            val json: String = objSource.toJSONString()
             try {
-                val dAllFreeResponse: Type = object :
+                val responseType: Type = object :
                     TypeToken<WanResponse<out HashMap<String, String>?>?>() {}.type
-                return KODE.GSONA.fromJson(str_sssss, dAllFreeResponse)
+                return KODE.GSONA.fromJson(json, responseType)
             } catch (ex: Throwable) {
                 ex.printStackTrace()
             }

@@ -358,14 +358,14 @@ class ReaderPagerFragment : BaseFragment(), DetailCatalogDialog.OnCallBack {
                     val chapter_pos_key = item.chapter_id + "_" + (item.itemPosition + 1)
                     if (barrageMap.containsKey(chapter_pos_key)) {
 
-                        val destroy1 = barrageMap[chapter_pos_key]
-                        if (destroy1?.data != null && destroy1.data!!.isNotEmpty()) {
+                        val barrageBean = barrageMap[chapter_pos_key]
+                        if (barrageBean?.data != null && barrageBean.data!!.isNotEmpty()) {
 
-                            if (danmuView.danmu_list.size != destroy1.data!!.size) {
-                                danmuView.addDanmuList(destroy1.data)
+                            if (danmuView.danmu_list.size != barrageBean.data!!.size) {
+                                danmuView.addDanmuList(barrageBean.data)
                                 danmuView.start()
                             } else {
-                                danmuView.setDanmuList(destroy1.data)
+                                danmuView.setDanmuList(barrageBean.data)
                                 danmuView.start()
                             }
                         } else {

@@ -16,7 +16,7 @@ import com.socks.library.KLog
 class DetailDownLoadActRepository : BaseRepository() {
 
     suspend fun getComicBean(comic_id: String): WanResponse<ComicDBean>? {
-        var seriesBeanWanResponse2: WanResponse<ComicDBean>? = null
+        var comicResponse: WanResponse<ComicDBean>? = null
         // The request URL is built from Api.interfaceapi, so config is loaded first when it is
         // unset.
         if (null == Api.interfaceapi) {
@@ -26,10 +26,10 @@ class DetailDownLoadActRepository : BaseRepository() {
         val call = CanOkHttp.getInstance().url(Api.getUrlByinterfaceapi("getcomicdata"))
             .add("comic_id", comic_id)
             .get()
-        val seriesBeanWanResponse = call.doNet()
+        val result = call.doNet()
         // Any other HTTP status returns null without parsing.
-        if (seriesBeanWanResponse.status == 200) {
-            val jSONObject = JSON.parseObject(seriesBeanWanResponse.data)
+        if (result.status == 200) {
+            val jSONObject = JSON.parseObject(result.data)
             // A missing status stays -1 and falls through to the envelope-only result.
             var status = -1
             val isenc = if (jSONObject.containsKey("isenc")) {
@@ -48,14 +48,14 @@ class DetailDownLoadActRepository : BaseRepository() {
                 if (isenc < 1) {
                     KLog.e("doResult" + WanResponse::class.java)
                     try {
-                        seriesBeanWanResponse2 =
-                            KODE.GSONA.fromJson(seriesBeanWanResponse.data, object :
+                        comicResponse =
+                            KODE.GSONA.fromJson(result.data, object :
                                 TypeToken<WanResponse<ComicDBean>>() {}.type)
                         // A Gson failure returns null instead of throwing.
-                        return seriesBeanWanResponse2
+                        return comicResponse
                     } catch (th: Throwable) {
                         th.printStackTrace()
-                        return seriesBeanWanResponse2
+                        return comicResponse
                     }
 
                 }
@@ -71,13 +71,13 @@ class DetailDownLoadActRepository : BaseRepository() {
 
                     val json = jSONObject.toJSONString()
                     try {
-                        seriesBeanWanResponse2 =
+                        comicResponse =
                             KODE.GSONA.fromJson(json, object :
                                 TypeToken<WanResponse<ComicDBean>>() {}.type)
-                        return seriesBeanWanResponse2
+                        return comicResponse
                     } catch (th2: Throwable) {
                         th2.printStackTrace()
-                        return seriesBeanWanResponse2
+                        return comicResponse
                     }
                 }
             }
@@ -86,12 +86,12 @@ class DetailDownLoadActRepository : BaseRepository() {
             jSONObject.put("data", null)
             val json = jSONObject.toJSONString()
             try {
-                seriesBeanWanResponse2 =
+                comicResponse =
                     KODE.GSONA.fromJson(json, object : TypeToken<WanResponse<ComicDBean>>() {}.type)
             } catch (th4: Throwable) {
                 th4.printStackTrace()
             }
         }
-        return seriesBeanWanResponse2
+        return comicResponse
     }
 }

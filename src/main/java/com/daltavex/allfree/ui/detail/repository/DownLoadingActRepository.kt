@@ -16,7 +16,7 @@ import com.socks.library.KLog
 class DownLoadingActRepository : BaseRepository() {
 
     suspend fun getComicBean(comic_id: String): WanResponse<ComicDBean>? {
-        var seriesBeanWanResponse2: WanResponse<ComicDBean>? = null
+        var comicResponse: WanResponse<ComicDBean>? = null
         // URL lookup depends on Api.interfaceapi, so config must be initialized before the
         // request.
         if (null == Api.interfaceapi) {
@@ -26,10 +26,10 @@ class DownLoadingActRepository : BaseRepository() {
         val call = CanOkHttp.getInstance().url(Api.getUrlByinterfaceapi("getcomicdata"))
             .add("comic_id", comic_id)
             .get()
-        val seriesBeanWanResponse = call.doNet()
+        val result = call.doNet()
         // Non-200 responses skip parsing and yield null.
-        if (seriesBeanWanResponse.status == 200) {
-            val jSONObject = JSON.parseObject(seriesBeanWanResponse.data)
+        if (result.status == 200) {
+            val jSONObject = JSON.parseObject(result.data)
             var isenc = -1
             // Without a status key this stays -1 and never counts as 0.
             var status = -1
@@ -48,14 +48,14 @@ class DownLoadingActRepository : BaseRepository() {
                 if (isenc < 1) {
                     KLog.e("doResult" + WanResponse::class.java)
                     try {
-                        seriesBeanWanResponse2 =
-                            KODE.GSONA.fromJson(seriesBeanWanResponse.data, object :
+                        comicResponse =
+                            KODE.GSONA.fromJson(result.data, object :
                                 TypeToken<WanResponse<ComicDBean>>() {}.type)
                         // Mapping errors are swallowed and null is returned.
-                        return seriesBeanWanResponse2
+                        return comicResponse
                     } catch (th: Throwable) {
                         th.printStackTrace()
-                        return seriesBeanWanResponse2
+                        return comicResponse
                     }
 
                 }
@@ -71,13 +71,13 @@ class DownLoadingActRepository : BaseRepository() {
 
                     val json = jSONObject.toJSONString()
                     try {
-                        seriesBeanWanResponse2 =
+                        comicResponse =
                             KODE.GSONA.fromJson(json, object :
                                 TypeToken<WanResponse<ComicDBean>>() {}.type)
-                        return seriesBeanWanResponse2
+                        return comicResponse
                     } catch (th2: Throwable) {
                         th2.printStackTrace()
-                        return seriesBeanWanResponse2
+                        return comicResponse
                     }
                 }
             }
@@ -86,12 +86,12 @@ class DownLoadingActRepository : BaseRepository() {
             jSONObject.put("data", null)
             val json = jSONObject.toJSONString()
             try {
-                seriesBeanWanResponse2 =
+                comicResponse =
                     KODE.GSONA.fromJson(json, object : TypeToken<WanResponse<ComicDBean>>() {}.type)
             } catch (th4: Throwable) {
                 th4.printStackTrace()
             }
         }
-        return seriesBeanWanResponse2
+        return comicResponse
     }
 }
