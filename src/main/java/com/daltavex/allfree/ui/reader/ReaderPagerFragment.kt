@@ -336,7 +336,7 @@ class ReaderPagerFragment : BaseFragment(), DetailCatalogDialog.OnCallBack {
         })
         can_content_view.addOnScrollListener(ReaderScrollListener(this))
 
-        mcv_control.setOnControlListener(ReaderPagerFragmentInitListener4(this))
+        mcv_control.setOnControlListener(ReaderControlListener(this))
     }
 
     /**

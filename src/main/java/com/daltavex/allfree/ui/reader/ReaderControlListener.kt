@@ -24,7 +24,7 @@ import com.daltavex.allfree.view.dialog.MainDanMuSettingDialog
  * settings and danmu send reports a click label through onHomepageClickEvent, even when its own
  * action is skipped.
  */
-class ReaderPagerFragmentInitListener4(private val readerFragment: ReaderPagerFragment) :
+class ReaderControlListener(private val readerFragment: ReaderPagerFragment) :
     MainControlView.OnControlListener {
 
     override fun onClickSearch(view: View) {
