@@ -21,7 +21,6 @@ import com.daltavex.allfree.ext.utils.Utils
 import com.daltavex.allfree.model.DownLoadItemBean
 import com.daltavex.allfree.model.GuardsBean
 import com.daltavex.allfree.model.WanResponse
-import com.daltavex.allfree.model.WanResultResponse
 import com.socks.library.KLog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -332,7 +331,7 @@ class FrescoGuards(
                 "access-token",
                 App.INSTANCE.userInfo?.access_token ?: ""
             ).get()
-        ) as WanResultResponse
+        )
         val doResult = if (responseR.status == 200) {
             val jsonObject = JSON.parseObject(responseR.data)
             // A missing isenc counts as -1, so data is parsed as plain. A missing status counts as

@@ -29,7 +29,6 @@ import com.daltavex.allfree.ext.view.setHttpUrl
 import com.daltavex.allfree.model.ComicDBean
 import com.daltavex.allfree.model.ReadBean
 import com.daltavex.allfree.model.WanResponse
-import com.daltavex.allfree.model.WanResultResponse
 import com.daltavex.allfree.utils.screen.AutoLayoutConifg
 import com.daltavex.allfree.view.dialog.ComicDetailAuthorDialog
 import com.daltavex.allfree.view.dialog.DetailCatalogDialog
@@ -265,7 +264,7 @@ class ReadHeadView(context: Context, attrs: AttributeSet? = null) :
             .url(Api.getUrlByinterfaceapi("getcomicranktags"))
             .add("comic_ids", comidIds).get()
 
-        val result = cok.doNet() as WanResultResponse
+        val result = cok.doNet()
         if (result.status == 200) {
             val data = result.data
             val objSource: JSONObject = try {

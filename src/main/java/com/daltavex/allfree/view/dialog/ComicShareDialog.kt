@@ -30,7 +30,6 @@ import com.daltavex.allfree.ext.utils.KODE
 import com.daltavex.allfree.model.ReadBean
 import com.daltavex.allfree.model.TaskOnlineBean
 import com.daltavex.allfree.model.WanResponse
-import com.daltavex.allfree.model.WanResultResponse
 import com.daltavex.allfree.ui.main.repository.ComicLotteryRepository
 import com.daltavex.allfree.ui.main.viewmodel.ComicLotteryViewModel
 import com.daltavex.allfree.utils.MD5Util
@@ -244,7 +243,7 @@ class ComicShareDialog(private val activity: BaseActivity, private val comicId: 
                 .getInstance()
                 .url(Api.getUrlByinterfaceapi("rewards_list"))
                 .addHeader("access-token", App.INSTANCE.userInfo!!.access_token)
-                .get().doNet() as WanResultResponse
+                .get().doNet()
 
         if (resultResponse.status != 200) {
             return null

@@ -22,7 +22,6 @@ import com.daltavex.allfree.ext.utils.KODE
 import com.daltavex.allfree.ext.utils.Utils
 import com.daltavex.allfree.model.CollectionAndHistoryBean
 import com.daltavex.allfree.model.HistoryBean
-import com.daltavex.allfree.model.WanResultResponse
 import com.daltavex.allfree.ui.adapter.ReadHistoryDialogAdapter
 import com.daltavex.allfree.view.other.StackLayoutManagerUp
 import com.socks.library.KLog
@@ -179,7 +178,7 @@ class ReadHistoryDialog constructor(val act: Activity, callBack: OnCallBack?) : 
 
         // An HTTP 200 only means the call went through. The body's own "status" must be 0 before
         // any data is read, and a missing key counts as -1.
-        val response = okHttp.doNet() as WanResultResponse
+        val response = okHttp.doNet()
         if (response.status == 200) {
             val jsonResult = try {
                 JSON.parseObject(response.data)

@@ -18,7 +18,6 @@ import com.daltavex.allfree.ext.utils.KODE
 import com.daltavex.allfree.model.ReadTimeBean
 import com.daltavex.allfree.model.UserAccountInfo
 import com.daltavex.allfree.model.WanResponse
-import com.daltavex.allfree.model.WanResultResponse
 import com.socks.library.KLog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -87,8 +86,7 @@ class ReadRewardDialog : CanBaseDialog {
             .get()
 
         val doNet = get.doNet()
-        // doNet's result is cast directly and throws ClassCastException if it is any other type.
-        val wanResultResponse = doNet as WanResultResponse
+        val wanResultResponse = doNet
         // Any HTTP status other than 200 returns null without reading the body.
         return when (wanResultResponse.status) {
             200 -> {
@@ -190,7 +188,7 @@ class ReadRewardDialog : CanBaseDialog {
             .get()
 
         val doNet = get.doNet()
-        val wanResultResponse = doNet as WanResultResponse
+        val wanResultResponse = doNet
         return when (wanResultResponse.status) {
             200 -> {
                 val data = wanResultResponse.data

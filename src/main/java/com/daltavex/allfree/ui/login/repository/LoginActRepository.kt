@@ -13,7 +13,6 @@ import com.daltavex.allfree.model.ImageCode
 import com.daltavex.allfree.model.ResultBean
 import com.daltavex.allfree.model.UserTokenBean
 import com.daltavex.allfree.model.WanResponse
-import com.daltavex.allfree.model.WanResultResponse
 import com.daltavex.allfree.utils.InfoUtils
 import com.socks.library.KLog
 
@@ -34,7 +33,7 @@ class LoginActRepository : BaseRepository() {
         }
         var response=  canOkHttp
             .get()
-            .doNet() as WanResultResponse
+            .doNet()
         // Any status other than 200 returns null without reading the body.
         if(response.status == 200){
             val jobs = JSON.parseObject(response.data)
@@ -113,7 +112,7 @@ class LoginActRepository : BaseRepository() {
             .add("refresh","0")
             .post()
             .post()
-            .doNet() as WanResultResponse
+            .doNet()
         try {
             // A body that fails to parse gives null instead of throwing.
             return JSON.parseObject(response.data,ResultBean::class.java)

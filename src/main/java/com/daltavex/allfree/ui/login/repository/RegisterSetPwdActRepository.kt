@@ -8,7 +8,6 @@ import com.daltavex.allfree.ext.doNet
 import com.daltavex.allfree.ext.utils.KODE
 import com.daltavex.allfree.model.UserBean
 import com.daltavex.allfree.model.WanResponse
-import com.daltavex.allfree.model.WanResultResponse
 
 class RegisterSetPwdActRepository : BaseRepository() {
     suspend fun setPwd(pwd: String, token: String): WanResponse<String>? {
@@ -19,7 +18,7 @@ class RegisterSetPwdActRepository : BaseRepository() {
             .addHeader("authorization","Bearer ${token}")
             .add("password", pwd)
             .post()
-            .doNet() as WanResultResponse
+            .doNet()
         val gson = KODE.GSONA
         val s = response.data
         // Parse failures are logged and return null, so callers see null on a malformed body.
@@ -39,7 +38,7 @@ class RegisterSetPwdActRepository : BaseRepository() {
             .url(Api.getUrlByinterfaceapi("getuserinfobytoken"))
             .addHeader("authorization","Bearer ${token}")
             .get()
-            .doNet() as WanResultResponse
+            .doNet()
         val gson = KODE.GSONA
         val s = response.data
         val mWan = try {

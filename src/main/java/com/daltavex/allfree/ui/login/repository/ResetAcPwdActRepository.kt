@@ -8,7 +8,6 @@ import com.daltavex.allfree.ext.doNet
 import com.daltavex.allfree.ext.utils.KODE
 import com.daltavex.allfree.model.CheckAccountBean
 import com.daltavex.allfree.model.WanResponse
-import com.daltavex.allfree.model.WanResultResponse
 import java.lang.reflect.Type
 
 class ResetAcPwdActRepository :BaseRepository() {
@@ -29,7 +28,7 @@ class ResetAcPwdActRepository :BaseRepository() {
         }.doNet().let {
             result ->
             //已经封装了dbo的解析 只要data转Bean
-            val dataJson = (result as WanResultResponse).data
+            val dataJson = result.data
             try {
                 // The anonymous TypeToken subclass keeps the generic argument, so Gson builds
                 // WanResponse<String> rather than a raw WanResponse.
@@ -61,7 +60,7 @@ class ResetAcPwdActRepository :BaseRepository() {
         }.doNet().let {
                 result ->
             //已经封装了dbo的解析 只要data转Bean
-            val dataJson = (result as WanResultResponse).data
+            val dataJson = result.data
             try {
                 val type: Type = object : TypeToken<WanResponse<String>>() {}.type
                 KODE.GSONA.fromJson<WanResponse<String>>(dataJson, type)
@@ -85,7 +84,7 @@ class ResetAcPwdActRepository :BaseRepository() {
         }.doNet().let {
                 result ->
             //已经封装了dbo的解析 只要data转Bean
-            val dataJson = (result as WanResultResponse).data
+            val dataJson = result.data
             try {
                 // This is the same parse as above, but the data payload is a CheckAccountBean.
                 val type: Type = object : TypeToken<WanResponse<CheckAccountBean>>() {}.type

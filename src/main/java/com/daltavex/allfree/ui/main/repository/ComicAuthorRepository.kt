@@ -11,7 +11,6 @@ import com.daltavex.allfree.ext.doNet
 import com.daltavex.allfree.ext.utils.KODE
 import com.daltavex.allfree.model.AuthorDetailBean
 import com.daltavex.allfree.model.WanResponse
-import com.daltavex.allfree.model.WanResultResponse
 import com.socks.library.KLog
 
 class ComicAuthorRepository : BaseRepository() {
@@ -29,7 +28,7 @@ class ComicAuthorRepository : BaseRepository() {
             .url(Api.getUrlByinterfaceapi("getcomicinfo_role_detail"))
             .add("comic_id", comicId)
             .get()
-        val result = doNet(get) as WanResultResponse
+        val result = doNet(get)
         var rData: WanResponse<List<AuthorDetailBean>>? = null
         if (result.status == 200) {
             val jobj = JSON.parseObject(result.data)

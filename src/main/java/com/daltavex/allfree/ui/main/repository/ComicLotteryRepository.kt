@@ -10,7 +10,6 @@ import com.daltavex.allfree.ext.utils.KODE
 import com.daltavex.allfree.model.ComicLotteryInfoBean
 import com.daltavex.allfree.model.GoLotteryBean
 import com.daltavex.allfree.model.WanResponse
-import com.daltavex.allfree.model.WanResultResponse
 
 class ComicLotteryRepository : BaseRepository() {
 
@@ -29,7 +28,7 @@ class ComicLotteryRepository : BaseRepository() {
             .url(Api.getUrlByinterfaceapi("luckdraw_getinfo"))
             .addHeader("access-token", App.INSTANCE.userInfo!!.access_token)
             .get()
-        val result = doNet(get) as WanResultResponse
+        val result = doNet(get)
         var rData: WanResponse<ComicLotteryInfoBean>? = null
         // Unlike the author list, the body goes to Gson without an HTTP status check or isenc
         // handling.
@@ -59,7 +58,7 @@ class ComicLotteryRepository : BaseRepository() {
             .url(Api.getUrlByinterfaceapi("luckdraw_luckdraw"))
             .addHeader("access-token", App.INSTANCE.userInfo!!.access_token)
             .post()
-        val result = doNet(get) as WanResultResponse
+        val result = doNet(get)
         var rData: WanResponse<GoLotteryBean>? = null
         val dataResponse = result.data
         val rType = object : TypeToken<WanResponse<GoLotteryBean>>() {}.type
@@ -91,7 +90,7 @@ class ComicLotteryRepository : BaseRepository() {
             .add("action", "share")
             .add("comicid", comicId)
             .post()
-        val result = doNet(get) as WanResultResponse
+        val result = doNet(get)
         val dataResponse = result.data
         val rType = object : TypeToken<WanResponse<String>>() {}.type
         var rData: WanResponse<String>? = null
@@ -119,7 +118,7 @@ class ComicLotteryRepository : BaseRepository() {
             .addHeader("access-token", App.INSTANCE.userInfo!!.access_token)
             .add("transaction_id", awardId)
             .post()
-        val result = doNet(get) as WanResultResponse
+        val result = doNet(get)
         var rData: WanResponse<Boolean>? = null
         val dataResponse = result.data
         val rType = object : TypeToken<WanResponse<Boolean>>() {}.type

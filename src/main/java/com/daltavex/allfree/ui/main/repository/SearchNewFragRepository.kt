@@ -12,7 +12,6 @@ import com.daltavex.allfree.ext.utils.KODE
 import com.daltavex.allfree.model.ClassifyNewListBean
 import com.daltavex.allfree.model.HotSearchBean
 import com.daltavex.allfree.model.WanResponse
-import com.daltavex.allfree.model.WanResultResponse
 import com.socks.library.KLog
 
 /**
@@ -27,10 +26,9 @@ class SearchNewFragRepository : BaseRepository() {
         if (Api.interfaceapi == null) {//初始化接口路径
             getConfigAndInitPath()
         }
-        // The doNet result is cast, and a different type would throw ClassCastException here.
         val response =
             CanOkHttp.getInstance().url(Api.getUrlByinterfaceapi( "gettopsearch")).get()
-                .doNet() as WanResultResponse
+                .doNet()
 
         // Only a 200 reply is parsed. Any other status returns null.
         if (response.status == 200) {
@@ -130,7 +128,7 @@ class SearchNewFragRepository : BaseRepository() {
         // Sorting is always "shoucang", and page 2 is sent as the string "2".
         val response =
             CanOkHttp.getInstance().url(Api.getUrlByinterfaceapi("getsortlist")).add("search_key",key).add("orderby", "shoucang").add("page", page.toString()).add("pagesize", pageSize.toString()).get()
-                .doNet() as WanResultResponse
+                .doNet()
 
         if (response.status == 200) {
             var jsonObject = JSON.parseObject(response.data)
@@ -210,7 +208,7 @@ class SearchNewFragRepository : BaseRepository() {
         // This request matches getKeyList except for the default page size of 30.
         val response =
             CanOkHttp.getInstance().url(Api.getUrlByinterfaceapi("getsortlist")).add("search_key",key).add("orderby", "shoucang").add("page", page.toString()).add("pagesize", pageSize.toString()).get()
-                .doNet() as WanResultResponse
+                .doNet()
 
         if (response.status == 200) {
             var jsonObject = JSON.parseObject(response.data)

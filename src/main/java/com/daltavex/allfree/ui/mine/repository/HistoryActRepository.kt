@@ -9,7 +9,6 @@ import com.daltavex.allfree.ext.doNet
 import com.daltavex.allfree.ext.utils.KODE
 import com.daltavex.allfree.model.CollectionAndHistoryBean
 import com.daltavex.allfree.model.HistoryBean
-import com.daltavex.allfree.model.WanResultResponse
 import com.socks.library.KLog
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -36,7 +35,7 @@ class HistoryActRepository : BaseRepository() {
         val response = CanOkHttp.getInstance().url(Api.getUrlByinterfaceapi("getuserrecord"))
                 .addHeader("access-token", App.INSTANCE.userInfo!!.access_token)
                 .add("myuid", App.INSTANCE.userInfo!!.uid)
-                .add("autologo", "1").post().doNet() as WanResultResponse
+                .add("autologo", "1").post().doNet()
 
 
         val data = response.data

@@ -16,7 +16,6 @@ import com.daltavex.allfree.model.ResultBean
 import com.daltavex.allfree.model.UpImageAuthMoreBean
 import com.daltavex.allfree.model.UserFeedBackMeBean
 import com.daltavex.allfree.model.WanResponse
-import com.daltavex.allfree.model.WanResultResponse
 
 /**
  * Each call builds its endpoint from Api.interfaceapi and loads the config first if that is still
@@ -50,7 +49,7 @@ class MyFeedBackRepository : BaseRepository() {
                 .get()
         val resultResponse = builder.doNet()
 
-        val response = resultResponse as WanResultResponse
+        val response = resultResponse
         try {
             val data = response.data
             // The anonymous TypeToken keeps the generic list type that Gson would otherwise lose;
@@ -85,7 +84,7 @@ class MyFeedBackRepository : BaseRepository() {
             .get()
         val resultResponse = pairBuilder.doNet()
 
-        val response = resultResponse as WanResultResponse
+        val response = resultResponse
         try {
             val data = response.data
             val mType = object : TypeToken<WanResponse<ImageAuthBean>>() {
@@ -120,7 +119,7 @@ class MyFeedBackRepository : BaseRepository() {
             .add("id", feedbackId).get()
         val resultResponse = pairBuilder.doNet()
 
-        val response = resultResponse as WanResultResponse
+        val response = resultResponse
         try {
             val data = response.data
             val mType = object : TypeToken<WanResponse<UserFeedBackMeBean>>() {
@@ -143,7 +142,7 @@ class MyFeedBackRepository : BaseRepository() {
             .add("id", feedbackId).get()
         val resultResponse = pairBuilder.doNet()
 
-        val response = resultResponse as WanResultResponse
+        val response = resultResponse
         try {
             val data = response.data
             val mType = object : TypeToken<WanResponse<List<MyFeedbackDetailMuchItemBean>>>() {
@@ -166,7 +165,7 @@ class MyFeedBackRepository : BaseRepository() {
             .add("id", feedbackId)
             .add("content", content).post()
         val resultResponse = pairBuilder.doNet()
-        val response = resultResponse as WanResultResponse
+        val response = resultResponse
         try {
             val data = response.data
             val mType = object : TypeToken<WanResponse<ResultBean>>() {
@@ -222,7 +221,7 @@ class MyFeedBackRepository : BaseRepository() {
         }
         val builder = instance.post()
         val resultResponse = builder.doNet()
-        val response = resultResponse as WanResultResponse
+        val response = resultResponse
         try {
             val data = response.data
             val mType = object : TypeToken<WanResponse<String?>>() {
