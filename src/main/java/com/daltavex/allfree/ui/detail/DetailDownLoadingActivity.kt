@@ -1,6 +1,5 @@
 package com.daltavex.allfree.ui.detail
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -264,7 +263,7 @@ class DetailDownLoadingActivity : SwipeBackActivity(), DetailsDownLoadingAdapter
             } else {
                 it.noMultiClick()
                 App.INSTANCE.mComicBean.value = viewModel.comicDBean.value
-                val activity = context as Activity
+                val activity = context
                 val bundle = Bundle().putObjectExt("comic_id", mComicID).putObjectExt("comic_name", mComicName)
                 val intent = Intent(activity, DetailDownLoadActivity::class.java)
                 if (bundle != null) {

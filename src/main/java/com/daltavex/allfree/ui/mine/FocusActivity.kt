@@ -64,7 +64,7 @@ class FocusActivity  : SwipeBackActivity(), CanRefreshLayout.OnRefreshListener, 
         toolbar.tv_right?.setText(getResources().getString(R.string.safe_box_edit))
         toolbar.tv_right?.setVisibility(View.VISIBLE)
         toolbar.tv_right?.setTextColor(ContextCompat.getColorStateList(
-                getContext() as Context,R.color.selector_user_info_edit_save_text))
+                getContext(),R.color.selector_user_info_edit_save_text))
         toolbar.tv_right?.setTextSize(TypedValue.COMPLEX_UNIT_SP,14f)
 
         loadingView.visibility = View.VISIBLE
@@ -78,7 +78,7 @@ class FocusActivity  : SwipeBackActivity(), CanRefreshLayout.OnRefreshListener, 
 
         refresh.setOnRefreshListener(this)
         refresh.setRefreshEnabled(true)
-        can_content_view.setLayoutManager(LinearLayoutManagerFix(getContext() as Context))
+        can_content_view.setLayoutManager(LinearLayoutManagerFix(getContext()))
         adapter = FocusAdapter(can_content_view, this)
         adapter.onSelectListener = this
         can_content_view.setAdapter(adapter)
@@ -91,7 +91,7 @@ class FocusActivity  : SwipeBackActivity(), CanRefreshLayout.OnRefreshListener, 
             UMengHelper.getInstance().onEventNoticebarClick(getContext() as Context?,it,"关闭按钮")
         }
         iv_open.setOnClickListener {
-            (getContext() as Context).goToAppInfoPage()
+            getContext().goToAppInfoPage()
             UMengHelper.getInstance().onEventNoticebarClick(getContext() as Context?,it,"去打开")
         }
 
@@ -112,7 +112,7 @@ class FocusActivity  : SwipeBackActivity(), CanRefreshLayout.OnRefreshListener, 
         rl_delete.setOnClickListener {
             // No confirmation dialog is shown while nothing is selected.
             if(selectMap.size ==0) return@setOnClickListener
-            GeneralDialog(getContext() as Context)
+            GeneralDialog(getContext())
                     .setSureBtnClickListener {
                         deleteSelect()
                         UMengHelper.getInstance().onEventPopupClick(getContext() as Context?,"我的追更-删除确认",GeneralDialog::class.qualifiedName,"确认",null,null,"确定删除选中的作品？")
@@ -279,7 +279,7 @@ class FocusActivity  : SwipeBackActivity(), CanRefreshLayout.OnRefreshListener, 
         super.onResume()
         // The permission is read again on every resume, so the tip updates after returning from
         // the app info page.
-        viewModel.isSysNoticeEnabled().value = (NotificationManagerCompat.from(getContext() as Context).areNotificationsEnabled())
+        viewModel.isSysNoticeEnabled().value = (NotificationManagerCompat.from(getContext()).areNotificationsEnabled())
     }
 
     fun sortList(list: MutableList<FocusBean>) {
@@ -308,7 +308,7 @@ class FocusActivity  : SwipeBackActivity(), CanRefreshLayout.OnRefreshListener, 
                     if(bannerHelper==null){
                         bannerHelper= NewBannerHelper.getInstance()
                     }
-                    bannerHelper?.setBanner(getContext() as Context, advBean, fl_ad)
+                    bannerHelper?.setBanner(getContext(), advBean, fl_ad)
                 }
             }
         })

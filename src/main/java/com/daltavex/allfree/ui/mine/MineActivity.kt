@@ -1,6 +1,5 @@
 package com.daltavex.allfree.ui.mine
 
-import android.app.Activity
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.os.Bundle
@@ -159,7 +158,7 @@ class MineActivity : SwipeBackActivity(), CanRefreshLayout.OnRefreshListener {
                 ll_notice.visible()
                 // A new adapter is built for each emission. Loop and auto-scroll are enabled only
                 // with more than one notice, cycling every 3000.
-                pagerAdapter = MineNoticeViewpagerAdapter(it.filterNotNull().toMutableList(), context as Activity)
+                pagerAdapter = MineNoticeViewpagerAdapter(it.filterNotNull().toMutableList(), context)
                 ultra_viewpager.adapter = pagerAdapter
                 ultra_viewpager.setScrollMode(UltraViewPager.ScrollMode.VERTICAL)
                 ultra_viewpager.setInfiniteLoop(it.size > 1)

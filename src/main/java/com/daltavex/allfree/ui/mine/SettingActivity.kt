@@ -1,6 +1,5 @@
 package com.daltavex.allfree.ui.mine
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.Gravity
@@ -48,7 +47,7 @@ class SettingActivity : SwipeBackActivity() {
 
         //点击清除缓存
         ll_clear_cache.setOnClickListener {
-            CustomDialog(context as Activity).setSubtitleOne("确定清理缓存吗？")
+            CustomDialog(context).setSubtitleOne("确定清理缓存吗？")
                 .setConfirmBtn("清理") {
                     viewViewModel.clearCache()
                     this@SettingActivity.toast("缓存清理成功")

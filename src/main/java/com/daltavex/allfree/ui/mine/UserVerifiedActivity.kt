@@ -192,7 +192,7 @@ class UserVerifiedActivity : SwipeBackActivity() {
     }
 
     private fun confirmApply() {
-        val customDialog = CustomDialog(context as Activity)
+        val customDialog = CustomDialog(context)
                 .setSubtitleOne(getString(R.string.extension_user_verified_confirm_apply))
                 .setConfirmBtn(getString(R.string.account_confirm_upload)) {
                     applyIdCard()

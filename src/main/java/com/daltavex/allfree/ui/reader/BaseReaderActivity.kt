@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.daltavex.allfree.App
 import com.daltavex.allfree.R
 import com.daltavex.allfree.adsdk.toutiao.TTVideoAdvHelper
-import com.daltavex.allfree.base.BaseActivity
 import com.daltavex.allfree.base.SwipeBackActivity
 import com.daltavex.allfree.ext.sharedpreferences.putSpValue
 import com.daltavex.allfree.ext.utils.Utils
@@ -584,7 +583,7 @@ open class BaseReaderActivity : SwipeBackActivity() {
             var startTime = System.currentTimeMillis()
             AdvUpHelper.getInstance().getSDKVideoSnackBar { response ->
                 if (response is OpenAdvBean) {
-                    TTVideoAdvHelper.getInstance().setVideo(this as BaseActivity, response, readBean?.comicId, object : TTVideoAdvHelper.OnTVAdvListener {
+                    TTVideoAdvHelper.getInstance().setVideo(this, response, readBean?.comicId, object : TTVideoAdvHelper.OnTVAdvListener {
                         override fun onVideoComplete() {
                             var endTime = System.currentTimeMillis()
                             viewModel.postAddScore(response.advID, response.position.toString(), ((endTime - startTime) / 1000).toString())

@@ -3,7 +3,6 @@ package com.daltavex.allfree.ui.reader
 import android.text.TextUtils
 
 import com.daltavex.allfree.ext.utils.KODE
-import com.daltavex.allfree.model.HistoryBean
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -26,7 +25,7 @@ internal class InitComicDataCoroutine(
             // 2. 从阅读历史中取章节id
             val bean = withContext(Dispatchers.IO) {
                 KODE.DBA.historyDao().loadByComicId(fragment.comic_id)
-            } as HistoryBean?
+            }
             if (!TextUtils.isEmpty(bean?.chapter_id)) {
                 // An empty or missing history chapter leaves fragment.chapter_id as it was.
                 fragment.chapter_id = bean?.chapter_id!!

@@ -1,6 +1,5 @@
 package com.daltavex.allfree.ui.reader
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.KeyEvent
@@ -357,7 +356,7 @@ class ReaderActivity : BaseReaderActivity() {
                                     // Checked again because the activity may finish during the 500
                                     // ms delay.
                                     if (context != null && !context.isFinishing) {
-                                        val dialog = NoticeDialog(context as Activity, bean)
+                                        val dialog = NoticeDialog(context, bean)
                                         dialog.showManager()
                                     }
                                 }
