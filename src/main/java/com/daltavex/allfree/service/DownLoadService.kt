@@ -804,7 +804,7 @@ class DownLoadService : Service() {
             data.clear()
         }
         if (downLoadMap.isEmpty()) {
-            currentStatus = 0
+            currentStatus = STATUS_NO_DOWN
             onDownComicComplete(OnDownLoadProgressListener.TYPE_SUCCESS, tag)
         }
     }

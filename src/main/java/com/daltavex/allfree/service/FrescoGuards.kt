@@ -73,13 +73,13 @@ class FrescoGuards(
         override fun run() {
             // Any status other than 1 on the service or the item ends the guard. The item's status
             // picks the single end callback, and unknown values are reported as a pause.
-            if (service.currentStatus != 1 || itemBean.status != 1) {
+            if (service.currentStatus != DownLoadService.STATUS_DOWNING || itemBean.status != DownLoadService.STATUS_DOWNING) {
                 isStop = true
-                if(itemBean.status==5){
+                if(itemBean.status==DownLoadService.STATUS_FAIL_DOWN){
                     downListenerFail()
-                }else if(itemBean.status==3){
+                }else if(itemBean.status==DownLoadService.STATUS_PAUSE){
                     downListenerPause()
-                }else if(itemBean.status==4){
+                }else if(itemBean.status==DownLoadService.STATUS_DOWNLOAD){
                     downListenerSuccess()
                 }else {
                     downListenerPause()
@@ -102,7 +102,7 @@ class FrescoGuards(
         // 初始默认参数设置
         itemBean.position = 0
         itemBean.sum = imageRequests.size
-        itemBean.status = 1
+        itemBean.status = DownLoadService.STATUS_DOWNING
         KLog.e("${itemBean.position}   ${itemBean.sum}")
 
         addDownItem()
@@ -128,7 +128,7 @@ class FrescoGuards(
                  }
                 startGuard()
             } else {
-                itemBean.status = 5
+                itemBean.status = DownLoadService.STATUS_FAIL_DOWN
                 downListenerFail()
             }
         }
@@ -214,7 +214,7 @@ class FrescoGuards(
                            if (connectCount > 0) {
                                connectCount--
                            }
-                           itemBean.status = 5
+                           itemBean.status = DownLoadService.STATUS_FAIL_DOWN
                            isStop = true
 
                            downListenerFail()
@@ -229,14 +229,14 @@ class FrescoGuards(
            if (connectCount > 0) {
                connectCount--
            }
-           itemBean.status = 5
+           itemBean.status = DownLoadService.STATUS_FAIL_DOWN
            isStop = true
 
            downListenerFail()
        }
     }
     private fun downSuccess(){
-        itemBean.status = 4
+        itemBean.status = DownLoadService.STATUS_DOWNLOAD
         itemBean.json = JSON.toJSONString(itemBean.itemBean)
         itemBean.download_time = System.currentTimeMillis()
         itemBean.download_size = 0
@@ -269,7 +269,7 @@ class FrescoGuards(
             itemBean.download_size = download_size1
 
 
-        handler?.sendEmptyMessage(1)
+        handler?.sendEmptyMessage(DownLoadService.CHECK_PIC_SIZE)
     }
     private fun downListenerProgress(){
         if (!downListener.isFinish){
@@ -283,7 +283,7 @@ class FrescoGuards(
             // call from another download or a guard tick is dropped. Each item gets exactly one
             // end callback.
             downListener.isFinish = true
-            itemBean.status = 4
+            itemBean.status = DownLoadService.STATUS_DOWNLOAD
             KLog.e("success")
                 downSuccess()
                 downListener.onSuccess(itemBean)
