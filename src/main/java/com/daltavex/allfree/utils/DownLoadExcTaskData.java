@@ -430,7 +430,7 @@ public class DownLoadExcTaskData {
                         public ServerExcTaskResultBean run() {
                             try {
                                 //同步当前在线时长
-                                List<TaskNewBean> triggerTypes = taskNewDao.loadByUserIdAndTriggerType(user_id, 77);
+                                List<TaskNewBean> triggerTypes = taskNewDao.loadByUserIdAndTriggerType(user_id, TaskNewBean.TRIGGER_TYPE_ONLINE_TIME);
                                 if (triggerTypes != null && triggerTypes.size() > 0) {
                                     long time = UserTaskNewHelper.getOnlineTime();
                                     for (TaskNewBean bean : triggerTypes) {

@@ -416,7 +416,7 @@ public class UserTaskNewHelper {
                             times = newBean.nativeExcTimes;
                         }
                         // This trigger type uses a fixed label instead of newBean.display.
-                        if (newBean.trigger_type == 101) {
+                        if (newBean.trigger_type == TaskNewBean.TRIGGER_TYPE_USER_INFO) {
                             showToast("资料完善度(" + times + "/" + newBean.min_value + ")");
                         } else {
                             showToast(newBean.display + "(" + times + "/" + newBean.min_value + ")");
