@@ -403,8 +403,8 @@ class MyFeedbackSendActivity : SwipeBackActivity() {
         if (REQUEST_CODE_SELECT == requestCode && data != null) {
             // Only results returned with this code and the picker's result extra are used;
             // anything else leaves the current image unchanged.
-            if (1004 == resultCode) {
-                val images = data.getSerializableExtra("extra_result_items") as ArrayList<ImageItem>
+            if (ImagePicker.RESULT_CODE_ITEMS == resultCode) {
+                val images = data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS) as ArrayList<ImageItem>
                 if (images == null || images.isEmpty()) {
                     toast(R.string.msg_get_img_error)
                 } else {

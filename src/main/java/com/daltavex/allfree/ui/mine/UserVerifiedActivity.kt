@@ -416,12 +416,12 @@ class UserVerifiedActivity : SwipeBackActivity() {
             }
         } else if (requestCode == FROM_CHOOSE_IMAGE) {
             var saveFile2: File? = null
-            // Only result code 1004 with data is accepted. Any other result leaves saveFile2 null
+            // Only RESULT_CODE_ITEMS with data is accepted. Any other result leaves saveFile2 null
             // and nothing is uploaded. Only the first item is used, since chooseImage sets single
             // mode.
-            if (data != null && resultCode == 1004) {
+            if (data != null && resultCode == ImagePicker.RESULT_CODE_ITEMS) {
                 try {
-                    val images = UncheckedUtil.cast<ArrayList<ImageItem>>(data.getSerializableExtra("extra_result_items"))
+                    val images = UncheckedUtil.cast<ArrayList<ImageItem>>(data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS))
                     if (images != null) {
                         val path = images[0].path
                         saveFile2 = File(path)
@@ -917,7 +917,7 @@ class UserVerifiedActivity : SwipeBackActivity() {
     }
 
     /**
-     * The picker returns the selection with result code 1004 under "extra_result_items", which
+     * The picker returns the selection as RESULT_CODE_ITEMS under EXTRA_RESULT_ITEMS, which
      * onActivityResult reads.
      */
     fun chooseImage() {
