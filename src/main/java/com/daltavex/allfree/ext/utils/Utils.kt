@@ -272,12 +272,12 @@ object Utils {
     }
 
     /** Android 5.0 (Lollipop) or newer: the status bar can be drawn over. */
-    @get:JvmName("getIsMaxLOLLIPOP")
-    val isMaxLOLLIPOP: Boolean
+    @get:JvmName("getIsAtLeastLollipop")
+    val isAtLeastLollipop: Boolean
         get() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
 
     @JvmStatic
-    fun isMaxLOLLIPOP(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+    fun isAtLeastLollipop(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
 
     //==============================图片==============================
 

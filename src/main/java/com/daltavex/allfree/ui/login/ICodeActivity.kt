@@ -69,7 +69,7 @@ class ICodeActivity : SwipeBackActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
-        if (Utils.isMaxLOLLIPOP) {
+        if (Utils.isAtLeastLollipop) {
             findViewById<LinearLayout>(R.id.ll_root_view).setPadding(0, getStatusBarHeight(context), 0, 0)
         }
         // Read once here; if any extra is missing, the send button only shows the failure toast

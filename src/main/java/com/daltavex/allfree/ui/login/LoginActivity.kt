@@ -89,9 +89,9 @@ class LoginActivity : SwipeBackActivity() {
             }
         }
 
-        if (Utils.isMaxLOLLIPOP()) {
+        if (Utils.isAtLeastLollipop()) {
             // Top padding of the status-bar height keeps content below the status bar when
-            // Utils.isMaxLOLLIPOP() holds.
+            // Utils.isAtLeastLollipop() holds.
             ll_root_view.setPadding(0, getStatusBarHeight(getContext()), 0, 0)
         }
 

@@ -79,8 +79,8 @@ class MineActivity : SwipeBackActivity(), CanRefreshLayout.OnRefreshListener {
         super.initView(savedInstanceState)
 
         //设置沉浸式高度
-        if (Utils.isMaxLOLLIPOP()) {
-            // Applied only when Utils.isMaxLOLLIPOP() is true; the top spacer takes the status bar
+        if (Utils.isAtLeastLollipop()) {
+            // Applied only when Utils.isAtLeastLollipop() is true; the top spacer takes the status bar
             // height so the content starts below it.
             top_view.layoutParams.height = getStatusBarHeight(this)
         }

@@ -49,7 +49,7 @@ class ReadHeadView(context: Context, attrs: AttributeSet? = null) :
 
     init {
         LayoutInflater.from(context).inflate(R.layout.view_read_head, this)
-        if (Utils.isMaxLOLLIPOP()) {
+        if (Utils.isAtLeastLollipop()) {
             val llHead = findViewById<LinearLayout>(R.id.ll_head)
             val lp = llHead.layoutParams as RelativeLayout.LayoutParams
             // Inside ReaderDialogActivity the header sits 44dp below the status bar, and a back

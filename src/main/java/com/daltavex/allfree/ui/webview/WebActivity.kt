@@ -447,7 +447,7 @@ class WebActivity:SwipeBackActivity(){
             Configuration.ORIENTATION_LANDSCAPE -> {
                 this.window.clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN)
                 this.window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
-                if (Utils.isMaxLOLLIPOP()) {
+                if (Utils.isAtLeastLollipop()) {
                     val decorView = this.window.decorView
                     decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_FULLSCREEN
                 }
@@ -455,7 +455,7 @@ class WebActivity:SwipeBackActivity(){
             Configuration.ORIENTATION_PORTRAIT -> {
                 this.window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
                 this.window.addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN)
-                if (Utils.isMaxLOLLIPOP()) {
+                if (Utils.isAtLeastLollipop()) {
                     val decorView = this.window.decorView
                     decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
                 }

@@ -104,7 +104,7 @@ class MainControlView : RelativeLayout {
 		// Both top bars grow by the status bar height and are padded by it, so their 44dp content
 		// sits below the status bar. For example, a 72px status bar plus 132px (44dp at density 3)
 		// gives a 204px bar.
-		if (Utils.isMaxLOLLIPOP()) {
+		if (Utils.isAtLeastLollipop()) {
 			findViewById<LinearLayout>(R.id.ll_top_view).layoutParams.height = context.getStatusBarHeight() + dp2px(44)
 			findViewById<LinearLayout>(R.id.ll_top_view).setPadding(dp2px(16), context.getStatusBarHeight(), dp2px(16), 0)
 			findViewById<LinearLayout>(R.id.ll_top_back).layoutParams.height = context.getStatusBarHeight() + dp2px(44)
@@ -548,7 +548,7 @@ class MainControlView : RelativeLayout {
 
 	private fun showStatusBar() {
 		try {
-			if (Utils.isMaxLOLLIPOP()) {
+			if (Utils.isAtLeastLollipop()) {
 			}
 		} catch (e: Throwable) {
 			e.printStackTrace()
@@ -557,7 +557,7 @@ class MainControlView : RelativeLayout {
 
 	private fun hideStatusBar() {
 		try {
-			if (Utils.isMaxLOLLIPOP()) {
+			if (Utils.isAtLeastLollipop()) {
 			}
 		} catch (e: Throwable) {
 			e.printStackTrace()

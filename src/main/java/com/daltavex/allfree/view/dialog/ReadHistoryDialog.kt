@@ -78,7 +78,7 @@ class ReadHistoryDialog constructor(val act: Activity, callBack: OnCallBack?) : 
         }
         mCallBack = callBack
         setContentView(R.layout.dialog_read_history)
-        if (Utils.isMaxLOLLIPOP()) {
+        if (Utils.isAtLeastLollipop()) {
             // This spacer is sized to the status bar so items start below it.
             view_top.layoutParams.height = getStatusBarHeight(act)
         }

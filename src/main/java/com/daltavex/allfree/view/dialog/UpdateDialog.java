@@ -58,9 +58,9 @@ public class UpdateDialog extends CanAppCompatDialog {
         // This assumes iv_cancel sits directly in a FrameLayout; any other parent makes this cast
         // throw.
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) ivCancel.getLayoutParams();
-        if (Utils.INSTANCE.isMaxLOLLIPOP()) {
+        if (Utils.INSTANCE.isAtLeastLollipop()) {
             // The close button is pushed below the status bar plus 16dp only when
-            // Utils.INSTANCE.isMaxLOLLIPOP() holds. Its 24dp size is applied either way.
+            // Utils.INSTANCE.isAtLeastLollipop() holds. Its 24dp size is applied either way.
             layoutParams.topMargin = AppExtKt.getStaticStatusBarHeight() + CommonExtKt.dp2px(context, 16);
         }
         layoutParams.width = CommonExtKt.dp2px(context, 24);
