@@ -106,12 +106,12 @@ class ComicDetailDescDialog(context: Context, comicBean: ComicDBean) : BaseAppCo
             }
         }
         val builder = StringBuffer()
-        var tag_2 = comicDBean.sort_typelist
+        var sortTypeList = comicDBean.sort_typelist
         var i = 0
         // i counts values across all maps in the list, so only the first two values overall are
         // kept. Values "A", "B", "C" build "A.B.", and the trailing dot is cut below to give
         // "A.B".
-        tag_2?.forEach {
+        sortTypeList?.forEach {
             it.values.forEach {
                 if (i <= 1) {
                     builder.append(it + ".")
