@@ -314,8 +314,12 @@ public class ReaderHistoryFollowTest {
         assertEquals(View.VISIBLE, snack.getVisibility());
         assertEquals(reader[0].getString(R.string.main_snack_follow), text(snack, R.id.tv_tips));
 
+        // the loading dialog's frames would move the phone's clock past the bar's 4 s while the server answers
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         snack.findViewById(R.id.ll_btn).performClick();
-        TestServer.waitFor(page::isFocus);
+        // the page's own lookup in the phone's store can mark the comic followed before the answer lands
+        TestServer.waitFor(() -> page.isFocus() && reader[0].getProgressDialog() == null);
+        org.robolectric.shadows.ShadowChoreographer.setPaused(false);
         assertNotNull(serverRecord(user, "user_collect", comic));
         assertNotNull(KODE.INSTANCE.getDBA().focusDao().loadByComicId(comic));
         assertFalse("the bar shows the comic as followed", snack.findViewById(R.id.ll_btn).isEnabled());
