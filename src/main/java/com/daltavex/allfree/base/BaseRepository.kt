@@ -9,6 +9,7 @@ import com.daltavex.allfree.App
 import com.daltavex.allfree.api.Api
 import com.daltavex.allfree.ext.doNet
 import com.daltavex.allfree.ext.utils.KODE
+import com.daltavex.allfree.ext.utils.Utils
 import com.daltavex.allfree.ext.utils.toJson
 import com.daltavex.allfree.model.ConfigBean
 import com.daltavex.allfree.model.MapBean
@@ -94,12 +95,7 @@ open class BaseRepository {
         if (ss.status != 200) {
             return null
         } else {
-            val jsOb = try {
-                JSON.parseObject(ss.data)
-            } catch (e: Throwable) {
-                e.printStackTrace()
-                null
-            } ?: return null
+            val jsOb = Utils.parseObjectOrNull(ss.data) ?: return null
             val paramsIsEnc =
                 if (jsOb.containsKey("isenc")) jsOb.getIntValue("isenc") else -1;
             val paramsStatus =
@@ -232,12 +228,7 @@ open class BaseRepository {
         if (ss.status != 200) {
             response = null
         } else {
-            val jsOb = try {
-                JSON.parseObject(ss.data)
-            } catch (e: Throwable) {
-                e.printStackTrace()
-                null
-            } ?: return null
+            val jsOb = Utils.parseObjectOrNull(ss.data) ?: return null
             val paramsIsEnc =
                 if (jsOb.containsKey("isenc")) jsOb.getIntValue("isenc") else -1;
             val paramsStatus =

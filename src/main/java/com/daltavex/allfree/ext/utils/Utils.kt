@@ -520,6 +520,14 @@ object Utils {
 
     //==============================业务==============================
 
+    /** Parses a body that should be a JSON object: null when it is empty or not one. */
+    fun parseObjectOrNull(json: String?): JSONObject? = try {
+        JSON.parseObject(json)
+    } catch (e: Throwable) {
+        e.printStackTrace()
+        null
+    }
+
     /**
      * Parses a response body ({status, msg/message, isenc, data, ...}) into a ResultBean. An
      * encrypted data ("isenc" >= 1) is decrypted; data is kept as JSON text. Null when the body is

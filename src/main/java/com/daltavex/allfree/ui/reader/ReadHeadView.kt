@@ -267,12 +267,7 @@ class ReadHeadView(context: Context, attrs: AttributeSet? = null) :
         val result = cok.doNet()
         if (result.status == 200) {
             val data = result.data
-            val objSource: JSONObject = try {
-                JSON.parseObject(data) ?: return null
-            } catch (ex: Throwable) {
-                ex.printStackTrace()
-                return null
-            }
+            val objSource: JSONObject = Utils.parseObjectOrNull(data) ?: return null
             // Missing keys default to -1. A missing status is therefore treated as failure, and a
             // missing isenc as unencrypted.
             var isenc = -1

@@ -175,12 +175,7 @@ class ComicDetailDescDialog(context: Context, comicBean: ComicDBean) : BaseAppCo
         if (response.status == 200) {
             val status = response.status
             if (status!! == 200) {
-                val job = try {
-                    JSON.parseObject(response.data)
-                } catch (e: Throwable) {
-                    e.printStackTrace()
-                    null
-                } ?: return null
+                val job = Utils.parseObjectOrNull(response.data) ?: return null
                 // A missing "isenc" or "status" key reads as -1. A missing status therefore fails
                 // the 0 check, and a missing isenc is treated as plain data.
                 val isenc = if (job.containsKey("isenc")) job.getIntValue("isenc") else -1

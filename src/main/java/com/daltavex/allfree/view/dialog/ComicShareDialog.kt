@@ -27,6 +27,7 @@ import com.daltavex.allfree.constants.Constants
 import com.daltavex.allfree.ext.doNet
 import com.daltavex.allfree.ext.toast
 import com.daltavex.allfree.ext.utils.KODE
+import com.daltavex.allfree.ext.utils.Utils
 import com.daltavex.allfree.model.ReadBean
 import com.daltavex.allfree.model.TaskOnlineBean
 import com.daltavex.allfree.model.WanResponse
@@ -248,12 +249,7 @@ class ComicShareDialog(private val activity: BaseActivity, private val comicId: 
         if (resultResponse.status != 200) {
             return null
         }
-        val jsonObject = try {
-            JSON.parseObject(resultResponse.data)
-        } catch (e: Throwable) {
-            e.printStackTrace()
-            null
-        } ?: return null
+        val jsonObject = Utils.parseObjectOrNull(resultResponse.data) ?: return null
         val isenc = if (jsonObject.containsKey("isenc")) {
             jsonObject.getIntValue("isenc")
         } else {

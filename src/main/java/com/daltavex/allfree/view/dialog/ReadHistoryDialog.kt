@@ -180,12 +180,7 @@ class ReadHistoryDialog constructor(val act: Activity, callBack: OnCallBack?) : 
         // any data is read, and a missing key counts as -1.
         val response = okHttp.doNet()
         if (response.status == 200) {
-            val jsonResult = try {
-                JSON.parseObject(response.data)
-            } catch (e: Throwable) {
-                e.printStackTrace()
-                null
-            } ?: return null
+            val jsonResult = Utils.parseObjectOrNull(response.data) ?: return null
             val isenc = if (jsonResult.containsKey("isenc")) jsonResult.getIntValue("isenc") else -1
             val status = if (jsonResult.containsKey("status")) jsonResult.getIntValue("status") else -1
             if (status == 0) {

@@ -15,6 +15,7 @@ import com.daltavex.allfree.R
 import com.daltavex.allfree.api.Api
 import com.daltavex.allfree.ext.doNet
 import com.daltavex.allfree.ext.utils.KODE
+import com.daltavex.allfree.ext.utils.Utils
 import com.daltavex.allfree.model.ReadTimeBean
 import com.daltavex.allfree.model.UserAccountInfo
 import com.daltavex.allfree.model.WanResponse
@@ -91,12 +92,7 @@ class ReadRewardDialog : CanBaseDialog {
         return when (wanResultResponse.status) {
             200 -> {
                 val data = wanResultResponse.data
-                val jsonObject = try {
-                    JSON.parseObject(data)
-                } catch (e: Throwable) {
-                    e.printStackTrace()
-                    null
-                } ?: return null
+                val jsonObject = Utils.parseObjectOrNull(data) ?: return null
                 // A missing key becomes -1 so the branches below can tell it apart from 0.
                 val isEnc = if (jsonObject.containsKey("isenc")) {
                     jsonObject.getIntValue("isenc")
@@ -192,12 +188,7 @@ class ReadRewardDialog : CanBaseDialog {
         return when (wanResultResponse.status) {
             200 -> {
                 val data = wanResultResponse.data
-                val jsonObject = try {
-                    JSON.parseObject(data)
-                } catch (e: Throwable) {
-                    e.printStackTrace()
-                    null
-                } ?: return null
+                val jsonObject = Utils.parseObjectOrNull(data) ?: return null
                 val isEnc = if (jsonObject.containsKey("isenc")) {
                     jsonObject.getIntValue("isenc")
                 } else {

@@ -11,6 +11,7 @@ import com.daltavex.allfree.api.Api
 import com.daltavex.allfree.base.BaseRepository
 import com.daltavex.allfree.ext.doNet
 import com.daltavex.allfree.ext.utils.KODE
+import com.daltavex.allfree.ext.utils.Utils
 import com.daltavex.allfree.model.MySignWeekBean
 import com.daltavex.allfree.model.ReadTimeBean
 import com.daltavex.allfree.model.SignInfoBean
@@ -96,12 +97,7 @@ class WelfareCenterActRepository : BaseRepository() {
     private inline fun <reified T> WanResultResponse.doResult(): T? {
         // Any status other than 200 yields null, and the body is not read.
         if (status == 200) {
-            val jsonObject: JSONObject = try {
-                JSON.parseObject(data)
-            } catch (e: Throwable) {
-                e.printStackTrace()
-                null
-            } ?: return null
+            val jsonObject: JSONObject = Utils.parseObjectOrNull(data) ?: return null
             // Missing keys default to -1. A missing "isenc" counts as unencrypted, and a missing
             // "status" takes the data-dropping path below.
             val isenc = if (jsonObject.containsKey("isenc")) jsonObject.getIntValue("isenc") else -1
