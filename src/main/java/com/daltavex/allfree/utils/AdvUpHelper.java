@@ -498,6 +498,75 @@ public class AdvUpHelper {
     }
 
     /**
+     * Removes the own entries added by the previous parse, and empties the notice, image, screen
+     * and read-last lists and both SDK maps.
+     */
+    private void clearAdvLists() {
+        if (openOwnAdvBeans != null) {
+            if (openAdvBeans != null) {
+                openAdvBeans.removeAll(openOwnAdvBeans);
+            }
+            openOwnAdvBeans.clear();
+        }
+        if (noticeAdvBeans != null) {
+            noticeAdvBeans.clear();
+        }
+        if (noticeComicAdvBeans != null) {
+            noticeComicAdvBeans.clear();
+        }
+        if (gameBannerOwnAdvBeans != null) {
+            if (gameBannerAdvBeans != null) {
+                gameBannerAdvBeans.removeAll(gameBannerOwnAdvBeans);
+            }
+            gameBannerOwnAdvBeans.clear();
+        }
+        if (welfareBannerOwnAdvBeans != null) {
+            if (welfareBannerAdvBeans != null) {
+                welfareBannerAdvBeans.removeAll(welfareBannerOwnAdvBeans);
+            }
+            welfareBannerOwnAdvBeans.clear();
+        }
+        if (freeReadOwnAdvBeans != null) {
+            if (freeReadAdvBeans != null) {
+                freeReadAdvBeans.removeAll(freeReadOwnAdvBeans);
+            }
+            freeReadOwnAdvBeans.clear();
+        }
+        if (updateUpImageDwonTextAdvBeans != null) {
+            updateUpImageDwonTextAdvBeans.clear();
+        }
+        if (cardDetailImageAdvBeans != null) {
+            cardDetailImageAdvBeans.clear();
+        }
+        if (searchImageAdvBeans != null) {
+            searchImageAdvBeans.clear();
+        }
+        if (comicDetailBigScreenAdvBeans != null) {
+            comicDetailBigScreenAdvBeans.clear();
+        }
+        if (comicDetailDefScreenAdvBeans != null) {
+            comicDetailDefScreenAdvBeans.clear();
+        }
+        if (homeBigScreenAdvBeans != null) {
+            homeBigScreenAdvBeans.clear();
+        }
+        if (homeDefScreenAdvBeans != null) {
+            homeDefScreenAdvBeans.clear();
+        }
+        if (updateBigScreenAdvBeans != null) {
+            updateBigScreenAdvBeans.clear();
+        }
+        if (updateDefScreenAdvBeans != null) {
+            updateDefScreenAdvBeans.clear();
+        }
+        if (readPicLastAdvBeans != null) {
+            readPicLastAdvBeans.clear();
+        }
+        SDKMap.clear();
+        SDKALLMap.clear();
+    }
+
+    /**
      * 解析广告数据
      *
      * @param advType         广告类型
@@ -512,136 +581,12 @@ public class AdvUpHelper {
         // game, welfare and free-read entries. The two notice lists, the image, screen and
         // read-last lists and both SDK maps are emptied here as well.
         if (isRequestOwnAdvSuccess) {
-            if (openOwnAdvBeans != null) {
-                if (openAdvBeans != null) {
-                    openAdvBeans.removeAll(openOwnAdvBeans);
-                }
-                openOwnAdvBeans.clear();
-            }
-            if (noticeAdvBeans != null) {
-                noticeAdvBeans.clear();
-            }
-            if (noticeComicAdvBeans != null) {
-                noticeComicAdvBeans.clear();
-            }
-            if (gameBannerOwnAdvBeans != null) {
-                if (gameBannerAdvBeans != null) {
-                    gameBannerAdvBeans.removeAll(gameBannerOwnAdvBeans);
-                }
-                gameBannerOwnAdvBeans.clear();
-            }
-            if (welfareBannerOwnAdvBeans != null) {
-                if (welfareBannerAdvBeans != null) {
-                    welfareBannerAdvBeans.removeAll(welfareBannerOwnAdvBeans);
-                }
-                welfareBannerOwnAdvBeans.clear();
-            }
-            if (freeReadOwnAdvBeans != null) {
-                if (freeReadAdvBeans != null) {
-                    freeReadAdvBeans.removeAll(freeReadOwnAdvBeans);
-                }
-                freeReadOwnAdvBeans.clear();
-            }
-            if (updateUpImageDwonTextAdvBeans != null) {
-                updateUpImageDwonTextAdvBeans.clear();
-            }
-            if (cardDetailImageAdvBeans != null) {
-                cardDetailImageAdvBeans.clear();
-            }
-            if (searchImageAdvBeans != null) {
-                searchImageAdvBeans.clear();
-            }
-            if (comicDetailBigScreenAdvBeans != null) {
-                comicDetailBigScreenAdvBeans.clear();
-            }
-            if (comicDetailDefScreenAdvBeans != null) {
-                comicDetailDefScreenAdvBeans.clear();
-            }
-            if (homeBigScreenAdvBeans != null) {
-                homeBigScreenAdvBeans.clear();
-            }
-            if (homeDefScreenAdvBeans != null) {
-                homeDefScreenAdvBeans.clear();
-            }
-            if (updateBigScreenAdvBeans != null) {
-                updateBigScreenAdvBeans.clear();
-            }
-            if (updateDefScreenAdvBeans != null) {
-                updateDefScreenAdvBeans.clear();
-            }
-            if (readPicLastAdvBeans != null) {
-                readPicLastAdvBeans.clear();
-            }
-            SDKMap.clear();
-            SDKALLMap.clear();
+            clearAdvLists();
         }
         // 广告添加
         if (bannerAdvBeans1 == null || bannerAdvBeans1.isEmpty()) {
             // 数据为空删除广告
-            if (openOwnAdvBeans != null) {
-                if (openAdvBeans != null) {
-                    openAdvBeans.removeAll(openOwnAdvBeans);
-                }
-                openOwnAdvBeans.clear();
-            }
-            if (noticeAdvBeans != null) {
-                noticeAdvBeans.clear();
-            }
-            if (noticeComicAdvBeans != null) {
-                noticeComicAdvBeans.clear();
-            }
-            if (gameBannerOwnAdvBeans != null) {
-                if (gameBannerAdvBeans != null) {
-                    gameBannerAdvBeans.removeAll(gameBannerOwnAdvBeans);
-                }
-                gameBannerOwnAdvBeans.clear();
-            }
-            if (welfareBannerOwnAdvBeans != null) {
-                if (welfareBannerAdvBeans != null) {
-                    welfareBannerAdvBeans.removeAll(welfareBannerOwnAdvBeans);
-                }
-                welfareBannerOwnAdvBeans.clear();
-            }
-            if (freeReadOwnAdvBeans != null) {
-                if (freeReadAdvBeans != null) {
-                    freeReadAdvBeans.removeAll(freeReadOwnAdvBeans);
-                }
-                freeReadOwnAdvBeans.clear();
-            }
-            // With no data, every slot list below is emptied as well, together with SDKMap and
-            // SDKALLMap.
-            SDKMap.clear();
-            SDKALLMap.clear();
-            if (updateBigScreenAdvBeans != null) {
-                updateBigScreenAdvBeans.clear();
-            }
-            if (updateDefScreenAdvBeans != null) {
-                updateDefScreenAdvBeans.clear();
-            }
-            if (updateUpImageDwonTextAdvBeans != null) {
-                updateUpImageDwonTextAdvBeans.clear();
-            }
-            if (cardDetailImageAdvBeans != null) {
-                cardDetailImageAdvBeans.clear();
-            }
-            if (searchImageAdvBeans != null) {
-                searchImageAdvBeans.clear();
-            }
-            if (comicDetailBigScreenAdvBeans != null) {
-                comicDetailBigScreenAdvBeans.clear();
-            }
-            if (comicDetailDefScreenAdvBeans != null) {
-                comicDetailDefScreenAdvBeans.clear();
-            }
-            if (homeBigScreenAdvBeans != null) {
-                homeBigScreenAdvBeans.clear();
-            }
-            if (homeDefScreenAdvBeans != null) {
-                homeDefScreenAdvBeans.clear();
-            }
-            if (readPicLastAdvBeans != null) {
-                readPicLastAdvBeans.clear();
-            }
+            clearAdvLists();
         } else {
             // 数据处理
             long time = System.currentTimeMillis() / 1000l;
