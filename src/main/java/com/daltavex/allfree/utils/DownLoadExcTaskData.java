@@ -1730,7 +1730,7 @@ public class DownLoadExcTaskData {
                     @Override
                     public void onResponse(Object result) {
                         super.onResponse(result);
-                        ResultBean resultBean = (result == null || TextUtils.isEmpty(result.toString())) ? null : Utils.getResultBean(result.toString());
+                        ResultBean resultBean = Utils.getResultBean(result);
                         boolean isSuccess = false;
                         if (resultBean != null && resultBean.getStatus() == 0) {
                             isSuccess = true;
