@@ -71,8 +71,6 @@ class UVerificationThirdLoginActivity : SwipeBackActivity() {
                         ""
                     }
                     login(platform,token)
-
-                    closeNoCancelDialogFinish()
                 }
             }
 
@@ -100,9 +98,7 @@ class UVerificationThirdLoginActivity : SwipeBackActivity() {
 
             override fun onWeiXinLogin(code: String?) {
                 KLog.e("onWeiXinLogin$code")
-                // This reports a cancel and finishes before the code-for-token exchange below has
-                // returned.
-                closeNoCancelDialogFinish()
+                // The screen stays until the code-for-token exchange below reports.
                 WeiXinUtils().getWeiXinToken(code,object:CanShareListener(){
                     override fun onComplete(type: Int, oauthInfo: OauthInfo?) {
                         // Same WeChat rule as above: refresh token, or an empty string when

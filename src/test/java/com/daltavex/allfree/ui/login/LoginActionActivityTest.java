@@ -15,10 +15,13 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.CheckBox;
 
+import androidx.lifecycle.Observer;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.daltavex.allfree.R;
 import com.daltavex.allfree.TestServer;
+import com.daltavex.allfree.constants.Constants;
 import com.daltavex.allfree.ext.utils.KODE;
 import com.daltavex.allfree.model.MapBean;
 import com.daltavex.allfree.model.UserBean;
@@ -33,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** The one-key (carrier) login page LoginActionActivity, which the start path opens with no stored user. */
@@ -108,6 +113,7 @@ public class LoginActionActivityTest {
         assertNull(shadowOf(page).peekNextStartedActivity());
 
         ((CheckBox) page.findViewById(R.id.authsdk_checkbox_view)).setChecked(true);
+        List<String> results = recordThirdLoginResults();
         page.findViewById(R.id.iv_qq).performClick();
         UVerificationThirdLoginActivity third = Robolectric.buildActivity(UVerificationThirdLoginActivity.class,
                 shadowOf(page).getNextStartedActivity()).setup().get();
@@ -118,5 +124,33 @@ public class LoginActionActivityTest {
         assertEquals("qq-access-token", next.getStringExtra("token"));
         assertNotNull(next.getStringExtra("openid"));
         assertTrue(third.isFinishing());
+        assertEquals(List.of("ACTION_JVERIFICATION_QQ_LOGIN"), results); // the login alone, no cancel after it
+    }
+
+    /** WeChat hands back a code; the login screen waits for its exchange and reports the login alone, no cancel first. */
+    @Test
+    public void weChatFromTheOneKeyPageLogsInWithTheExchangedToken() throws Exception {
+        Activity page = openPage(Robolectric.buildActivity(LoginActionActivity.class).setup().get());
+        ((CheckBox) page.findViewById(R.id.authsdk_checkbox_view)).setChecked(true);
+        List<String> results = recordThirdLoginResults();
+        page.findViewById(R.id.iv_wechat).performClick();
+        Robolectric.buildActivity(UVerificationThirdLoginActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+
+        Intent next = nextStarted(page);
+        assertEquals(ICodeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("weixin", next.getStringExtra("type"));
+        assertEquals("weixin-refresh-weixin-code", next.getStringExtra("token"));
+        assertEquals(List.of("ACTION_JVERIFICATION_WEIXIN_LOGIN"), results);
+    }
+
+    /** The results the third-party login screen hands the one-key login, which still gets each of them. */
+    private static List<String> recordThirdLoginResults() {
+        List<String> actions = new ArrayList<>();
+        Observer<Intent> helper = Constants.INSTANCE.getUMENG_THIRDLOGIN_CALLBACK();
+        Constants.INSTANCE.setUMENG_THIRDLOGIN_CALLBACK(intent -> {
+            actions.add(intent.getAction());
+            helper.onChanged(intent);
+        });
+        return actions;
     }
 }
