@@ -391,7 +391,7 @@ class MyFeedbackSendActivity : SwipeBackActivity() {
         // With an image attached, the view model first fetches upload credentials, and the message
         // is posted from the mUpImageAuthMoreBean observer after the upload.
         if (!picPath.isNullOrEmpty()) {
-            viewModel.uploadFeedbackImage(feedbackMsg, mail, feedbackType, picPath)
+            viewModel.uploadFeedbackImage(feedbackMsg, mail, phone, qq, feedbackType, picPath)
         } else {
             viewModel.postSendFeedBackMsg(feedbackMsg, mail, phone, qq, feedbackType, null)
         }

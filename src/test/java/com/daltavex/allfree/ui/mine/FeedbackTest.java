@@ -35,10 +35,12 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
@@ -59,6 +61,8 @@ public class FeedbackTest {
         send.findViewById(R.id.tv_comic).performClick();
         ((EditText) send.findViewById(R.id.et_feedback_content)).setText("第3话第2页图片加载不出来");
         ((EditText) send.findViewById(R.id.et_feedback_email)).setText("reader@example.com");
+        ((EditText) send.findViewById(R.id.et_feedback_phone)).setText("13900000403");
+        ((EditText) send.findViewById(R.id.et_feedback_qq)).setText("10001");
         File shot = new File(send.getCacheDir(), "shot.png"); // a screenshot of the page
         byte[] picture;
         try (InputStream in = new URL(TestServer.get().baseUrl() + "/img/1003_100302_2.png?quality=middle").openStream()) {
@@ -73,6 +77,7 @@ public class FeedbackTest {
         send.findViewById(R.id.tv_send).performClick();
         TestServer.waitFor(send::isFinishing);
         assertEquals(send.getString(R.string.str_feedback_submit_success), toast());
+        assertEquals(List.of("13900000403", "10001"), sentPhoneAndQq()); // they go with the screenshot
 
         // help centre: a red dot for support's unread reply, and the way to my feedback
         UserFeedBackNewActivity help = Robolectric.buildActivity(UserFeedBackNewActivity.class).setup().get();
@@ -145,6 +150,21 @@ public class FeedbackTest {
                 EmptyCoroutineContext.INSTANCE, (scope, c) -> repo.getMyFeedBackData((kotlin.coroutines.Continuation) c));
         assertEquals(0, (int) r.getStatus());
         return r.getData();
+    }
+
+    /** The phone and QQ the server holds for the latest feedback. */
+    private static List<Object> sentPhoneAndQq() throws Exception {
+        Field all = Class.forName("stubs.server.HelpApi").getDeclaredField("FEEDBACK");
+        all.setAccessible(true);
+        Object last = null;
+        for (Object feedback : ((Map<?, ?>) all.get(null)).values()) last = feedback;
+        List<Object> out = new ArrayList<>();
+        for (String name : new String[] {"phone", "qq"}) {
+            Field field = last.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            out.add(field.get(last));
+        }
+        return out;
     }
 
     private static String text(View v, int id) {

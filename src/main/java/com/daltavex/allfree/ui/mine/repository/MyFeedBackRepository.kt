@@ -71,6 +71,8 @@ class MyFeedBackRepository : BaseRepository() {
     suspend fun getFeedbackImageToken(
         content: String,
         contact: String,
+        phone: String,
+        qq: String,
         typeStr: String,
         uploadFilePath: String
     ): WanResponse<UpImageAuthMoreBean?>? {
@@ -100,6 +102,8 @@ class MyFeedBackRepository : BaseRepository() {
             val upImageAuthBean = UpImageAuthMoreBean()
             upImageAuthBean.content = content
             upImageAuthBean.contact = contact
+            upImageAuthBean.phone = phone
+            upImageAuthBean.qq = qq
             upImageAuthBean.typeStr = typeStr
             upImageAuthBean.uploadFilePath = uploadFilePath
             upImageAuthBean.imageAuthBean = result.data ?: ImageAuthBean()

@@ -39,10 +39,12 @@ class MyFeedBackViewModel(val repo: MyFeedBackRepository) : BaseViewModel() {
     fun uploadFeedbackImage(
         content: String,
         contact: String,
+        phone: String,
+        qq: String,
         typeStr: String,
         uploadFilePath: String
     ) {
-        launch { uploadFeedbackImageBlock(content, contact, typeStr, uploadFilePath) }
+        launch { uploadFeedbackImageBlock(content, contact, phone, qq, typeStr, uploadFilePath) }
     }
 
     fun getFeedbackDetailInfo(feedbackId: String) {

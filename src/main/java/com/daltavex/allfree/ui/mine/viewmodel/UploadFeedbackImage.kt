@@ -7,6 +7,8 @@ import kotlinx.coroutines.withContext
 suspend fun MyFeedBackViewModel.uploadFeedbackImageBlock(
     content: String,
     contact: String,
+    phone: String,
+    qq: String,
     typeStr: String,
     uploadFilePath: String
 ) {
@@ -14,7 +16,7 @@ suspend fun MyFeedBackViewModel.uploadFeedbackImageBlock(
     // The token request runs on Dispatchers.IO; executeResponse then runs on the caller's
     // dispatcher with the result.
     val response = withContext(Dispatchers.IO) {
-        repo.getFeedbackImageToken(content, contact, typeStr, uploadFilePath)
+        repo.getFeedbackImageToken(content, contact, phone, qq, typeStr, uploadFilePath)
     }
 
     executeResponse(
