@@ -35,8 +35,7 @@ class GenderChoseDialog(mContext: Context, sex: Int) : CanAppCompatDialog(mConte
         setCancelable(true)
         setCanceledOnTouchOutside(true)
         mSex = sex
-        // This runs before setOnItemClickListener can be called, so callBack is still null here
-        // and the initial value is only highlighted.
+        // The initial value is only highlighted; tv_sure reports the choice.
         setStatus(sex)
         tv_boy.setOnClickListener {
             setStatus(1)
@@ -86,10 +85,6 @@ class GenderChoseDialog(mContext: Context, sex: Int) : CanAppCompatDialog(mConte
                 mSex = 3
             }
         }
-
-        // Each tap on an option reports the value at once and closes the dialog.
-        callBack?.result(mSex)
-        dismiss()
     }
 
 

@@ -58,6 +58,15 @@ public class UserInfoEditActivityTest {
         assertEquals("修改资料成功", toast());
         assertEquals(2, server(user).getIntValue("usex"));
 
+        edit.findViewById(R.id.ll_sex).performClick(); // a tap only marks a choice; cancel keeps the saved one
+        Dialog change = ShadowDialog.getLatestDialog();
+        change.findViewById(R.id.tv_boy).performClick();
+        assertTrue(change.isShowing());
+        change.findViewById(R.id.tv_cancel).performClick();
+        TestServer.settle();
+        assertEquals("女", text(edit, R.id.tv_sex));
+        assertEquals(2, server(user).getIntValue("usex"));
+
         edit.findViewById(R.id.ll_birthday).performClick();
         BirthdayPickerDialog picker = (BirthdayPickerDialog) ShadowDialog.getLatestDialog();
         picker.confirmBtn.performClick(); // the stored birthday (none yet: 1 January 1970)
