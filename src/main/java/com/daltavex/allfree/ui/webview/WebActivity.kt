@@ -813,7 +813,8 @@ class WebActivity:SwipeBackActivity(){
                         }
                         else if (host == "getuser") {
                             if (jsMap != null && webView!=null) {
-                                if (info.containsKey("callback")) {
+                                // Only a plain function name is run as the page's callback.
+                                if (info["callback"]?.matches(Regex("[A-Za-z_$][\\w$.]*")) == true) {
                                     callback_method = info["callback"]!!
                                     jsMap.put("getuser", callback_method)
                                     val userInfo = App.INSTANCE.getUserInfo()
