@@ -18,7 +18,6 @@ import android.widget.TextView
 import com.canyinghao.candialog.BaseBottomSheetDialog
 import com.daltavex.allfree.R
 import com.daltavex.allfree.base.SwipeBackActivity
-import com.daltavex.allfree.ext.toast
 import com.daltavex.allfree.model.ImageAuthIdCardBean
 import com.daltavex.allfree.model.UserBean
 import com.daltavex.allfree.model.UserIdCardParBean
@@ -83,8 +82,6 @@ class RealNameVerifiedActivity : SwipeBackActivity() {
         super.initView(savedInstanceState)
         toolbar.setTextCenter("实名认证")
         initAgreement()
-
-        toast(R.string.permission_was_denied)
 
         shl_user_id_card_front.setOnClickListener {
 
