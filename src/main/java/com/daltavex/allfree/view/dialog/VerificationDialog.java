@@ -88,6 +88,7 @@ public class VerificationDialog extends BaseAppCompatDialog {
         tvTarget = contentView.findViewById(R.id.tv_target);
         tvConfirm = contentView.findViewById(R.id.tv_confirm);
         rootView = contentView.findViewById(R.id.root_view);
+        content = contentView.findViewById(R.id.content);
         ivRefresh = contentView.findViewById(R.id.iv_refresh);
         commentHelper = new CommentHelper();
     }
